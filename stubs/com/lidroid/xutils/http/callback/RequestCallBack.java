@@ -1,0 +1,19 @@
+// Stands in for xUtils 2's com.lidroid.xutils.http.callback.RequestCallBack.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/** Every method is called on the main thread. */
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
