@@ -51,6 +51,45 @@ public class StandInServer {
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
         OfficeEndpoints.register(this);
+
+        // area: bases
+
+        // area: sign
+
+        // area: welcome
+
+        // area: start
+
+        // area: contacts
+
+        // area: newapproval
+
+        // area: approval
+
+        // area: mine
+
+        // area: notice
+
+        // area: appointment
+
+        // area: report
+
+        // area: campus
+
+        // area: video
+
+        // area: map
+
+        // area: energy
+
+        // area: monitor
+
+        // area: signin
+
+        // area: msg
+
+        // area: workbench
+
     }
 
     public static String readSeed() throws IOException {
