@@ -61,6 +61,7 @@ public class StandInServer {
         // area: start
 
         // area: contacts
+        ContactsEndpoints.register(this);
 
         // area: newapproval
 

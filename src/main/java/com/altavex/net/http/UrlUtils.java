@@ -29,6 +29,7 @@ public class UrlUtils {
         QUERIES.put("getnoticelist", "page=%s&limit=%s&user_id=%s&keywords=%s");
         QUERIES.put("getfavourite", "user_id=%s&page=%s&limit=%s");
         QUERIES.put("getstucontacts", "org_id=%s&keywords=%s");
+        QUERIES.put("get_address_user", "page=%s&limit=%s&code=%s&depth=%s&u_id=%s&only=%s");
         QUERIES.put("getworkreportlist", "page=%s&limit=%s&user_id=%s&type=%s&navigation=%s&keywords=%s");
         QUERIES.put("getmeetinglist", "page=%s&limit=%s&user_id=%s&type=%s&keywords=%s");
         QUERIES.put("getsignlist", "page=%s&limit=%s&user_id=%s&type=%s");

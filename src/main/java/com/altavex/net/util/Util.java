@@ -1,6 +1,8 @@
 package com.altavex.net.util;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -8,10 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.altavex.net.R;
+import com.altavex.net.bean.ContactUserInfo;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.File;
@@ -121,6 +125,24 @@ public class Util {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
+    }
+
+    /** Offers the contact's mobile and office numbers; the one tapped opens the dialer. */
+    public static void showTelepHoneMenu(final Activity activity, ContactUserInfo contact) {
+        final List<String> numbers = new ArrayList<>();
+        for (String number : new String[]{contact.getMobile_phone(), contact.getTelephone()}) {
+            if (number != null && !number.isEmpty()) {
+                numbers.add(number);
+            }
+        }
+        if (numbers.isEmpty()) {
+            ToastUtils.show(activity, "该联系人没有电话号码");
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle("拨打电话")
+                .setItems(numbers.toArray(new String[0]), (dialog, which) -> activity.startActivity(
+                        new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers.get(which)))))
+                .show();
     }
 
     /** Saves the bitmap as a JPEG in the cache folder and returns its path (null on failure). */
