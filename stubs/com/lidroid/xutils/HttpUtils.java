@@ -96,7 +96,7 @@ public class HttpUtils {
         if (method == HttpMethod.GET && params != null && !params.getBodyParams().isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + encode(params.getBodyParams());
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
         conn.setRequestMethod(method.name());
@@ -133,6 +133,17 @@ public class HttpUtils {
         }
         out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
         out.close();
+    }
+
+    /** Percent-encodes what a URL can't carry as it is (non-ASCII text, spaces), as xUtils did. */
+    private static String ascii(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
+            int c = url.codePointAt(i);
+            String ch = new String(Character.toChars(c));
+            sb.append(c > 127 || c == ' ' ? URLEncoder.encode(ch, "UTF-8").replace("+", "%20") : ch);
+        }
+        return sb.toString();
     }
 
     private static String encode(List<NameValuePair> pairs) throws IOException {

@@ -41,7 +41,7 @@ public class ContactsActivityTest extends StandInTestBase {
         AppLoader.getInstance().setmUserInfo(JSON.toJavaObject(server.find("users", "login_id", "zhangwei"), UserInfo.class));
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
