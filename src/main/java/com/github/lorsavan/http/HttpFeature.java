@@ -1,0 +1,7 @@
+package com.github.lorsavan.http;
+
+/**
+ * A request option for HttpUtils.get.
+ */
+public interface HttpFeature {
+}
