@@ -2,6 +2,7 @@ package com.zalmevex.school.sign.utils;
 
 import android.content.Context;
 
+import com.github.lorsavan.cache.ACache;
 import com.github.mvp.bean.LoginBean;
 
 public class UserUtils {
