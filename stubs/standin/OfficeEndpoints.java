@@ -45,6 +45,16 @@ class OfficeEndpoints {
     }
 
     private static Object login(StandInServer s, String table, StandInServer.Req req) {
+        if ("2".equals(req.get("check_type"))) {
+            // The SMS-code form: login_id is the phone, phone_code the code sent to it.
+            String code = s.smsCodes.get(req.get("login_id"));
+            JSONObject user = s.find(table, "mobile_phone", req.get("login_id"));
+            if (user == null || code == null || !code.equals(req.get("phone_code"))) {
+                return fail(1, "验证码错误");
+            }
+            s.smsCodes.remove(req.get("login_id"));
+            return ok(user);
+        }
         JSONObject user = s.find(table, "login_id", req.get("login_id"));
         if (user == null || !user.getString("login_pwd").equals(req.get("psw"))) {
             return fail(1, "账号或密码错误");

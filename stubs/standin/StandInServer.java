@@ -46,7 +46,7 @@ public class StandInServer {
     /** The SMS codes the server has "sent", by mobile phone. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
-    private HttpServer server;
+    private HttpServer server, server80;
 
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
@@ -59,6 +59,7 @@ public class StandInServer {
         // area: welcome
 
         // area: start
+        StartEndpoints.register(this);
 
         // area: contacts
         ContactsEndpoints.register(this);
@@ -142,15 +143,29 @@ public class StandInServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        server.createContext("/", this::serve);
-        server.start();
+        server = listen(port);
+        // The Apache HttpClient ignores the proxy settings: it reaches the stand-in by host name
+        // (the hosts file in stubs/standin/) on port 80, when that port can be had.
+        try {
+            server80 = listen(80);
+        } catch (IOException e) {
+            server80 = null;
+        }
         return server.getAddress().getPort();
     }
 
+    private HttpServer listen(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http.createContext("/", this::serve);
+        http.start();
+        return http;
+    }
+
     public void stop() {
-        if (server != null) {
-            server.stop(0);
+        for (HttpServer http : new HttpServer[]{server, server80}) {
+            if (http != null) {
+                http.stop(0);
+            }
         }
     }
 

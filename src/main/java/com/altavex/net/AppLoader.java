@@ -2,8 +2,13 @@ package com.altavex.net;
 
 import android.app.Application;
 
+import com.alibaba.fastjson.JSONObject;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
+import com.altavex.net.util.SPUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The application: holds the signed-in staff or student user and the list filters that the
@@ -49,6 +54,28 @@ public class AppLoader extends Application {
 
     public void setmUserInfoStu(UserInfoStu mUserInfoStu) {
         this.mUserInfoStu = mUserInfoStu;
+    }
+
+    /**
+     * On a cold start into HomeActivity, rebuilds the signed-in user from the preferences the login
+     * saved (a student's own fields under stu_*).
+     */
+    public void restoreUser() {
+        if (mUserInfo != null || mUserInfoStu != null) {
+            return;
+        }
+        Map<String, ?> saved = getSharedPreferences(SPUtils.FILE_NAME, MODE_PRIVATE).getAll();
+        JSONObject user = new JSONObject(new HashMap<String, Object>(saved));
+        if (user.getIntValue("user_type") != 3) {
+            mUserInfo = user.toJavaObject(UserInfo.class);
+            return;
+        }
+        for (String key : saved.keySet()) {
+            if (key.startsWith("stu_")) {
+                user.put(key.substring(4), saved.get(key));
+            }
+        }
+        mUserInfoStu = user.toJavaObject(UserInfoStu.class);
     }
 
     /** Forgets the signed-in user at logout. */

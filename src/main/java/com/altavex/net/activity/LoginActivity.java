@@ -65,6 +65,7 @@ import com.zalmevex.yb.welcome.WelcomeMainActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -518,6 +519,28 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
         SPUtils.put(this, "stu_native_place", userInfoStu.getNative_place());
         SPUtils.put(this, "stu_training_level", userInfoStu.getTraining_level());
         UserUtils.setUserCodePassWord(this, account, password);
+        saveLoginBean("1", userInfoStu.getStudent_name(), userInfoStu.getStudent_no());
+    }
+
+    /**
+     * 签到、地图模块从 ACache 读取登录用户："userInfo"（saveUserInfo）与 "userBean"（UserUtils.saveUserInfo）
+     */
+    private void saveLoginBean(String usertype, String name, String code) {
+        LoginBean bean = new LoginBean();
+        bean.setUsertype(usertype);
+        if ("1".equals(usertype)) {
+            StudentBean student = new StudentBean();
+            student.setStudentname(name);
+            student.setStudentno(code);
+            bean.setStudentdata(Collections.singletonList(student));
+        } else {
+            TeacherBean teacher = new TeacherBean();
+            teacher.setTeachername(name);
+            teacher.setTeachercode(code);
+            bean.setTeacherdata(Collections.singletonList(teacher));
+        }
+        saveUserInfo(bean);
+        UserUtils.saveUserInfo(this, bean);
     }
 
     /**
@@ -551,6 +574,7 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
         SPUtils.put(this, "jszh", userInfo.getJszh());
         SPUtils.put(this, "org_id", userInfo.getOrg_id());
         SPUtils.put(this, "org_name", userInfo.getOrg_name());
+        saveLoginBean("2", userInfo.getTrue_name(), userInfo.getJszh());
     }
 
     /**
@@ -618,7 +642,7 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
                     }
                     SPUtils.put(LoginActivity.this, "user_twice", u_twice);
 
-                    isNeedInit = true;
+                    HomeActivity.isNeedInit = true;
                     Log.i(TAG, "doInBackground: 成功: " + AppLoader.getInstance().getmUserInfo().getLogin_id() + result);
                 } else {
                     Log.i(TAG, "doInBackground: 接口访问失败: " + result);
