@@ -76,6 +76,7 @@ public class StandInServer {
         // area: report
 
         // area: campus
+        CampusEndpoints.register(this);
 
         // area: video
 
@@ -98,6 +99,7 @@ public class StandInServer {
                 StandardCharsets.UTF_8);
     }
 
+    /** key is a last path segment, or "host/segment" where hosts share a segment name. */
     public void on(String key, Endpoint endpoint) {
         endpoints.put(key, endpoint);
     }
@@ -159,7 +161,10 @@ public class StandInServer {
         int status = 200;
         try {
             Req req = read(ex);
-            Endpoint endpoint = endpoints.get(req.key);
+            Endpoint endpoint = endpoints.get(req.host + "/" + req.key);
+            if (endpoint == null) {
+                endpoint = endpoints.get(req.key);
+            }
             if (endpoint == null) {
                 status = 404;
                 reply = fail(404, "no such service: " + req.path);
@@ -174,7 +179,9 @@ public class StandInServer {
         }
         byte[] body = (reply instanceof byte[]) ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        boolean html = reply instanceof String && ((String) reply).startsWith("<");
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
+                : html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

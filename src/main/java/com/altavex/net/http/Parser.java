@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Reads the office API's envelope {"code","msg","data"} (code 0 is success), and the campus
- * services' replies, which carry "success": true.
+ * services' replies, which carry "status": true (or "true") beside their rows.
  */
 public class Parser {
 
@@ -32,7 +32,7 @@ public class Parser {
 
     public static boolean isSuccessfull(ResponseInfo<String> responseInfo) {
         JSONObject obj = responseInfo == null ? null : parse(responseInfo.result);
-        return obj != null && obj.getBooleanValue("success");
+        return obj != null && obj.getBooleanValue("status");
     }
 
     public static String getMsg(String json) {

@@ -130,6 +130,7 @@ public class CartoonActivity extends BaseActivity {
                             ToastUtils.show(CartoonActivity.this, "没有数据");
                         }
                         listview.stopRefresh();
+                        listview.stopLoadMore();
 
                     }
 
@@ -140,6 +141,7 @@ public class CartoonActivity extends BaseActivity {
                             first_time = false;
                         }
                         listview.stopRefresh();
+                        listview.stopLoadMore();
                         ToastUtils.show(CartoonActivity.this, msg);
                     }
                 });
