@@ -1,6 +1,6 @@
 package com.altavex.net.widget.wheelview;
 
-import android.content.Context;
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -28,11 +28,13 @@ public class DatePickerPopWindow extends PopupWindow {
     private static final int[] FIELDS = {2, 4, 5};
     private static final String[] FORMATS = {"%d-%02d", "%d-%02d-%02d %02d", "%d-%02d-%02d %02d:%02d"};
 
+    private final Activity activity;
     private final NumberPicker[] wheels;
     private OnTimeChange listener;
 
-    public DatePickerPopWindow(Context context, String time, final TimeType type) {
+    public DatePickerPopWindow(Activity context, String time, final TimeType type) {
         super(context);
+        activity = context;
         int year = Integer.parseInt(time.substring(0, 4));
         int[][] ranges = {{year - 10, year + 10}, {1, 12}, {1, 31}, {0, 23}, {0, 59}};
         LinearLayout row = new LinearLayout(context);
@@ -82,6 +84,12 @@ public class DatePickerPopWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setFocusable(true);
+    }
+
+    /** The callers pass a freshly inflated view, which has no window: show over the activity's. */
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent.getWindowToken() != null ? parent : activity.getWindow().getDecorView(), gravity, x, y);
     }
 
     public void setOnTimeChangeListener(OnTimeChange listener) {
