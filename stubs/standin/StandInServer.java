@@ -55,6 +55,7 @@ public class StandInServer {
         // area: bases
 
         // area: sign
+        SignEndpoints.register(this);
 
         // area: welcome
 
