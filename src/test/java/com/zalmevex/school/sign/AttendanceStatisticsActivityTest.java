@@ -83,7 +83,7 @@ public class AttendanceStatisticsActivityTest extends SignTestBase {
         Dialog retro = ShadowDialog.getLatestDialog();
         retro.findViewById(R.id.myRadioButton2).performClick();
         retro.findViewById(R.id.btn2).performClick();
-        waitForSignToast("补签失败");
+        waitForToast("补签失败");
         assertEquals(1, server.table("sign_records").stream().filter(r -> r.toString().contains("\"21\"")).count());
     }
 }

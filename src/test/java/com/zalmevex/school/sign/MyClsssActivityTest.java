@@ -74,7 +74,7 @@ public class MyClsssActivityTest extends SignTestBase {
         login("T001", "王明", "2");
         server.stop();
         MyClsssActivity a = open(MyClsssActivity.class, null);
-        waitForSignToast("暂无数据");
+        waitForToast("暂无数据");
         assertEquals(1, count((ListView) a.findViewById(R.id.listView)));
     }
 }

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.altavex.net.StandInTestBase;
 import com.zalmevex.school.sign.bean.UserInfoBean;
@@ -19,7 +18,6 @@ import com.zalmevex.school.sign.utils.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,20 +38,6 @@ public abstract class SignTestBase extends StandInTestBase {
             intent.putExtras(extras);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The text of the latest toast (the sign toasts show it in their own view). */
-    protected static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void waitForSignToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     protected static int count(AdapterView<?> list) {

@@ -40,7 +40,7 @@ public class StudentManagementActivityTest extends SignTestBase {
         row(students, 0).findViewById(R.id.stu_rl).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.sub_btn).getVisibility());
         click(a, R.id.sub_btn);
-        waitForSignToast("上传成功");
+        waitForToast("上传成功");
         assertEquals(View.GONE, a.findViewById(R.id.sub_btn).getVisibility());
         assertEquals(0, server.find("sign_roster", "studentno", "S001").getIntValue("status"));
 
