@@ -85,7 +85,7 @@ class ContactsEndpoints {
     }
 
     /** The page (from 1) of limit rows the request asks for, as {list, has_next_page}. */
-    private static Object page(List<JSONObject> rows, StandInServer.Req req) {
+    static Object page(List<JSONObject> rows, StandInServer.Req req) {
         int page = Integer.parseInt(req.get("page")), limit = Integer.parseInt(req.get("limit"));
         int from = Math.min(rows.size(), (page - 1) * limit), to = Math.min(rows.size(), from + limit);
         JSONObject data = new JSONObject();

@@ -74,6 +74,7 @@ public class StandInServer {
         // area: appointment
 
         // area: report
+        ReportEndpoints.register(this);
 
         // area: campus
 

@@ -89,10 +89,9 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 	private int page = 1;
 	private int type = 1;
 	/**
-	 * Keeps the value 4 until a segment is picked, so opening the second tab first requests type
-	 * 4.
+	 * Starts at the first segment's type, so opening the second tab first requests type 2.
 	 */
-	private int bbs_index = 4;
+	private int bbs_index = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +205,7 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 		mEmptyView.setVisibility(View.GONE);
 		UserInfo info = AppLoader.getInstance().getmUserInfo();
 		HttpUtils utils = new HttpUtils();
-		String url = UrlUtils.getUrl("getsignlist", page, 20, info.getUser_id(),type);
+		String url = UrlUtils.getUrl("getsignlist", info.getUser_id(), page, 20, type);
 		utils.send(HttpRequest.HttpMethod.GET, url, new ParamUtils().getBaseRequestParams(),
 				new RequestCallBack<String>() {
 					@Override

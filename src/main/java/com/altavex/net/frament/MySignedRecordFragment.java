@@ -139,6 +139,7 @@ public class MySignedRecordFragment extends BaseFragment {
                 if (fragList != null && fragList.size() > 0)
                     for (Fragment frag : fragList)
                         transaction.hide(frag);
+                transaction.add(R.id.signed_record_content, fragment);
                 transaction.commit();
             }
         }

@@ -32,7 +32,12 @@ public class UrlUtils {
         QUERIES.put("get_address_user", "page=%s&limit=%s&code=%s&depth=%s&u_id=%s&only=%s");
         QUERIES.put("getworkreportlist", "page=%s&limit=%s&user_id=%s&type=%s&navigation=%s&keywords=%s");
         QUERIES.put("getmeetinglist", "page=%s&limit=%s&user_id=%s&type=%s&keywords=%s");
-        QUERIES.put("getsignlist", "page=%s&limit=%s&user_id=%s&type=%s");
+        QUERIES.put("getsignlist", "user_id=%s&page=%s&limit=%s&type=%s");
+        QUERIES.put("getworkreportdetail", "id=%s&user_id=%s");
+        QUERIES.put("gettasklist", "page=%s&limit=%s&user_id=%s");
+        QUERIES.put("gettaskdetail", "id=%s&user_id=%s");
+        QUERIES.put("getmeetingdetail", "id=%s&user_id=%s");
+        QUERIES.put("getsigndetail", "id=%s&user_id=%s");
         QUERIES.put("getappointments", "page=%s&limit=%s&user_id=%s&type=%s&keywords=%s&status=%s&source=%s");
         QUERIES.put("getAppointment", "page=%s&limit=%s&user_id=%s&status=%s&keywords=%s&type=%s&navigation=%s");
         QUERIES.put("getAppointmentdetail", "id=%s&user_id=%s");
