@@ -75,6 +75,7 @@ public class StandInServer {
         // area: appointment
 
         // area: report
+        ReportEndpoints.register(this);
 
         // area: campus
         CampusEndpoints.register(this);
