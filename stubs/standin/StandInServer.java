@@ -29,6 +29,8 @@ public class StandInServer {
         public String method, host, path, key;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The name each uploaded file had on the device, by field. */
+        public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
         public String get(String name) {
             String v = params.get(name);
@@ -64,6 +66,7 @@ public class StandInServer {
         ContactsEndpoints.register(this);
 
         // area: newapproval
+        ApprovalEndpoints.register(this);
 
         // area: approval
 
@@ -224,8 +227,10 @@ public class StandInServer {
                 continue;
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) {
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fileName.find()) {
                 req.files.put(name.group(1), bytes);
+                req.fileNames.put(name.group(1), new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
                 req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }

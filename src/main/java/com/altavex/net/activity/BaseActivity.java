@@ -2,6 +2,8 @@ package com.altavex.net.activity;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.altavex.net.adapter.ChooseExecuterAdapter;
+
 /**
  * Base of the office screens: tracks whether the screen is in the foreground, and holds the hooks
  * that the list adapters call back on their screen.
@@ -30,5 +32,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showDeleteDialog(int index) {
+    }
+
+    public void deleteExecuter(int position, ChooseExecuterAdapter.EXECUTER_TYPE type) {
     }
 }
