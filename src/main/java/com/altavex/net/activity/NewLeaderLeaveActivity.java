@@ -748,6 +748,9 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
                     // Adds to mExecuterlist rather than replacing it, and a null result clears it.
                     // At this point mExecuterlist is whatever list the most recent result left in
                     // it.
+                    // That list may be a leader's pick (maps holds it too), so the companions
+                    // chosen so far are taken up instead.
+                    mExecuterlist = maps.containsKey("together") ? maps.get("together") : new ArrayList<ContactUserInfo>();
                     if (data.getSerializableExtra("select_contact") != null) {
                         mExecuterlist.addAll((List<ContactUserInfo>) data.getSerializableExtra("select_contact"));
                     } else {
