@@ -76,7 +76,7 @@ class ApprovalEndpoints {
             if (person == null) {
                 return fail(1, "用户不存在");
             }
-            JSONObject info = new JSONObject(person);
+            JSONObject info = (JSONObject) person.clone();
             JSONObject org = new JSONObject();
             org.put("org_name", person.getString("department"));
             info.put("userOrgList", new JSONArray(java.util.Collections.<Object>singletonList(org)));
@@ -115,7 +115,7 @@ class ApprovalEndpoints {
         if (s.find("users", "user_id", req.get("u_id")) == null) {
             return fail(1, "用户不存在");
         } else if (person == null || s.find("contacts", "id", person.getString("executer_id")) == null) {
-            return fail(1, "请选择审批人");
+            return fail(1, "审批人不存在");
         }
         JSONObject row = new JSONObject();
         for (Map.Entry<String, String> field : req.params.entrySet()) {

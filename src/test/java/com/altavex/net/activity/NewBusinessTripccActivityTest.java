@@ -12,6 +12,7 @@ import com.altavex.net.bean.AssociatedApprove;
 import com.altavex.net.util.Const;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +60,12 @@ public class NewBusinessTripccActivityTest extends NewApprovalTestBase {
         trip.findViewById(R.id.charge_user_xld).performClick();
         assertEquals("001008010", answer(trip, contacts("u1004")).getStringExtra("BMLX"));
         assertEquals("赵敏", text(trip, R.id.charge_user_name_xld));
+        // cleared, the leader is chosen again from the row around it (the id the code names 2131689790)
+        trip.findViewById(R.id.delete_xld).performClick();
+        assertEquals(View.GONE, trip.findViewById(R.id.charge_user_xld).getVisibility());
+        trip.findViewById(2131689790).performClick();
+        assertEquals(ContactXiaoLingDaoShiActivity.class.getName(), answer(trip, contacts("u1005")).getComponent().getClassName());
+        assertEquals("陈静", text(trip, R.id.charge_user_name_xld));
         trip.findViewById(R.id.rl_suitong).performClick();
         answer(trip, contacts("u1003"));
         trip.findViewById(R.id.associate_text).performClick();
@@ -82,7 +89,7 @@ public class NewBusinessTripccActivityTest extends NewApprovalTestBase {
         assertEquals("u1002", stored.getJSONArray("audit_person_list").getJSONObject(0).getString("executer_id"));
         assertEquals(0, stored.getIntValue("status"));
         JSONObject journey = stored.getJSONArray("audit_travel_list").getJSONObject(0);
-        assertEquals(Arrays.asList("上海", "2024-06-01 08:00", "2024-06-03 18:00", "高铁", "450", "王强", "u1004", "科研经费"),
+        assertEquals(Arrays.asList("上海", "2024-06-01 08:00", "2024-06-03 18:00", "高铁", "450", "王强", "u1005", "科研经费"),
                 Arrays.asList(journey.getString("arrival_place"), journey.getString("departure_time"), journey.getString("arrival_time"),
                         journey.getString("transport_tool"), journey.getString("hotel_receipt"), journey.getString("together_people"),
                         journey.getString("college_leader"), journey.getString("outlay_from")));
@@ -90,5 +97,56 @@ public class NewBusinessTripccActivityTest extends NewApprovalTestBase {
         // the picture and the form image, each stored by the upload service
         assertEquals(2, stored.getJSONArray("attachment_list").size());
         assertEquals(2, server.table("uploads").size());
+    }
+
+    @Test
+    public void refusesAFormWithARequiredFieldEmptyAndSendsNothing() {
+        NewBusinessTripccActivity trip = open(NewBusinessTripccActivity.class, new Intent());
+        waitFor(() -> "计算机学院".equals(text(trip, R.id.text_unit_name)));
+        // each refusal, then the field that gets past it
+        Object[][] steps = {{"请输入经费来源", R.id.text_funding_sources}, {"请输入出差事由", R.id.reason},
+                {"请选择目的地", R.id.journey_place}, {"请选择开始时间", R.id.journey_start}, {"请输入审批内容", R.id.et_newapprove_content},
+                {"请选择经费审批人", 0}};
+        for (Object[] step : steps) {
+            trip.findViewById(R.id.sure).performClick();
+            assertEquals(step[0], ShadowToast.getTextOfLatestToast());
+            assertTrue(trip.findViewById(R.id.sure).isEnabled());
+            if (step[1].equals(R.id.journey_place)) {
+                ((android.widget.EditText) ((ListView) trip.findViewById(R.id.journey_listview)).getChildAt(0)
+                        .findViewById(R.id.journey_place)).setText("上海");
+            } else if (step[1].equals(R.id.journey_start)) {
+                editTime(trip, R.id.journey_start, "2024-06-01");
+                editTime(trip, R.id.journey_end, "2024-06-02");
+            } else if (!step[1].equals(0)) {
+                type(trip, (Integer) step[1], "x");
+            }
+        }
+        assertEquals(null, popup());
+        waitFor(() -> true);
+        assertEquals(2, server.table("approvals").size());
+        assertTrue(server.table("uploads").isEmpty());
+    }
+
+    @Test
+    public void oneValueEditorKeepsEachTypesFormat() {
+        String[][] cases = {{"1", "第一行\n第二行", "第一行\n第二行"}, {"2", "3.456", "3.46"}, {"3", "2.26", "2.3"}, {"4", "12345", "123"}};
+        for (String[] c : cases) {
+            NewBusinessTripReasonActivity editor = open(NewBusinessTripReasonActivity.class,
+                    new Intent().putExtra("type", c[0]).putExtra("title", "金额").putExtra("data", ""));
+            assertEquals("金额", text(editor, R.id.title));
+            type(editor, R.id.text, c[1]);
+            editor.findViewById(R.id.save).performClick();
+            assertEquals(c[2], shadowOf(editor).getResultIntent().getStringExtra("data"));
+        }
+        NewBusinessTripReasonActivity editor = open(NewBusinessTripReasonActivity.class,
+                new Intent().putExtra("type", "2").putExtra("data", "12"));
+        assertEquals("12", text(editor, R.id.text));
+        type(editor, R.id.text, "");
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("请输入数据", ShadowToast.getTextOfLatestToast());
+        type(editor, R.id.text, "1.2.3");
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
     }
 }

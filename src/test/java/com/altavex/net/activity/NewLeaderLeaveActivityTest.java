@@ -9,6 +9,7 @@ import com.altavex.net.R;
 import com.altavex.net.util.Const;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -81,5 +82,57 @@ public class NewLeaderLeaveActivityTest extends NewApprovalTestBase {
         JSONObject form = stored.getJSONObject("audit_officelevel_leave");
         assertEquals(Arrays.asList("u1002", "", "u1005", "张伟,王强", 2), Arrays.asList(form.getString("dpt_leader"),
                 form.getString("special_leader"), form.getString("charge_leader"), form.getString("together_people"), form.getIntValue("together_count")));
+    }
+
+    @Test
+    public void refusesMissingFieldsAndAnEndBeforeTheStartAndSendsNothing() {
+        NewLeaderLeaveActivity school = open(NewLeaderLeaveActivity.class, new Intent().putExtra(Const.type, Const.xleave));
+        school.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        school.findViewById(R.id.rl_endtime).performClick();
+        assertEquals("请先选择开始时间", ShadowToast.getTextOfLatestToast());
+        school.findViewById(R.id.rl_starttime).performClick();
+        pickTime(2024, 6, 3, 8);
+        school.findViewById(R.id.rl_endtime).performClick();
+        pickTime(2024, 6, 3, 8);
+        assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup().isShowing());
+        pickTime(2024, 6, 3, 9);
+        school.findViewById(R.id.rl_type).performClick();
+        ListView kinds = (ListView) popup().getContentView().findViewById(R.id.listview);
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        type(school, R.id.et_newLeaderLeave_content, "私事");
+        school.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择考勤员", ShadowToast.getTextOfLatestToast());
+        school.findViewById(R.id.rl_time_clerk).performClick();
+        answer(school, contacts("u1006"));
+        school.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择校长", ShadowToast.getTextOfLatestToast());
+        assertTrue(school.findViewById(R.id.tv_sure).isEnabled());
+
+        NewLeaderLeaveActivity division = open(NewLeaderLeaveActivity.class, new Intent().putExtra(Const.type, Const.cleave));
+        fillCommon(division);
+        division.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择部门、学校领导人", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertEquals(2, server.table("approvals").size());
+        assertTrue(server.table("uploads").isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadSendsNoRequestAndLeavesTheFormOpen() {
+        NewLeaderLeaveActivity leave = open(NewLeaderLeaveActivity.class, new Intent().putExtra(Const.type, Const.xleave));
+        fillCommon(leave);
+        leave.findViewById(R.id.rl_president).performClick();
+        answer(leave, contacts("u1004"));
+        leave.findViewById(R.id.rl_party_secretary).performClick();
+        answer(leave, contacts("u1005"));
+        server.stop();
+        leave.findViewById(R.id.tv_sure).performClick();
+        confirmPopup();
+        waitForToast("上传失败，请重新操作");
+        assertEquals(false, leave.isFinishing());
+        assertTrue(leave.findViewById(R.id.tv_sure).isEnabled());
+        assertEquals(2, server.table("approvals").size());
     }
 }
