@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ public class ButtomMenuDialog extends Dialog {
 
     public ButtomMenuDialog(Context context, String[] items, boolean cancelOutside) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         listView = new ListView(context);
         listView.setBackgroundColor(0xFFFFFFFF);
         listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));

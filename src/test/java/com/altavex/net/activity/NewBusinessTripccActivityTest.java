@@ -2,6 +2,7 @@ package com.altavex.net.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,11 +13,14 @@ import com.altavex.net.bean.AssociatedApprove;
 import com.altavex.net.util.Const;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static com.altavex.net.activity.ContactsActivityTest.open;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +80,15 @@ public class NewBusinessTripccActivityTest extends NewApprovalTestBase {
         menuItem(0);
         Intent pick = answer(trip, new Intent().putExtra("intent_selected_picture", new ArrayList<Object>(Arrays.asList(photo("ticket.png")))));
         assertEquals(10, pick.getIntExtra("intent_max_num", 0));
+        new File(Environment.getExternalStorageDirectory(), "plan.pdf").createNewFile();
+        shadowOf((android.widget.GridView) trip.findViewById(R.id.attach_grid)).performItemClick(1);
+        menuItem(1);
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("plan.pdf".equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
 
         trip.findViewById(R.id.sure).performClick();
         confirmPopup();
@@ -94,9 +107,10 @@ public class NewBusinessTripccActivityTest extends NewApprovalTestBase {
                         journey.getString("transport_tool"), journey.getString("hotel_receipt"), journey.getString("together_people"),
                         journey.getString("college_leader"), journey.getString("outlay_from")));
         assertEquals("1", stored.getJSONArray("audit_related_list").getJSONObject(0).getString("audit_rela_id"));
-        // the picture and the form image, each stored by the upload service
-        assertEquals(2, stored.getJSONArray("attachment_list").size());
-        assertEquals(2, server.table("uploads").size());
+        // the picture, the file and the form image, each stored by the upload service
+        assertEquals(3, server.table("uploads").size());
+        assertEquals("[jpg, pdf, jpg] [1, 1, 0]", stored.getJSONArray("attachment_list").stream().map(o -> ((JSONObject) o).getString("attach_suffix")).collect(Collectors.toList())
+                + " " + stored.getJSONArray("attachment_list").stream().map(o -> ((JSONObject) o).getIntValue("source_type")).collect(Collectors.toList()));
     }
 
     @Test
