@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Tiles of the files attached to a form: a picture shows itself, another file its name, and the
- * entry "add" is the tile that adds more. With deletable, a file tile on an office screen carries a
- * delete mark that asks the screen (BaseActivity.showDeleteDialog) to remove it.
+ * entry "add" is the tile that adds more. With deletable, on a screen that handles removal (its own
+ * BaseActivity.showDeleteDialog) a file tile carries a delete mark that asks the screen to remove it.
  */
 public class GridPhotoAdapter extends BaseAdapter {
 
@@ -31,7 +31,7 @@ public class GridPhotoAdapter extends BaseAdapter {
     public GridPhotoAdapter(Context context, List<String> list, boolean deletable) {
         this.context = context;
         this.list = list;
-        this.deletable = deletable;
+        this.deletable = deletable && handlesDelete(context);
         bitmapUtils = Util.getBitmapUtils(context);
     }
 
@@ -65,12 +65,20 @@ public class GridPhotoAdapter extends BaseAdapter {
         }
         name.setText(add ? "+" : Util.isImage(path) ? "" : new File(path).getName());
         View delete = convertView.findViewById(R.id.photo_delete);
-        delete.setVisibility(!add && deletable && context instanceof BaseActivity ? View.VISIBLE : View.GONE);
+        delete.setVisibility(!add && deletable ? View.VISIBLE : View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((BaseActivity) context).showDeleteDialog(position);
             }
         });
         return convertView;
+    }
+
+    private static boolean handlesDelete(Context context) {
+        try {
+            return context.getClass().getMethod("showDeleteDialog", int.class).getDeclaringClass() != BaseActivity.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 }
