@@ -57,6 +57,7 @@ public class StandInServer {
         // area: sign
 
         // area: welcome
+        WelcomeEndpoints.register(this);
 
         // area: start
 

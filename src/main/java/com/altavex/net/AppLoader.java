@@ -4,6 +4,14 @@ import android.app.Application;
 
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
+import com.github.lorsavan.utils.MapUtils;
+import com.zalmevex.bluetooth.ibeacon.LocationFileManager;
+import com.zalmevex.mixlocation.MixLocation;
+import com.zalmevex.wifilocation.WifiFileManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
 
 /**
  * The application: holds the signed-in staff or student user and the list filters that the
@@ -29,7 +37,34 @@ public class AppLoader extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LocationFileManager.setContext(this);
+        WifiFileManager.setContext(this);
+        MixLocation.setContext(this);
+        MixLocation.getInstance().addListener(LOCATION);
     }
+
+    /**
+     * The one listener of the mixed positioning: keeps the last fix in MapUtils and posts results
+     * and errors on the EventBus, where the screens wait for them.
+     */
+    private static final MixLocation.MixLocationCallback LOCATION = new MixLocation.MixLocationCallback() {
+        @Override
+        public void onGetMixLocationResult(MixLocation.MixLocationResult result, MixLocation.LocationWay resultFrom) {
+            MapUtils.latlon = new double[]{result.longitude, result.latitude};
+            MapUtils.key = result.key;
+            MapUtils.locationWay = resultFrom.toString();
+            EventBus.getDefault().post(result);
+        }
+
+        @Override
+        public void onGetMixLocationMapKey(String key, MixLocation.LocationWay resultFrom) {
+        }
+
+        @Override
+        public void onGetMixLocationError(ArrayList<Integer> errors) {
+            EventBus.getDefault().post(errors);
+        }
+    };
 
     public static AppLoader getInstance() {
         return instance;

@@ -2,11 +2,13 @@ package com.altavex.net;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +28,8 @@ public abstract class StandInTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Screens of earlier tests stay subscribed to the one EventBus of the process: a new one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new StandInServer(StandInServer.readSeed());
         int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
