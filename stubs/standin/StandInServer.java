@@ -60,6 +60,7 @@ public class StandInServer {
         SignEndpoints.register(this);
 
         // area: welcome
+        WelcomeEndpoints.register(this);
 
         // area: start
 
