@@ -1,5 +1,5 @@
 // Stand-in for the start's backends (part of the stand-in server; see StandInServer): the office
-// API's update check and user information, and the campus service's workspace menu.
+// API's update check and the campus service's workspace menu.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -35,21 +35,6 @@ class StartEndpoints {
                 }
             }
             return newest == null ? fail(1, "已是最新版本") : ok(newest);
-        });
-        // A staff member's details: the user with the address-book card and its department.
-        s.on("getuserinformation", req -> {
-            JSONObject user = s.find("users", "user_id", req.get("user_id"));
-            if (user == null) {
-                return fail(1, "用户不存在");
-            }
-            JSONObject info = (JSONObject) user.clone();
-            JSONArray orgs = new JSONArray();
-            JSONObject card = s.find("contacts", "id", user.getString("user_id"));
-            if (card != null) {
-                info.putAll(card);
-                orgs.add(new JSONObject().fluentPut("org_name", card.getString("department")).fluentPut("org_code", card.getString("org_code")));
-            }
-            return ok(info.fluentPut("userOrgList", orgs));
         });
         // The workspace menus of a user. The secret is RequestBean's JSON, DES-encrypted with the key,
         // in Base64 whose '+' came as spaces; its content is the MD5 of "" + key + userid.

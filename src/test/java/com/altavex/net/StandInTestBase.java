@@ -1,12 +1,17 @@
 package com.altavex.net;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +31,8 @@ public abstract class StandInTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Screens of earlier tests stay subscribed to the one EventBus of the process: a new one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new StandInServer(StandInServer.readSeed());
         int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -54,6 +61,14 @@ public abstract class StandInTestBase {
 
     /** Waits for the given toast text. */
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The latest toast's text, also of the toasts that show it in their own view (ToastUtil). */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        return view != null && view.findViewById(R.id.toast_text) != null
+                ? ((TextView) view.findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }
