@@ -574,7 +574,7 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
         SPUtils.put(this, "jszh", userInfo.getJszh());
         SPUtils.put(this, "org_id", userInfo.getOrg_id());
         SPUtils.put(this, "org_name", userInfo.getOrg_name());
-        saveLoginBean("2", userInfo.getTrue_name(), userInfo.getJszh());
+        saveLoginBean("2", userInfo.getTrue_name(), userInfo.getLogin_id());
     }
 
     /**
