@@ -142,6 +142,7 @@ class ApprovalEndpoints {
         }
         row.put("audit_person_list", chain);
         s.table("approvals").add(row);
+        MsgEndpoints.push(s, chain.getJSONObject(0).getString("executer_id"), 2, row.getString("audit_id"), row.getString("u_name") + "的" + row.getString("audit_type_name"), req.get("content"));
         JSONObject data = new JSONObject();
         data.put("audit_id", row.getString("audit_id"));
         return ok(data);

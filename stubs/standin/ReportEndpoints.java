@@ -71,6 +71,7 @@ class ReportEndpoints {
             report.put("receiver_list", new JSONArray());
             addReceivers(s, report, people);
             s.table("reports").add(0, report);
+            people.forEach(p -> MsgEndpoints.push(s, ((JSONObject) p).getString("user_id"), 5, report.getString("report_id"), report.getString("u_name") + "的汇报", report.getString("title")));
             return ok(report.getString("report_id"));
         });
         // Only the author changes the receivers; the people in receiver_list are added.

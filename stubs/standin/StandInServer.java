@@ -49,6 +49,9 @@ public class StandInServer {
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
     private HttpServer server, server80;
+    /** The XMPP server for pushed messages, started beside this one (MsgEndpoints), and its port. */
+    org.apache.vysper.xmpp.server.XMPPServer xmpp;
+    public int xmppPort;
 
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
@@ -96,6 +99,7 @@ public class StandInServer {
         // area: signin
 
         // area: msg
+        MsgEndpoints.register(this);
 
         // area: workbench
 
@@ -170,6 +174,7 @@ public class StandInServer {
     }
 
     public void stop() {
+        xmpp.stop();
         for (HttpServer http : new HttpServer[]{server, server80}) {
             if (http != null) {
                 http.stop(0);

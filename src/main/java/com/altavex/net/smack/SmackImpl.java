@@ -1,14 +1,23 @@
 package com.altavex.net.smack;
 
 import android.app.Service;
+import android.content.ContentValues;
+
+import com.alibaba.fastjson.JSON;
+import com.altavex.net.AppLoader;
+import com.altavex.net.db.ChatProvider;
+import com.altavex.net.db.TabConst;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
  * The XMPP connection that receives pushed notices. The server is a setting; its default is a
- * placeholder host.
+ * placeholder host. A pushed notice is a message whose body is its JSON ({"data":{target_id, ...}}),
+ * kept through ChatProvider for the signed-in user, unread, under the item's id (jid), type 151.
  */
 public class SmackImpl {
 
@@ -31,7 +40,7 @@ public class SmackImpl {
         return instance;
     }
 
-    public void openConnection(Service service) throws XXException {
+    public void openConnection(final Service service) throws XXException {
         try {
             XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                     .setXmppDomain(domain)
@@ -40,6 +49,18 @@ public class SmackImpl {
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                     .build();
             connection = new XMPPTCPConnection(config);
+            connection.addAsyncStanzaListener(stanza -> {
+                String body = ((Message) stanza).getBody();
+                ContentValues values = new ContentValues();
+                values.put(TabConst.Chat.JID, JSON.parseObject(body).getJSONObject("data").getString("target_id"));
+                values.put(TabConst.Chat.MESSAGE, body);
+                values.put(TabConst.Chat.TYPE, 151);
+                values.put(TabConst.Chat.DELIVERY_STATUS, TabConst.Chat.DS_NEW);
+                values.put(TabConst.Chat.DIRECTION, TabConst.Chat.INCOMING);
+                values.put(TabConst.Chat.DATE, System.currentTimeMillis());
+                values.put("user_id", AppLoader.getInstance().getmUserInfo().getUser_id());
+                service.getContentResolver().insert(ChatProvider.CONTENT_URI, values);
+            }, StanzaTypeFilter.MESSAGE);
             connection.connect();
         } catch (Exception e) {
             throw new XXException("connection failed", e);
