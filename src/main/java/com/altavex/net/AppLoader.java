@@ -2,10 +2,10 @@ package com.altavex.net;
 
 import android.app.Application;
 
-import com.altavex.net.db.ChatProvider;
 import com.alibaba.fastjson.JSONObject;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
+import com.altavex.net.db.ChatProvider;
 import com.altavex.net.util.SPUtils;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.bluetooth.ibeacon.LocationFileManager;
