@@ -67,6 +67,7 @@ public class StandInServer {
         // area: newapproval
 
         // area: approval
+        ApprovalListEndpoints.register(this);
 
         // area: mine
 

@@ -20,7 +20,9 @@ public class UrlUtils {
 
     static {
         QUERIES.put("getdefaltApproves", "user_id=%s&page=%s&limit=%s");
-        QUERIES.put("getApproves", "user_id=%s&page=%s&limit=%s&keywords=%s&navigation=%s&type=%s&status=%s");
+        // The list screen passes its status menu's value sixth and its type menu's value seventh.
+        QUERIES.put("getApproves", "user_id=%s&page=%s&limit=%s&keywords=%s&navigation=%s&status=%s&type=%s");
+        QUERIES.put("getspeaklist", "speak_id=%s&speak_type=%s");
         QUERIES.put("getApprovesdetail", "audit_id=%s&user_id=%s");
         QUERIES.put("getassociatelist", "page=%s&limit=%s&u_id=%s&keywords=%s&type=%s");
         QUERIES.put("getuserinformation", "user_id=%s");

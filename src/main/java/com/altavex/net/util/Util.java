@@ -145,6 +145,14 @@ public class Util {
                 .show();
     }
 
+    /** The menu of an attached file: 打开 hands its URL to an app that can show it. */
+    public static void showMenu(final Activity activity, String name, final String url) {
+        new AlertDialog.Builder(activity).setTitle(name)
+                .setItems(new String[]{"打开"}, (dialog, which) -> activity.startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(url))))
+                .show();
+    }
+
     /** Saves the bitmap as a JPEG in the cache folder and returns its path (null on failure). */
     public static String bitmapToFile(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");

@@ -1,0 +1,34 @@
+package com.altavex.net.bean;
+
+import java.io.Serializable;
+
+/** A pushed message: its kind (msg_type), the item it is about (target_id) and whether it was read. */
+public class Notification implements Serializable {
+    private String target_id;
+    private int msg_type;
+    private int is_read;
+
+    public String getTarget_id() {
+        return target_id;
+    }
+
+    public void setTarget_id(String target_id) {
+        this.target_id = target_id;
+    }
+
+    public int getMsg_type() {
+        return msg_type;
+    }
+
+    public void setMsg_type(int msg_type) {
+        this.msg_type = msg_type;
+    }
+
+    public int getIs_read() {
+        return is_read;
+    }
+
+    public void setIs_read(int is_read) {
+        this.is_read = is_read;
+    }
+}
