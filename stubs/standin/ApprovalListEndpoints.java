@@ -83,6 +83,7 @@ class ApprovalListEndpoints {
             }
             d.put("related_list", related);
             d.put("attachment_list", list(a, "attachment_list"));
+            d.put("audit_title", a.get("title"));
             d.put("supplement_list", list(a, "supplement_list"));
             return ok(d);
         });
