@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * SharedPreferences wrapper. The value type is taken from the object put, or from the default
- * passed to get.
+ * passed to get (a String default reads any value as text).
  */
 public class SPUtils {
     public static final String FILE_NAME = "campus_office_data";
@@ -41,7 +41,9 @@ public class SPUtils {
         } else if (defaultObject instanceof Long) {
             return sp.getLong(key, (Long) defaultObject);
         }
-        return sp.getString(key, (String) defaultObject);
+        // A text read of a number that was put (the notice form's is_confirm) gives its digits.
+        Object value = sp.getAll().get(key);
+        return value == null ? defaultObject : String.valueOf(value);
     }
 
     public static void clear(Context context) {
