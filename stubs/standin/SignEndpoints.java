@@ -330,7 +330,7 @@ class SignEndpoints {
     }
 
     /** Who must sign a template's sessions: a course's classes and extra students, a meeting's members. */
-    private static List<String> expected(StandInServer s, JSONObject t) {
+    static List<String> expected(StandInServer s, JSONObject t) {
         if ("meeting".equals(t.getString("kind"))) {
             return split(t.getString("members"));
         }
@@ -346,7 +346,7 @@ class SignEndpoints {
         return r != null && statuses.contains(r.getString("status"));
     }
 
-    private static JSONObject record(StandInServer s, JSONObject l, String code) {
+    static JSONObject record(StandInServer s, JSONObject l, String code) {
         return rows(s, "sign_records", r -> r.getString("launchid").equals(l.getString("launchid")) && r.getString("usercode").equals(code))
                 .stream().findFirst().orElse(null);
     }
@@ -356,7 +356,7 @@ class SignEndpoints {
                 .stream().findFirst().orElse(null);
     }
 
-    private static JSONObject template(StandInServer s, JSONObject l) {
+    static JSONObject template(StandInServer s, JSONObject l) {
         return s.find("sign_templates", "templateid", l.getString("templateid"));
     }
 
@@ -375,12 +375,12 @@ class SignEndpoints {
                 "major", p.getString("major") != null ? p.getString("major") : p.getString("dept"));
     }
 
-    private static String name(StandInServer s, String code) {
+    static String name(StandInServer s, String code) {
         JSONObject p = s.find("sign_people", "code", code);
         return p == null ? "" : p.getString("name");
     }
 
-    private static String room(StandInServer s, String code) {
+    static String room(StandInServer s, String code) {
         JSONObject r = s.find("sign_rooms", "code", code);
         return r == null ? "" : r.getString("name");
     }
@@ -396,11 +396,11 @@ class SignEndpoints {
         return n.matches("\\d+") ? Integer.parseInt(n) : NUM.indexOf(n) + 1;
     }
 
-    private static List<JSONObject> rows(StandInServer s, String table, Predicate<JSONObject> p) {
+    static List<JSONObject> rows(StandInServer s, String table, Predicate<JSONObject> p) {
         return s.table(table).stream().map(x -> (JSONObject) x).filter(p).collect(Collectors.toList());
     }
 
-    private static String newId(StandInServer s, String table, String field) {
+    static String newId(StandInServer s, String table, String field) {
         return String.valueOf(s.table(table).stream().mapToInt(x -> ((JSONObject) x).getIntValue(field)).max().orElse(0) + 1);
     }
 
@@ -428,7 +428,7 @@ class SignEndpoints {
         }
     }
 
-    private static JSONObject o(Object... kv) {
+    static JSONObject o(Object... kv) {
         JSONObject r = new JSONObject(true);
         for (int i = 0; i + 1 < kv.length; i += 2) {
             r.put((String) kv[i], kv[i + 1]);
@@ -436,22 +436,22 @@ class SignEndpoints {
         return r;
     }
 
-    private static JSONObject ok(String msg) {
+    static JSONObject ok(String msg) {
         return o("status", "00", "errMsg", msg);
     }
 
-    private static JSONObject err(String msg) {
+    static JSONObject err(String msg) {
         return o("status", "01", "errMsg", msg);
     }
 
-    private static JSONObject data(List<?> rows) {
+    static JSONObject data(List<?> rows) {
         JSONObject r = ok("");
         r.putAll(o("hasNext", "0", "data", rows));
         return r;
     }
 
     /** One page of the rows (page from 1, pageSize) with hasNext "1" when more follow. */
-    private static JSONObject page(StandInServer.Req req, List<?> rows) {
+    static JSONObject page(StandInServer.Req req, List<?> rows) {
         int page = req.get("page").isEmpty() ? 1 : Integer.parseInt(req.get("page"));
         int size = req.get("pageSize").isEmpty() ? 10 : Integer.parseInt(req.get("pageSize"));
         int from = Math.min(rows.size(), (page - 1) * size), to = Math.min(rows.size(), from + size);

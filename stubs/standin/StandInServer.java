@@ -88,6 +88,7 @@ public class StandInServer {
         // area: monitor
 
         // area: signin
+        SigninEndpoints.register(this);
 
         // area: msg
 

@@ -1,0 +1,25 @@
+package com.zalmevex.school.sign.bean;
+
+/**
+ * A point in degrees.
+ */
+public class LatLon {
+    private double lat;
+    private double lon;
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+}
