@@ -1,10 +1,11 @@
 // Stand-in for the sign-in side of the sign service (HttpUtils.getBaseUrl() + "sign/v1.1/..."), part
-// of the stand-in server (see StandInServer): the day's schedule, a room's sign-in points, the rooms
-// open for sign-in near a position, the sign-in check, manual (mode 2) and automatic (mode 6)
-// sign-in, attendance in and out. Tables: signin_times (a session's signTime, courseTime, endTime,
-// "yyyy-MM-dd HH:mm": sign-in is open from signTime to endTime, on time until courseTime),
-// signin_places (a room's floor, radius in metres and points {lon, lat}). Sign-ins go to
-// sign_records (SignEndpoints) with recordid, mode, mac and, once signed out, outtime.
+// of the stand-in server (see StandInServer): the schedule (sessions of the next 24 hours not yet
+// closed), a room's sign-in points, the rooms open for sign-in near a position, the sign-in check,
+// manual (mode 2) and automatic (mode 6) sign-in, attendance in and out. Tables: signin_times (a
+// session's signTime, courseTime, endTime, "yyyy-MM-dd HH:mm": sign-in is open from signTime to
+// endTime, on time until courseTime), signin_places (a room's floor, radius in metres and points
+// {lon, lat}). Sign-ins go to sign_records (SignEndpoints) with recordid, mode, mac and, once
+// signed out, outtime.
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,10 +22,13 @@ import static standin.SignEndpoints.o;
 class SigninEndpoints {
 
     static void register(final StandInServer s) {
-        s.on("port_getSchedules", req -> SignEndpoints.data(mine(s, req.get("usercode")).stream()
-                .filter(l -> time(s, l, "courseTime").startsWith(now().substring(0, 10)))
-                .map(l -> o("launchid", l.getString("launchid"), "course", title(s, l), "signTime", time(s, l, "signTime"),
-                        "courseTime", time(s, l, "courseTime"))).collect(Collectors.toList())));
+        s.on("port_getSchedules", req -> {
+            String day = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
+            return SignEndpoints.data(mine(s, req.get("usercode")).stream()
+                    .filter(l -> time(s, l, "endTime").compareTo(now()) >= 0 && time(s, l, "courseTime").compareTo(day) <= 0)
+                    .map(l -> o("launchid", l.getString("launchid"), "course", title(s, l), "signTime", time(s, l, "signTime"),
+                            "courseTime", time(s, l, "courseTime"))).collect(Collectors.toList()));
+        });
         s.on("port_getBeacons", req -> {
             JSONObject l = s.find("sign_launches", "launchid", req.get("launchid"));
             JSONObject p = l == null ? null : s.find("signin_places", "roomcode", l.getString("roomcode"));
