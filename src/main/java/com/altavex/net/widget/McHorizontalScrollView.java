@@ -7,7 +7,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * A row of items that scrolls sideways. Tapping an item selects it and reports its position.
+ * A row of items that scrolls sideways, held by its first child, a LinearLayout; the first starts
+ * selected. Tapping an item selects it and
+ * reports its position.
  */
 public class McHorizontalScrollView extends HorizontalScrollView {
 
@@ -15,22 +17,22 @@ public class McHorizontalScrollView extends HorizontalScrollView {
         void onClick(View view, int pos);
     }
 
-    private final LinearLayout container;
+    private LinearLayout container;
     private OnItemClickListener listener;
     private int childWidth;
 
     public McHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        container = new LinearLayout(context);
-        addView(container);
     }
 
     /** One view per item of the adapter; the first one's width is the width of an item. */
     public void initDatas(HorizontalScrollViewAdapter adapter) {
+        container = (LinearLayout) getChildAt(0);
         container.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int pos = i;
             View item = adapter.getView(i, container);
+            item.setSelected(i == 0);
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

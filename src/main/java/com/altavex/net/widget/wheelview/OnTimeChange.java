@@ -1,8 +1,6 @@
 package com.altavex.net.widget.wheelview;
 
-/**
- * Called with the time chosen in a {@link DatePickerPopWindow}.
- */
+/** Receives the time chosen in a DatePickerPopWindow. */
 public interface OnTimeChange {
-    void OnTimeChange(String birth);
+    void OnTimeChange(String time);
 }
