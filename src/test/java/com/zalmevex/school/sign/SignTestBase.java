@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.altavex.net.StandInTestBase;
+import com.zalmevex.LocationTestBase;
 import com.zalmevex.school.sign.bean.UserInfoBean;
 import com.zalmevex.school.sign.utils.UserUtils;
 import com.zalmevex.school.sign.utils.Utils;
@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The sign screens against the stand-in sign service, with the user the login saves.
  */
-public abstract class SignTestBase extends StandInTestBase {
+public abstract class SignTestBase extends LocationTestBase {
 
     /** Saves the user as the login does: ACache "userInfo" and the account "userCode". */
     protected static void login(String code, String name, String type) {

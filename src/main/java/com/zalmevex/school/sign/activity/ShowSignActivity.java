@@ -18,9 +18,9 @@ import com.zalmevex.school.sign.signrecord.SignRecordActivity;
  * The entry of the sign module (workbench and student home tiles): a list of its screens.
  */
 public class ShowSignActivity extends BaseActivity {
-    private static final String[] TITLES = {"我的课程", "我的会议", "签到记录", "课件下载", "学生管理"};
+    private static final String[] TITLES = {"我的课程", "我的会议", "签到记录", "课件下载", "学生管理", "我要签到", "考勤签到"};
     private static final Class<?>[] SCREENS = {MyClsssActivity.class, MyMeetActivity.class, SignRecordActivity.class,
-            CouseDownLoadActivity.class, StudentManagementActivity.class};
+            CouseDownLoadActivity.class, StudentManagementActivity.class, SignAdressListActivity.class, AttendanceSignActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
