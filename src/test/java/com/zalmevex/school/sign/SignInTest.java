@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevex.school.sign.activity.AttendanceSignActivity;
 import com.zalmevex.school.sign.activity.MySignActivity;
+import com.zalmevex.school.sign.activity.ScheduleQueryActivity;
 import com.zalmevex.school.sign.activity.ShowSignActivity;
 import com.zalmevex.school.sign.activity.SignAdressListActivity;
 import com.zalmevex.school.sign.bean.SingnAdressBean;
@@ -176,10 +177,17 @@ public class SignInTest extends SignTestBase {
         assertNull(record("12"));
     }
 
+    private static Notification notification() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
     private static String notice() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(manager).getNotification(1);
-        return n == null ? "" : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return notification() == null ? "" : notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** The screen the notification opens. */
+    private static Intent opens() {
+        return shadowOf(notification().contentIntent).getSavedIntent();
     }
 
     @Test
@@ -188,12 +196,14 @@ public class SignInTest extends SignTestBase {
         stand(FAR);
         ServiceController<AutoSignService> service = Robolectric.buildService(AutoSignService.class).create();
         waitFor(() -> notice().equals("数据结构已经开始签到！点击签到>>"));
+        assertEquals(SignAdressListActivity.class.getName(), opens().getComponent().getClassName());
         // the fix outside: no sign-in, another try in 2 minutes
         passUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 60000);
         assertNull(record("12"));
         stand(IN_R101);
         passUntil(() -> record("12") != null && notice().equals("数据结构已成功签到！点击查看>>"));
         assertEquals("6 2", record("12").getString("mode") + " " + record("12").getString("status"));
+        assertEquals("12", ((SingnAdressBean) opens().getSerializableExtra("bean")).getLaunchid());
         service.destroy();
     }
 
@@ -202,6 +212,7 @@ public class SignInTest extends SignTestBase {
         session(-10, 15);
         ServiceController<AutoSignService> service = Robolectric.buildService(AutoSignService.class).create();
         waitFor(() -> notice().endsWith("数据结构开始上课，请尽快到教室签到！点击查看课程信息>>"));
+        assertEquals(ScheduleQueryActivity.class.getName(), opens().getComponent().getClassName());
         service.destroy();
     }
 }
