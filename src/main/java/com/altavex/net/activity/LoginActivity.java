@@ -59,6 +59,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zalmevex.school.map.bean.RequestBean;
 import com.zalmevex.school.sign.bean.UserInfoBean;
+import com.zalmevex.school.sign.service.AutoSignService;
 import com.zalmevex.school.sign.utils.UserUtils;
 import com.zalmevex.school.sign.utils.Utils;
 import com.zalmevex.yb.welcome.WelcomeMainActivity;
@@ -584,6 +585,7 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
         Intent intent = new Intent();
         intent.setClass(this, HomeActivity.class);
         intent.putExtra("user_role", role);
+        startService(new Intent(this, AutoSignService.class));
         startActivity(intent);
         finish();
     }

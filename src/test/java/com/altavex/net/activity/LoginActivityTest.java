@@ -13,6 +13,7 @@ import com.altavex.net.util.Const;
 import com.altavex.net.util.SPUtils;
 import com.github.mvp.bean.LoginBean;
 import com.zalmevex.school.sign.bean.UserInfoBean;
+import com.zalmevex.school.sign.service.AutoSignService;
 import com.zalmevex.school.sign.utils.UserUtils;
 import com.zalmevex.school.sign.utils.Utils;
 import com.zalmevex.yb.welcome.WelcomeMainActivity;
@@ -125,6 +126,7 @@ public class LoginActivityTest extends StandInTestBase {
         assertEquals(3, SPUtils.get(a, "user_type", 0));
         assertEquals("1", ((UserInfoBean) cached("userInfo")).getUsertype());
         assertEquals("2024001", ((LoginBean) cached("userBean")).getStudentdata().get(0).getStudentno());
+        assertEquals(AutoSignService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
