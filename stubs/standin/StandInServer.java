@@ -78,6 +78,7 @@ public class StandInServer {
         // area: campus
 
         // area: video
+        VideoEndpoints.register(this);
 
         // area: map
 
