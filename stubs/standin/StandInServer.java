@@ -29,6 +29,8 @@ public class StandInServer {
         public String method, host, path, key;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The name each uploaded file had on the device, by field. */
+        public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
         public String get(String name) {
             String v = params.get(name);
@@ -46,7 +48,7 @@ public class StandInServer {
     /** The SMS codes the server has "sent", by mobile phone. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
-    private HttpServer server;
+    private HttpServer server, server80;
 
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
@@ -55,15 +57,19 @@ public class StandInServer {
         // area: bases
 
         // area: sign
+        SignEndpoints.register(this);
 
         // area: welcome
+        WelcomeEndpoints.register(this);
 
         // area: start
+        StartEndpoints.register(this);
 
         // area: contacts
         ContactsEndpoints.register(this);
 
         // area: newapproval
+        ApprovalEndpoints.register(this);
 
         // area: approval
 
@@ -74,8 +80,10 @@ public class StandInServer {
         // area: appointment
 
         // area: report
+        ReportEndpoints.register(this);
 
         // area: campus
+        CampusEndpoints.register(this);
 
         // area: video
         VideoEndpoints.register(this);
@@ -99,6 +107,7 @@ public class StandInServer {
                 StandardCharsets.UTF_8);
     }
 
+    /** key is a last path segment, or "host/segment" where hosts share a segment name. */
     public void on(String key, Endpoint endpoint) {
         endpoints.put(key, endpoint);
     }
@@ -143,15 +152,29 @@ public class StandInServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        server.createContext("/", this::serve);
-        server.start();
+        server = listen(port);
+        // The Apache HttpClient ignores the proxy settings: it reaches the stand-in by host name
+        // (the hosts file in stubs/standin/) on port 80, when that port can be had.
+        try {
+            server80 = listen(80);
+        } catch (IOException e) {
+            server80 = null;
+        }
         return server.getAddress().getPort();
     }
 
+    private HttpServer listen(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http.createContext("/", this::serve);
+        http.start();
+        return http;
+    }
+
     public void stop() {
-        if (server != null) {
-            server.stop(0);
+        for (HttpServer http : new HttpServer[]{server, server80}) {
+            if (http != null) {
+                http.stop(0);
+            }
         }
     }
 
@@ -160,7 +183,10 @@ public class StandInServer {
         int status = 200;
         try {
             Req req = read(ex);
-            Endpoint endpoint = endpoints.get(req.key);
+            Endpoint endpoint = endpoints.get(req.host + "/" + req.key);
+            if (endpoint == null) {
+                endpoint = endpoints.get(req.key);
+            }
             if (endpoint == null) {
                 status = 404;
                 reply = fail(404, "no such service: " + req.path);
@@ -175,7 +201,9 @@ public class StandInServer {
         }
         byte[] body = (reply instanceof byte[]) ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        boolean html = reply instanceof String && ((String) reply).startsWith("<");
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
+                : html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -225,8 +253,10 @@ public class StandInServer {
                 continue;
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) {
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fileName.find()) {
                 req.files.put(name.group(1), bytes);
+                req.fileNames.put(name.group(1), new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
                 req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
