@@ -86,6 +86,7 @@ public class StandInServer {
         CampusEndpoints.register(this);
 
         // area: video
+        VideoEndpoints.register(this);
 
         // area: map
 
