@@ -6,4 +6,10 @@ public class StoreConsts {
     public static final String[] mReportFilter1 = {"全部", "我发出的", "我收到的", "未读的"};
     /** Reports by type; index = report type (1 day … 4 work summary). */
     public static final String[] mReportFilter2 = {"全部", "日报", "周报", "月报", "工作总结"};
+    /** Approvals by source: all, waiting for me, sent by me, dealt with by me, followed (values 0–4). */
+    public static final String[] mAppraveFilter1 = {"全部", "待我审批", "我发出的", "我已审批", "我关注的"};
+    /** Approvals by kind (values 0, 2, 4, 24, 25, 26). */
+    public static final String[] mAppraveFilter2 = {"全部", "请假单", "差旅单", "校级领导请假单", "处级领导请假单", "通知公告"};
+    /** Approvals by status: all, pending, agreed, refused, cancelled (values 0–4). */
+    public static final String[] mAppraveFilter3 = {"全部", "待审批", "已同意", "不同意", "已取消"};
 }
