@@ -192,6 +192,7 @@ public class ApprovalActivity extends BaseActivity implements
         super.onResume();
         // The list is reloaded whenever the screen returns to the front, for example after an
         // approval has been created.
+        page = 1;
         getApprovalListData(page);
     }
 

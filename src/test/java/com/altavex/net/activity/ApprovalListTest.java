@@ -14,6 +14,9 @@ import com.altavex.net.widget.XListView;
 import com.altavex.net.widget.cascadingmenu.ExpandTabView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +43,17 @@ public class ApprovalListTest extends ApprovalTestBase {
         }
         approval("21", "2", "u1002", "u1001");
         approval("22", "2", "u1002", "u1003");
-        ApprovalActivity home = open(ApprovalActivity.class, new Intent());
+        ActivityController<ApprovalActivity> controller = Robolectric.buildActivity(ApprovalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApprovalActivity.class)).setup();
+        ApprovalActivity home = controller.get();
         XListView list = (XListView) home.findViewById(R.id.listview);
         waitFor(() -> ids(list).size() == 20 && visibility(home, R.id.read_status) == View.VISIBLE);
         assertEquals("21", ids(list).get(0));
         home.onLoadMore();
         waitFor(() -> ids(list).size() == 21);
         assertEquals("1", ids(list).get(20));
+        controller.pause().resume();
+        waitFor(() -> ids(list).size() == 20);
         shadowOf(list).performItemClick(2);
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ApprovalDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -54,8 +61,10 @@ public class ApprovalListTest extends ApprovalTestBase {
     }
 
     @Test
-    public void homeShortcutsOpenTheListFilteredBySource() {
+    public void homeWithNothingWaitingShowsNoMarkAndItsShortcutsOpenTheFilteredList() {
         ApprovalActivity home = open(ApprovalActivity.class, new Intent());
+        waitFor(() -> "暂无审批".equals(text(home, R.id.tv_empty)));
+        assertEquals(View.GONE, visibility(home, R.id.read_status));
         int[][] shortcuts = {{R.id.approve_dealwith_layout, 1}, {R.id.approve_sendout, 2}, {R.id.approve_focused, 4}};
         for (int[] shortcut : shortcuts) {
             click(home, shortcut[0]);
