@@ -36,6 +36,7 @@ public class ApprovalDetailTest extends ApprovalTestBase {
         ApprovalDetailActivity d = open(ApprovalDetailActivity.class,
                 new Intent().putExtra("audit_id", id).putExtra("type", stored(id).getString("audit_type_id")));
         waitFor(() -> visibility(d, R.id.approvedetail_bottom) == View.VISIBLE);
+        settle();
         return d;
     }
 
@@ -220,6 +221,7 @@ public class ApprovalDetailTest extends ApprovalTestBase {
         SPUtils.put(app, "receiver_name", "王强");
         ApprovalNoticeDetailActivity n = open(ApprovalNoticeDetailActivity.class, new Intent().putExtra("audit_id", "7"));
         waitFor(() -> "运动会通知".equals(text(n, R.id.text_noticetitle)));
+        settle();
         click(n, R.id.tv_agree);
         click(popup().getContentView(), R.id.sure);
         waitFor(n::isFinishing);

@@ -82,6 +82,12 @@ public abstract class ApprovalTestBase extends NewApprovalTestBase {
         answer(a, contacts(ids));
     }
 
+    /** Lets the replies still on their way arrive (the detail screens load once in onCreate and again in onResume). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     static void click(View root, int id) {
         root.findViewById(id).performClick();
     }
