@@ -75,6 +75,7 @@ public class StandInServer {
         ApprovalEndpoints.register(this);
 
         // area: approval
+        ApprovalListEndpoints.register(this);
 
         // area: mine
 
@@ -89,6 +90,7 @@ public class StandInServer {
         CampusEndpoints.register(this);
 
         // area: video
+        VideoEndpoints.register(this);
 
         // area: map
 
@@ -97,6 +99,7 @@ public class StandInServer {
         // area: monitor
 
         // area: signin
+        SigninEndpoints.register(this);
 
         // area: msg
         MsgEndpoints.register(this);
