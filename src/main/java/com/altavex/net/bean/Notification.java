@@ -2,11 +2,17 @@ package com.altavex.net.bean;
 
 import java.io.Serializable;
 
-/** A pushed message: its kind (msg_type), the item it is about (target_id) and whether it was read. */
+/**
+ * A pushed message: its kind (msg_type), the item it is about (target_id), whether it was read, and
+ * the title, text and time it shows with.
+ */
 public class Notification implements Serializable {
     private String target_id;
     private int msg_type;
     private int is_read;
+    private String msg_title;
+    private String msg_content;
+    private String created_time;
 
     public String getTarget_id() {
         return target_id;
@@ -30,5 +36,17 @@ public class Notification implements Serializable {
 
     public void setIs_read(int is_read) {
         this.is_read = is_read;
+    }
+
+    public String getMsg_title() {
+        return msg_title;
+    }
+
+    public String getMsg_content() {
+        return msg_content;
+    }
+
+    public String getCreated_time() {
+        return created_time;
     }
 }
