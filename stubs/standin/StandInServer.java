@@ -73,6 +73,7 @@ public class StandInServer {
         // area: approval
 
         // area: mine
+        MineEndpoints.register(this);
 
         // area: notice
 

@@ -2,6 +2,7 @@ package com.altavex.net;
 
 import android.app.Application;
 
+import com.altavex.net.db.ChatProvider;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
 import com.github.lorsavan.utils.MapUtils;
@@ -90,5 +91,10 @@ public class AppLoader extends Application {
     public void exitclear() {
         mUserInfo = null;
         mUserInfoStu = null;
+    }
+
+    /** Deletes the pushed messages kept on the device. */
+    public void clearDataBase() {
+        getContentResolver().delete(ChatProvider.CONTENT_URI, null, null);
     }
 }

@@ -249,7 +249,7 @@ public class SuggestionsActivity extends Activity {
         paramUtils.addBizParam("user_phone", user_phone);
         paramUtils.addBizParam("system_info", system_version_name);
         paramUtils.addBizParam("content", content_str);
-        paramUtils.addBizParam("attachment_list", "");
+        paramUtils.addBizParam("attachment_list", new Gson().toJson(imgUrls));
         paramUtils.addBizParam("source_type", source_type);
 
         String url = UrlUtils.getUrl("uploadsuggestion");
