@@ -12,6 +12,8 @@ import com.altavex.net.AppLoader;
 import com.altavex.net.R;
 import com.altavex.net.bean.increase.WorkspaceItem;
 import com.altavex.net.frament.BaseFragment;
+import com.altavex.net.frament.MyFragment;
+import com.altavex.net.frament.stu.StuCenterFragment;
 import com.altavex.net.service.NoticeService;
 import com.altavex.net.util.SPUtils;
 
@@ -41,8 +43,10 @@ public class HomeActivity extends BaseActivity {
         AppLoader.getInstance().restoreUser();
         if (getIntent().getIntExtra("user_role", 0) == 0) {
             // Staff: MsgFragment 通知, WorkSpaceFragment 工作台, MyFragment 我的 (each joins here with its issue).
+            addTab("我的", new MyFragment());
         } else {
             // Students: StuMainFragment 首页, SchoolFragment 校园, StuCenterFragment 个人中心.
+            addTab("个人中心", new StuCenterFragment());
         }
         if (!tabs.isEmpty()) {
             show(0);
