@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -44,9 +47,13 @@ public class MineTabTest extends NewApprovalTestBase {
         return open(HomeActivity.class, new Intent().putExtra("user_role", role));
     }
 
-    /** The screen the entry opens. */
-    private static String opens(Activity home, int entry) {
-        home.findViewById(entry).performClick();
+    /** The screen a tap on the row opens (its staff entry lies over its students' entry). */
+    private static String opens(Activity home, int row) {
+        View v = home.findViewById(row);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -57,11 +64,11 @@ public class MineTabTest extends NewApprovalTestBase {
         assertEquals("13800138001", text(a, R.id.phone));
         assertEquals("V1.0", text(a, R.id.verison_name));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_top).getVisibility());
-        assertEquals(ChangeUserInfoActivity.class.getName(), opens(a, R.id.layout_grwdy));
-        assertEquals(ContactsActivity.class.getName(), opens(a, R.id.layout_txl));
-        assertEquals(SignatureSettingActivity.class.getName(), opens(a, R.id.layout_qmsz));
-        assertEquals(SystemSettingActivity.class.getName(), opens(a, R.id.layout_mcpz));
-        assertEquals(SuggestionsActivity.class.getName(), opens(a, R.id.layout_yjfk));
+        assertEquals(ChangeUserInfoActivity.class.getName(), opens(a, R.id.personinfo));
+        assertEquals(ContactsActivity.class.getName(), opens(a, R.id.onContact));
+        assertEquals(SignatureSettingActivity.class.getName(), opens(a, R.id.onSign));
+        assertEquals(SystemSettingActivity.class.getName(), opens(a, R.id.setting));
+        assertEquals(SuggestionsActivity.class.getName(), opens(a, R.id.feedback));
     }
 
     @Test
