@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
+import com.altavex.net.db.ChatProvider;
 import com.altavex.net.util.SPUtils;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.bluetooth.ibeacon.LocationFileManager;
@@ -116,5 +117,10 @@ public class AppLoader extends Application {
     public void exitclear() {
         mUserInfo = null;
         mUserInfoStu = null;
+    }
+
+    /** Deletes the pushed messages kept on the device. */
+    public void clearDataBase() {
+        getContentResolver().delete(ChatProvider.CONTENT_URI, null, null);
     }
 }
