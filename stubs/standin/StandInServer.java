@@ -78,6 +78,7 @@ public class StandInServer {
         ApprovalListEndpoints.register(this);
 
         // area: mine
+        MineEndpoints.register(this);
 
         // area: notice
 
