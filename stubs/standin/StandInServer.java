@@ -77,6 +77,7 @@ public class StandInServer {
         // area: notice
 
         // area: appointment
+        AppointmentEndpoints.register(this);
 
         // area: report
         ReportEndpoints.register(this);

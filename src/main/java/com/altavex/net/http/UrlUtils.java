@@ -39,7 +39,8 @@ public class UrlUtils {
         QUERIES.put("getmeetingdetail", "id=%s&user_id=%s");
         QUERIES.put("getsigndetail", "id=%s&user_id=%s");
         QUERIES.put("getappointments", "page=%s&limit=%s&user_id=%s&type=%s&keywords=%s&status=%s&source=%s");
-        QUERIES.put("getAppointment", "page=%s&limit=%s&user_id=%s&status=%s&keywords=%s&type=%s&navigation=%s");
+        // The list screen passes its type menu's value fourth and its status menu's value sixth.
+        QUERIES.put("getAppointment", "page=%s&limit=%s&user_id=%s&type=%s&keywords=%s&status=%s&navigation=%s");
         QUERIES.put("getAppointmentdetail", "id=%s&user_id=%s");
         QUERIES.put("getabnormalexit", "user_id=%s");
         QUERIES.put("getavailableaccount", "user_id=%s");

@@ -1434,6 +1434,8 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 									if (ade.getData().getType_id() == 1
 											|| ade.getData().getType_id() == 2) {
 										rl_appoint_transfer.setVisibility(View.GONE);
+									} else {
+										rl_appoint_transfer.setVisibility(View.VISIBLE);
 									}
 								} else if (ade.getData().getCan_cancel() == 1) {// 可取消
 									rl_appoint_cancel.setVisibility(View.VISIBLE);
@@ -1442,6 +1444,8 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 									if (ade.getData().getType_id() == 1
 											|| ade.getData().getType_id() == 2) {
 										rl_appoint_transfer.setVisibility(View.GONE);
+									} else {
+										rl_appoint_transfer.setVisibility(View.VISIBLE);
 									}
 								} else if (ade.getData().isCan_transact()) {
 									// When the user can handle the appointment, the creator's view
@@ -1468,6 +1472,8 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 								}
 								if (ade.getData().getCan_invalid() == 1) // 是否可作废
 								{
+									rl_appoint_reCancel.setVisibility(View.VISIBLE);
+								} else {
 									rl_appoint_reCancel.setVisibility(View.GONE);
 								}
 
