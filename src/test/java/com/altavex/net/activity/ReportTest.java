@@ -77,6 +77,7 @@ public class ReportTest extends StandInTestBase {
         pick(tabs, 0, 1); // 我发出的
         waitFor(() -> reports(a, R.id.lv_all).equals(Arrays.asList("r1")));
         pick(tabs, 0, 0);
+        waitFor(() -> reports(a, R.id.lv_all).equals(Arrays.asList("r2", "r1"))); // replies may cross
         pick(tabs, 1, 1); // 日报
         waitFor(() -> reports(a, R.id.lv_all).equals(Arrays.asList("r2")));
         pick(tabs, 0, 3); // 未读的 日报
