@@ -71,6 +71,7 @@ public class StandInServer {
         // area: mine
 
         // area: notice
+        NoticeEndpoints.register(this);
 
         // area: appointment
 

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
 
+import org.heng.filedownloader.FileDownloader;
+
 /**
  * The application: holds the signed-in staff or student user and the list filters that the
  * screens share.
@@ -29,6 +31,7 @@ public class AppLoader extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FileDownloader.init(this);
     }
 
     public static AppLoader getInstance() {
