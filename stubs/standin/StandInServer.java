@@ -29,6 +29,8 @@ public class StandInServer {
         public String method, host, path, key;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The name each uploaded file had on the device, by field. */
+        public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
         public String get(String name) {
             String v = params.get(name);
@@ -46,7 +48,7 @@ public class StandInServer {
     /** The SMS codes the server has "sent", by mobile phone. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
-    private HttpServer server;
+    private HttpServer server, server80;
 
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
@@ -58,13 +60,16 @@ public class StandInServer {
         SignEndpoints.register(this);
 
         // area: welcome
+        WelcomeEndpoints.register(this);
 
         // area: start
+        StartEndpoints.register(this);
 
         // area: contacts
         ContactsEndpoints.register(this);
 
         // area: newapproval
+        ApprovalEndpoints.register(this);
 
         // area: approval
 
@@ -82,6 +87,7 @@ public class StandInServer {
         CampusEndpoints.register(this);
 
         // area: video
+        VideoEndpoints.register(this);
 
         // area: map
 
@@ -90,6 +96,7 @@ public class StandInServer {
         // area: monitor
 
         // area: signin
+        SigninEndpoints.register(this);
 
         // area: msg
 
@@ -147,15 +154,29 @@ public class StandInServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        server.createContext("/", this::serve);
-        server.start();
+        server = listen(port);
+        // The Apache HttpClient ignores the proxy settings: it reaches the stand-in by host name
+        // (the hosts file in stubs/standin/) on port 80, when that port can be had.
+        try {
+            server80 = listen(80);
+        } catch (IOException e) {
+            server80 = null;
+        }
         return server.getAddress().getPort();
     }
 
+    private HttpServer listen(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http.createContext("/", this::serve);
+        http.start();
+        return http;
+    }
+
     public void stop() {
-        if (server != null) {
-            server.stop(0);
+        for (HttpServer http : new HttpServer[]{server, server80}) {
+            if (http != null) {
+                http.stop(0);
+            }
         }
     }
 
@@ -234,8 +255,10 @@ public class StandInServer {
                 continue;
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) {
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fileName.find()) {
                 req.files.put(name.group(1), bytes);
+                req.fileNames.put(name.group(1), new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
                 req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }

@@ -34,7 +34,6 @@ public class BaseActivity extends FragmentActivity {
     public void showDeleteDialog(int index) {
     }
 
-    /** A person grid's delete badge at position was tapped. */
     public void deleteExecuter(int position, ChooseExecuterAdapter.EXECUTER_TYPE type) {
     }
 }

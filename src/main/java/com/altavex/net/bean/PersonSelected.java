@@ -1,10 +1,12 @@
 package com.altavex.net.bean;
 
+import java.io.Serializable;
+
 /**
- * A tile of a people grid (ChooseExecuterAdapter): a person or a department, the empty add tile,
- * or, with showall, the "全部"/"收起" tile.
+ * A tile of a people grid on a form: a person or a department that was chosen, or (with showall)
+ * the tile that expands or folds the grid. show_delete says whether the tile offers removal.
  */
-public class PersonSelected {
+public class PersonSelected implements Serializable {
 
     public enum CHOOSETYPE {
         PERSON, ORGINZATION
@@ -14,8 +16,12 @@ public class PersonSelected {
     private String id;
     private String name;
     private CHOOSETYPE type;
-    private boolean show_delete;
     private boolean showall;
+    private boolean show_delete = true;
+
+    public String getAvatar() {
+        return avatar;
+    }
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
@@ -37,16 +43,12 @@ public class PersonSelected {
         this.name = name;
     }
 
+    public CHOOSETYPE getType() {
+        return type;
+    }
+
     public void setType(CHOOSETYPE type) {
         this.type = type;
-    }
-
-    public boolean isShow_delete() {
-        return show_delete;
-    }
-
-    public void setShow_delete(boolean show_delete) {
-        this.show_delete = show_delete;
     }
 
     public boolean isShowall() {
@@ -55,5 +57,13 @@ public class PersonSelected {
 
     public void setShowall(boolean showall) {
         this.showall = showall;
+    }
+
+    public boolean isShow_delete() {
+        return show_delete;
+    }
+
+    public void setShow_delete(boolean show_delete) {
+        this.show_delete = show_delete;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** A grid as tall as all its rows, for use inside a scrolling screen. */
+/** A grid as tall as all its rows, for use inside a scrolling page. */
 public class NoScroolGridView extends GridView {
 
     public NoScroolGridView(Context context, AttributeSet attrs) {
