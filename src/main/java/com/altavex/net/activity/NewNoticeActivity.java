@@ -213,7 +213,7 @@ public class NewNoticeActivity extends BaseActivity{
 
         mBitmapUtils = Util.getBitmapUtils(this, R.drawable.talk_portrait);
         mtvTitle.setText("公告");
-        mtvSend.setVisibility(View.GONE);
+        mtvSend.setVisibility(View.VISIBLE);
         mList.add("add");
         mAdapter = new GridPhotoAdapter(this, mList, true);
         attach_grid.setAdapter(mAdapter);
