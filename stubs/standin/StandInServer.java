@@ -72,6 +72,7 @@ public class StandInServer {
         ApprovalEndpoints.register(this);
 
         // area: approval
+        ApprovalListEndpoints.register(this);
 
         // area: mine
 
