@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * One notice as its detail screen shows it: content (HTML), the publisher u_id/u_name, its receivers,
- * is_confirm 1 when a receipt is asked, user_confirm 1 while the user still owes one.
+ * its attachments, is_confirm 1 when a receipt is asked, user_confirm 1 while the user still owes one.
  */
 public class NoticeDetail implements Serializable {
     private String title;
@@ -15,6 +15,7 @@ public class NoticeDetail implements Serializable {
     private int is_confirm;
     private int user_confirm;
     private List<NoticeReceiver> notice_receiver_list;
+    private List<Attachment> attachment_list;
 
     public String getTitle() {
         return title;
@@ -70,5 +71,13 @@ public class NoticeDetail implements Serializable {
 
     public void setNotice_receiver_list(List<NoticeReceiver> notice_receiver_list) {
         this.notice_receiver_list = notice_receiver_list;
+    }
+
+    public List<Attachment> getAttachment_list() {
+        return attachment_list;
+    }
+
+    public void setAttachment_list(List<Attachment> attachment_list) {
+        this.attachment_list = attachment_list;
     }
 }

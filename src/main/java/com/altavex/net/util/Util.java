@@ -15,6 +15,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.altavex.net.R;
+import com.altavex.net.activity.NoticeDetailActivity;
 import com.altavex.net.bean.ContactUserInfo;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -145,12 +146,9 @@ public class Util {
                 .show();
     }
 
-    /** The menu of an attached file: 打开 hands its URL to an app that can show it. */
-    public static void showMenu(final Activity activity, String name, final String url) {
-        new AlertDialog.Builder(activity).setTitle(name)
-                .setItems(new String[]{"打开"}, (dialog, which) -> activity.startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url))))
-                .show();
+    /** The menu of an attached file, as a notice's (preview, download or open the downloaded copy). */
+    public static void showMenu(Activity activity, String name, String url) {
+        NoticeDetailActivity.showMenu(activity, name, url, null);
     }
 
     /** Saves the bitmap as a JPEG in the cache folder and returns its path (null on failure). */

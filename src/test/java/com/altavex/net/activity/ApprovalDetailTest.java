@@ -18,7 +18,6 @@ import com.altavex.net.util.Const;
 import com.altavex.net.util.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,10 +68,8 @@ public class ApprovalDetailTest extends ApprovalTestBase {
         Intent preview = shadowOf(d).getNextStartedActivity();
         assertArrayEquals(new String[]{"http://upload.campus.example/files/a.png"}, preview.getStringArrayExtra("extra_urls"));
         shadowOf(grid).performItemClick(1);
-        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("行程", menu.getTitle().toString());
-        menu.clickOnItem(0);
-        assertEquals("http://upload.campus.example/files/b.pdf", shadowOf(d).getNextStartedActivity().getDataString());
+        NewApprovalTestBase.menuItem(0); // 下载
+        assertEquals("http://upload.campus.example/files/b.pdf", shadowOf(d).getNextStartedActivity().getStringExtra("url"));
         shadowOf((ListView) d.findViewById(R.id.relate_listview)).performItemClick(0);
         ApprovalDetailActivitySimple related = follow(d, ApprovalDetailActivitySimple.class);
         waitFor(() -> "事由8".equals(text(related, R.id.content)));
@@ -227,7 +224,7 @@ public class ApprovalDetailTest extends ApprovalTestBase {
         waitFor(n::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
         assertEquals(10, stored("7").getIntValue("status"));
-        JSONObject notice = server.table("notices").getJSONObject(0);
+        JSONObject notice = server.find("notices", "notice_id", "3"); // after the two seeded
         assertEquals("周五举行运动会", notice.getString("content"));
         assertEquals("1", notice.getString("is_confirm"));
         assertEquals("u1003", notice.getJSONArray("notice_receiver_list").getJSONObject(0).getString("receiver_id"));
