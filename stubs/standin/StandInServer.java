@@ -75,6 +75,7 @@ public class StandInServer {
         ApprovalListEndpoints.register(this);
 
         // area: mine
+        MineEndpoints.register(this);
 
         // area: notice
         NoticeEndpoints.register(this);
