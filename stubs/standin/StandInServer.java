@@ -78,6 +78,7 @@ public class StandInServer {
         MineEndpoints.register(this);
 
         // area: notice
+        NoticeEndpoints.register(this);
 
         // area: appointment
         AppointmentEndpoints.register(this);

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.heng.filedownloader.FileDownloader;
+
 /**
  * The application: holds the signed-in staff or student user and the list filters that the
  * screens share.
@@ -42,6 +44,7 @@ public class AppLoader extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FileDownloader.init(this);
         LocationFileManager.setContext(this);
         WifiFileManager.setContext(this);
         MixLocation.setContext(this);
