@@ -80,6 +80,7 @@ public class StandInServer {
         // area: video
 
         // area: map
+        MapEndpoints.register(this);
 
         // area: energy
 

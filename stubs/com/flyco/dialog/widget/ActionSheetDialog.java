@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.flyco.dialog.listener.OnOperItemClickL;
 
@@ -27,11 +28,23 @@ public class ActionSheetDialog extends Dialog {
         return this;
     }
 
+    /** A line above the items (not one of them). */
+    public ActionSheetDialog title(String title) {
+        TextView header = new TextView(getContext());
+        header.setText(title);
+        list.addHeaderView(header, null, false);
+        return this;
+    }
+
+    public ActionSheetDialog titleTextSize_SP(float size) {
+        return this;
+    }
+
     public void setOnOperItemClickL(final OnOperItemClickL listener) {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onOperItemClick(parent, view, position, id);
+                listener.onOperItemClick(parent, view, position - list.getHeaderViewsCount(), id);
             }
         });
     }

@@ -1,0 +1,37 @@
+package com.zalmevex.school.map;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.altavex.net.StandInTestBase;
+import com.zalmevex.mapview.MapView;
+import com.zalmevex.school.sign.utils.UserUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The map tests' user (张三, 20180001, signed in as the login saves it) and a finger on the map.
+ */
+public abstract class MapTestBase extends StandInTestBase {
+
+    protected void signIn() {
+        UserUtils.setUserCodePassWord(RuntimeEnvironment.getApplication(), "20180001", "111111");
+    }
+
+    /** A tap on the map at [lon, lat]. */
+    protected static void tap(MapView map, double lon, double lat) {
+        MapView.LMap l = map.getLMap();
+        float[] world = new float[2], screen = new float[2];
+        l.getMapCalculator().transformMapToWorld2f(new double[]{lon, lat}, world);
+        l.getMapCalculator().transformWorldToScreen2f(world, screen);
+        long t = SystemClock.uptimeMillis();
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, screen[0], screen[1], 0));
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, screen[0], screen[1], 0));
+        waitFor(() -> true);
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+}
