@@ -1,6 +1,9 @@
 package com.altavex.net;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,14 @@ public abstract class StandInTestBase {
 
     /** Waits for the given toast text. */
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The latest toast's text, also of the toasts that show it in their own view (ToastUtil). */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        return view != null && view.findViewById(R.id.toast_text) != null
+                ? ((TextView) view.findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

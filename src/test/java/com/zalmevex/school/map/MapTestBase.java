@@ -21,10 +21,16 @@ public abstract class MapTestBase extends StandInTestBase {
 
     /** A tap on the map at [lon, lat]. */
     protected static void tap(MapView map, double lon, double lat) {
+        tap(map, lon, lat, 0);
+    }
+
+    /** A tap dy pixels below the map's point (negative: above, as on a label). */
+    protected static void tap(MapView map, double lon, double lat, float dy) {
         MapView.LMap l = map.getLMap();
         float[] world = new float[2], screen = new float[2];
         l.getMapCalculator().transformMapToWorld2f(new double[]{lon, lat}, world);
         l.getMapCalculator().transformWorldToScreen2f(world, screen);
+        screen[1] += dy;
         long t = SystemClock.uptimeMillis();
         l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, screen[0], screen[1], 0));
         l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, screen[0], screen[1], 0));

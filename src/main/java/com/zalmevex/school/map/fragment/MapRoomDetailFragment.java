@@ -67,8 +67,9 @@ public class MapRoomDetailFragment extends BaseFragment implements MapRoomDetail
     private String lou;
     private LinearLayout ll;
     private IconView navigaImg;
-    private String username;
-    private String usercode;
+    // Nothing saves the login's LoginBean ("userBean"), so a report may go without a name.
+    private String username = "";
+    private String usercode = "";
 
     @Override
     public int getLayout() {

@@ -74,8 +74,9 @@ public class MapRoomInteractionFragment extends BaseFragment implements DynamicI
     private ImageView imageView46;
     //纠错
     private String name;
-    private String username;
-    private String usercode;
+    // Nothing saves the login's LoginBean ("userBean"), so a report may go without a name.
+    private String username = "";
+    private String usercode = "";
 
     @Override
     public int getLayout() {
