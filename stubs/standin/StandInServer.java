@@ -29,6 +29,8 @@ public class StandInServer {
         public String method, host, path, key;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The name each uploaded file had on the device, by field. */
+        public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
         public String get(String name) {
             String v = params.get(name);
@@ -55,8 +57,10 @@ public class StandInServer {
         // area: bases
 
         // area: sign
+        SignEndpoints.register(this);
 
         // area: welcome
+        WelcomeEndpoints.register(this);
 
         // area: start
 
@@ -64,6 +68,7 @@ public class StandInServer {
         ContactsEndpoints.register(this);
 
         // area: newapproval
+        ApprovalEndpoints.register(this);
 
         // area: approval
 
@@ -74,8 +79,10 @@ public class StandInServer {
         // area: appointment
 
         // area: report
+        ReportEndpoints.register(this);
 
         // area: campus
+        CampusEndpoints.register(this);
 
         // area: video
 
@@ -99,6 +106,7 @@ public class StandInServer {
                 StandardCharsets.UTF_8);
     }
 
+    /** key is a last path segment, or "host/segment" where hosts share a segment name. */
     public void on(String key, Endpoint endpoint) {
         endpoints.put(key, endpoint);
     }
@@ -160,7 +168,10 @@ public class StandInServer {
         int status = 200;
         try {
             Req req = read(ex);
-            Endpoint endpoint = endpoints.get(req.key);
+            Endpoint endpoint = endpoints.get(req.host + "/" + req.key);
+            if (endpoint == null) {
+                endpoint = endpoints.get(req.key);
+            }
             if (endpoint == null) {
                 status = 404;
                 reply = fail(404, "no such service: " + req.path);
@@ -175,7 +186,9 @@ public class StandInServer {
         }
         byte[] body = (reply instanceof byte[]) ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        boolean html = reply instanceof String && ((String) reply).startsWith("<");
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
+                : html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -225,8 +238,10 @@ public class StandInServer {
                 continue;
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) {
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fileName.find()) {
                 req.files.put(name.group(1), bytes);
+                req.fileNames.put(name.group(1), new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
                 req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
