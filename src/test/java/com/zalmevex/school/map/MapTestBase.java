@@ -4,16 +4,24 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.altavex.net.StandInTestBase;
+import com.github.lorsavan.utils.MapUtils;
+import com.zalmevex.LocationTestBase;
 import com.zalmevex.mapview.MapView;
 import com.zalmevex.school.sign.utils.UserUtils;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The map tests' user (张三, 20180001, signed in as the login saves it) and a finger on the map.
  */
-public abstract class MapTestBase extends StandInTestBase {
+public abstract class MapTestBase extends LocationTestBase {
+
+    /** No fix yet, as when the app starts. */
+    @Before
+    public void noFixYet() {
+        MapUtils.latlon = null;
+    }
 
     protected void signIn() {
         UserUtils.setUserCodePassWord(RuntimeEnvironment.getApplication(), "20180001", "111111");
