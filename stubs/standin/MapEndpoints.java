@@ -40,6 +40,7 @@ import static standin.StandInServer.fail;
 class MapEndpoints {
 
     static void register(final StandInServer s) {
+        registerClassrooms(s);
         s.on("map_getMapConfig", req -> {
             JSONObject zone = s.find("map_zones", "zoneid", req.get("zoneid"));
             return zone == null ? status(false) : status(true).fluentPutAll(zone);
@@ -212,6 +213,38 @@ class MapEndpoints {
             }
             return page(new ArrayList<JSONObject>(talks.values()), req);
         });
+    }
+
+    /** Free classrooms and courses to sit in (mob.school.example, campus.example): "status" true or false. */
+    static void registerClassrooms(final StandInServer s) {
+        s.on("freeClassroom!list", req -> {
+            Map<String, JSONObject> buildings = new LinkedHashMap<String, JSONObject>();
+            for (JSONObject room : rows(s, "map_classrooms", r -> true)) {
+                buildings.computeIfAbsent(room.getString("buildname"), k -> new JSONObject().fluentPut("buildname", k)
+                        .fluentPut("childData", new JSONArray())).getJSONArray("childData").add(room);
+            }
+            return found(new ArrayList<Object>(buildings.values()));
+        });
+        s.on("freeClassroom!search", req -> found(rows(s, "map_classrooms", r -> r.getString("classroomname").contains(req.get("keyword")))));
+        // The weekday lessons no course holds in the room.
+        s.on("freeClassroom!courseList", req -> {
+            JSONArray free = new JSONArray();
+            for (String week : new String[]{"周一", "周二", "周三", "周四", "周五"}) {
+                for (String section : new String[]{"1-2节", "3-4节", "5-6节", "7-8节"}) {
+                    if (rows(s, "map_room_courses", r -> r.getString("classroomcode").equals(req.get("roomcode"))
+                            && week.equals(r.getString("week")) && section.equals(r.getString("section"))).isEmpty()) {
+                        free.add(new JSONObject().fluentPut("week", week).fluentPut("section", section));
+                    }
+                }
+            }
+            return found(s.find("map_classrooms", "classroomcode", req.get("roomcode")) == null ? new JSONArray() : free);
+        });
+        s.on("rub!search", req -> found(rows(s, "map_attend_courses", r -> r.getString("coursename").contains(req.get("keyword"))
+                || r.getString("teacher").contains(req.get("keyword")))));
+    }
+
+    private static JSONObject found(List<?> rows) {
+        return new JSONObject().fluentPut("status", !rows.isEmpty()).fluentPut("data", rows);
     }
 
     private static JSONObject status(boolean ok) {

@@ -1,12 +1,15 @@
 package com.zalmevex.school.map;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.altavex.net.activity.increase.Map2dActivity;
+import com.altavex.net.frament.stu.SchoolFragment;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.library.touchslide.TouchSlideView;
+import com.zalmevex.mapview.util.utils.URLUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.school.map.fragment.MapRoomDetailFragment;
 import com.zalmevex.school.map.fragment.MessageInteractionFragment;
@@ -65,6 +68,14 @@ public class Map2dTest extends MapTestBase {
         fix(33.0500, 114.0500);
         a.findViewById(R.id.location).performClick();
         passUntil(() -> "您当前不在学校范围内".equals(toast()));
+    }
+
+    @Test
+    public void theStudentsSchoolTabShowsTheMap() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SchoolFragment()).commitNow();
+        waitFor(() -> host.findViewById(R.id.floor) != null && "1F".equals(text(host.getWindow().getDecorView(), R.id.floor)));
+        assertEquals("http://map.example/", URLUtil.rootURL);
     }
 
     @Test
