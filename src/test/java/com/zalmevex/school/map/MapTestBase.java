@@ -7,8 +7,10 @@ import android.view.View;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.LocationTestBase;
 import com.zalmevex.mapview.MapView;
+import com.zalmevex.mixlocation.MixLocation;
 import com.zalmevex.school.sign.utils.UserUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,12 @@ public abstract class MapTestBase extends LocationTestBase {
     @Before
     public void noFixYet() {
         MapUtils.latlon = null;
+    }
+
+    /** The map screens start the mixed location; it stops with the test. */
+    @After
+    public void stopLocation() {
+        MixLocation.getInstance().stopMixLocation();
     }
 
     protected void signIn() {
