@@ -1,12 +1,13 @@
 package com.zalmevex.school.map;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.widget.LinearLayout;
 import android.view.View;
 import android.widget.ListView;
 
 import com.altavex.net.activity.increase.Map2dActivity;
-import com.altavex.net.frament.stu.SchoolFragment;
+import com.altavex.net.activity.HomeActivity;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.library.touchslide.TouchSlideView;
 import com.zalmevex.mapview.util.utils.URLUtil;
@@ -72,9 +73,9 @@ public class Map2dTest extends MapTestBase {
 
     @Test
     public void theStudentsSchoolTabShowsTheMap() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SchoolFragment()).commitNow();
-        waitFor(() -> host.findViewById(R.id.floor) != null && "1F".equals(text(host.getWindow().getDecorView(), R.id.floor)));
+        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("user_role", 1)).setup().visible().get();
+        ((LinearLayout) home.findViewById(R.id.home_tabs)).getChildAt(0).performClick();
+        waitFor(() -> home.findViewById(R.id.floor) != null && "1F".equals(text(home.getWindow().getDecorView(), R.id.floor)));
         assertEquals("http://map.example/", URLUtil.rootURL);
     }
 

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.lorsavan.utils.MapUtils;
+import com.github.mvp.bean.LoginBean;
+import com.github.mvp.bean.StudentBean;
 import com.zalmevex.LocationTestBase;
 import com.zalmevex.mapview.MapView;
 import com.zalmevex.mixlocation.MixLocation;
@@ -13,6 +15,8 @@ import com.zalmevex.school.sign.utils.UserUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * The map tests' user (张三, 20180001, signed in as the login saves it) and a finger on the map.
@@ -33,6 +37,13 @@ public abstract class MapTestBase extends LocationTestBase {
 
     protected void signIn() {
         UserUtils.setUserCodePassWord(RuntimeEnvironment.getApplication(), "20180001", "111111");
+        LoginBean user = new LoginBean();
+        user.setUsertype("1");
+        StudentBean student = new StudentBean();
+        student.setStudentname("张三");
+        student.setStudentno("20180001");
+        user.setStudentdata(Collections.singletonList(student));
+        UserUtils.saveUserInfo(RuntimeEnvironment.getApplication(), user);
     }
 
     /** A tap on the map at [lon, lat]. */

@@ -57,6 +57,8 @@ public class RoomTest extends MapTestBase {
         assertEquals("2", error.getString("geomtype"));
         assertEquals("教学楼A-1F-102教室", error.getString("name"));
         assertEquals("门牌号写错了", error.getString("content"));
+        assertEquals("张三", error.getString("username"));
+        assertEquals("20180001", error.getString("usercode"));
         assertTrue(!d.isShowing());
     }
 

@@ -67,9 +67,8 @@ public class MapRoomDetailFragment extends BaseFragment implements MapRoomDetail
     private String lou;
     private LinearLayout ll;
     private IconView navigaImg;
-    // Nothing saves the login's LoginBean ("userBean"), so a report may go without a name.
-    private String username = "";
-    private String usercode = "";
+    private String username;
+    private String usercode;
 
     @Override
     public int getLayout() {
