@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.altavex.net.activity.increase.Map2dActivity;
+import com.alibaba.fastjson.JSON;
+import com.altavex.net.AppLoader;
 import com.altavex.net.activity.HomeActivity;
+import com.altavex.net.bean.UserInfoStu;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.library.touchslide.TouchSlideView;
 import com.zalmevex.mapview.util.utils.URLUtil;
@@ -73,6 +76,7 @@ public class Map2dTest extends MapTestBase {
 
     @Test
     public void theStudentsSchoolTabShowsTheMap() {
+        AppLoader.getInstance().setmUserInfoStu(JSON.toJavaObject(server.find("students", "login_id", "2024001"), UserInfoStu.class));
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("user_role", 1)).setup().visible().get();
         ((LinearLayout) home.findViewById(R.id.home_tabs)).getChildAt(0).performClick();
         waitFor(() -> home.findViewById(R.id.floor) != null && "1F".equals(text(home.getWindow().getDecorView(), R.id.floor)));
