@@ -93,6 +93,7 @@ public class StandInServer {
         VideoEndpoints.register(this);
 
         // area: map
+        MapEndpoints.register(this);
 
         // area: energy
 

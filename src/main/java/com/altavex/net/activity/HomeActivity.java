@@ -13,6 +13,7 @@ import com.altavex.net.R;
 import com.altavex.net.bean.increase.WorkspaceItem;
 import com.altavex.net.frament.BaseFragment;
 import com.altavex.net.frament.MyFragment;
+import com.altavex.net.frament.stu.SchoolFragment;
 import com.altavex.net.frament.stu.StuCenterFragment;
 import com.altavex.net.service.NoticeService;
 import com.altavex.net.util.SPUtils;
@@ -46,6 +47,7 @@ public class HomeActivity extends BaseActivity {
             addTab("我的", new MyFragment());
         } else {
             // Students: StuMainFragment 首页, SchoolFragment 校园, StuCenterFragment 个人中心.
+            addTab("校园", new SchoolFragment());
             addTab("个人中心", new StuCenterFragment());
         }
         if (!tabs.isEmpty()) {
