@@ -288,7 +288,7 @@ class MapEndpoints {
     }
 
     /** A small picture of one colour (tiles and icons). */
-    private static byte[] png(int rgb) throws Exception {
+    static byte[] png(int rgb) throws Exception {
         BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
         g.setColor(new Color(rgb));

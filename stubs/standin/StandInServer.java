@@ -98,6 +98,7 @@ public class StandInServer {
         // area: energy
 
         // area: monitor
+        MonitorEndpoints.register(this);
 
         // area: signin
         SigninEndpoints.register(this);

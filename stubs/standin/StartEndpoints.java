@@ -36,16 +36,11 @@ class StartEndpoints {
             }
             return newest == null ? fail(1, "已是最新版本") : ok(newest);
         });
-        // The workspace menus of a user. The secret is RequestBean's JSON, DES-encrypted with the key,
-        // in Base64 whose '+' came as spaces; its content is the MD5 of "" + key + userid.
+        // The workspace menus of a user (the secret's content is the MD5 of "" + key + userid).
         s.on("mapMenu_loadMenu", req -> {
-            Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
-            JSONObject bean = JSON.parseObject(new String(des.doFinal(
-                    Base64.getMimeDecoder().decode(req.get("secret").replace(' ', '+'))), StandardCharsets.UTF_8));
-            String userid = bean.getString("userid");
+            String userid = secretUser(req, "");
             JSONArray menus = new JSONArray();
-            if (!md5(KEY + userid).equals(bean.getString("content"))) {
+            if (userid == null) {
                 return new JSONObject().fluentPut("msg", "secret invalid").fluentPut("data", menus);
             }
             for (Object o : s.table("workspace_menus")) {
@@ -55,6 +50,20 @@ class StartEndpoints {
             }
             return new JSONObject().fluentPut("data", menus);
         });
+    }
+
+    /**
+     * The userid of a request's secret when its content is the MD5 of content + key + userid, else
+     * null. The secret is RequestBean's JSON, DES-encrypted with the key, in Base64 whose '+' may
+     * have come as spaces.
+     */
+    static String secretUser(StandInServer.Req req, String content) throws Exception {
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
+        JSONObject bean = JSON.parseObject(new String(des.doFinal(
+                Base64.getMimeDecoder().decode(req.get("secret").replace(' ', '+'))), StandardCharsets.UTF_8));
+        String userid = bean.getString("userid");
+        return md5(content + KEY + userid).equals(bean.getString("content")) ? userid : null;
     }
 
     private static String md5(String text) throws Exception {
