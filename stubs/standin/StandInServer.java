@@ -81,8 +81,10 @@ public class StandInServer {
         MineEndpoints.register(this);
 
         // area: notice
+        NoticeEndpoints.register(this);
 
         // area: appointment
+        AppointmentEndpoints.register(this);
 
         // area: report
         ReportEndpoints.register(this);
@@ -94,10 +96,12 @@ public class StandInServer {
         VideoEndpoints.register(this);
 
         // area: map
+        MapEndpoints.register(this);
 
         // area: energy
 
         // area: monitor
+        MonitorEndpoints.register(this);
 
         // area: signin
         SigninEndpoints.register(this);
