@@ -144,6 +144,7 @@ class ApprovalListEndpoints {
             notice.put("notice_id", String.valueOf(s.table("notices").size() + 1));
             notice.put("created_time", now());
             s.table("notices").add(notice);
+            MsgEndpoints.pushNotice(s, notice, notice.getJSONArray("notice_receiver_list"), notice.getJSONArray("notice_org_list"));
             return done("发布成功");
         });
         s.on("addsupplement", req -> {

@@ -3,6 +3,7 @@
 // (part of the stand-in server; see StandInServer).
 package standin;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -137,6 +138,17 @@ class MsgEndpoints {
             s.xmpp.getServerRuntimeContext().getStanzaRelay().relay(to, message, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Pushes a notice (type 4) to the people named and the members of the departments named. */
+    static void pushNotice(StandInServer s, JSONObject notice, JSONArray people, JSONArray orgs) {
+        for (Object o : s.table("contacts")) {
+            JSONObject c = (JSONObject) o;
+            if (people != null && people.stream().anyMatch(p -> c.getString("id").equals(((JSONObject) p).getString("receiver_id")))
+                    || orgs != null && orgs.stream().anyMatch(g -> c.getString("org_code").equals(((JSONObject) g).getString("org_code")))) {
+                push(s, c.getString("id"), 4, notice.getString("notice_id"), notice.getString("u_name") + "发布的通知", notice.getString("title"));
+            }
         }
     }
 

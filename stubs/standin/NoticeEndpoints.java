@@ -101,6 +101,7 @@ class NoticeEndpoints {
                     }
                 }
             }
+            MsgEndpoints.pushNotice(s, n, people, orgs);
             return ok(null);
         });
     }
