@@ -80,6 +80,7 @@ class AppointmentEndpoints {
             a.put("auditer_list", new JSONArray());
             addStep(a, null, req.get("next_user_id"), req.get("next_user_name"), 0);
             s.table("appointments").add(0, a);
+            MsgEndpoints.push(s, req.get("next_user_id"), 6, a.getString("id"), a.getString("user_name") + "的预约", a.getString("place") + " " + from);
             return ok(a.getString("id"));
         });
         // Agreeing: with a handler named (can_transact) the booking waits for handling; with a next

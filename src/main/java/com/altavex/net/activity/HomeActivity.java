@@ -1,7 +1,9 @@
 package com.altavex.net.activity;
 
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
@@ -11,7 +13,9 @@ import android.widget.TextView;
 import com.altavex.net.AppLoader;
 import com.altavex.net.R;
 import com.altavex.net.bean.increase.WorkspaceItem;
+import com.altavex.net.db.ChatProvider;
 import com.altavex.net.frament.BaseFragment;
+import com.altavex.net.frament.MsgFragment;
 import com.altavex.net.frament.MyFragment;
 import com.altavex.net.frament.stu.SchoolFragment;
 import com.altavex.net.frament.stu.StuCenterFragment;
@@ -35,6 +39,7 @@ public class HomeActivity extends BaseActivity {
     private final List<BaseFragment> tabs = new ArrayList<>();
     private LinearLayout tabBar;
     private BaseFragment current;
+    private ContentObserver chats;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +49,17 @@ public class HomeActivity extends BaseActivity {
         AppLoader.getInstance().restoreUser();
         if (getIntent().getIntExtra("user_role", 0) == 0) {
             // Staff: MsgFragment 通知, WorkSpaceFragment 工作台, MyFragment 我的 (each joins here with its issue).
+            final MsgFragment msg = new MsgFragment();
+            addTab("通知", msg);
             addTab("我的", new MyFragment());
+            // Pushed messages kept, read or deleted show in the Messages tab at once.
+            chats = new ContentObserver(new Handler()) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    msg.updateRoster();
+                }
+            };
+            getContentResolver().registerContentObserver(ChatProvider.CONTENT_URI, true, chats);
         } else {
             // Students: StuMainFragment 首页, SchoolFragment 校园, StuCenterFragment 个人中心.
             addTab("校园", new SchoolFragment());
@@ -56,6 +71,14 @@ public class HomeActivity extends BaseActivity {
         startService(new Intent(this, NoticeService.class)
                 .putExtra("account", (String) SPUtils.get(this, "account", ""))
                 .putExtra("password", (String) SPUtils.get(this, "password", "")));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chats != null) {
+            getContentResolver().unregisterContentObserver(chats);
+        }
     }
 
     private void addTab(String title, BaseFragment fragment) {

@@ -23,6 +23,7 @@ import com.altavex.net.R;
 import com.altavex.net.activity.ApprovalDetailActivity;
 import com.altavex.net.activity.ApprovalNoticeDetailActivity;
 import com.altavex.net.activity.MeetingDetailActivity;
+import com.altavex.net.activity.NoticeDetailActivity;
 import com.altavex.net.activity.ReportDetialActivity;
 import com.altavex.net.activity.TaskDetailAcitivity;
 import com.altavex.net.appointment.activity.AppointmentDetailsActivity;
@@ -523,7 +524,7 @@ private void getApprovesdetail(final Notification notification) {
 
     private void goNoticeDetail(Notification notification) {
         Intent intent=new Intent();
-        intent.setClass(mContext, ApprovalNoticeDetailActivity.class);
+        intent.setClass(mContext, NoticeDetailActivity.class);
         intent.putExtra("notice_time", notification.getCreated_time());
         intent.putExtra("notice_id", notification.getTarget_id());
         mContext.startActivity(intent);
