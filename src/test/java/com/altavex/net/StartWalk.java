@@ -1,6 +1,7 @@
 package com.altavex.net;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,30 +14,64 @@ import com.altavex.net.activity.StartActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not one of the tests): the program's start against the stand-in
- * server with its seed data, through the first run and a staff login, printing each screen.
+ * server with its seed data, through the first run and a staff login to each tab, then a logout
+ * and a student login to each tab, printing each screen.
  */
 public class StartWalk extends StandInTestBase {
 
     @Test
     public void walk() {
+        HomeActivity staff = start("zhangwei", "123456", false);
+        tabs(staff);
+        staff.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        tabs(start("2024001", "111111", true));
+    }
+
+    /** From StartActivity (and the first-run guide) through the login to the home screen. */
+    public static HomeActivity start(String account, String password, boolean student) {
         Activity start = print(Robolectric.buildActivity(StartActivity.class).setup().get());
         waitFor(start::isFinishing);
-        Activity guide = next(start);
-        guide.findViewById(R.id.navigation_start).performClick();
-        Activity login = next(guide);
-        ((EditText) login.findViewById(R.id.et_login_account_number)).setText("zhangwei");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        Activity login = next(start);
+        if (login instanceof NavigationActivity) {
+            login.findViewById(R.id.navigation_start).performClick();
+            login = next(login);
+        }
+        if (student) {
+            login.findViewById(R.id.student_login).performClick();
+        }
+        ((EditText) login.findViewById(R.id.et_login_account_number)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(login::isFinishing);
-        next(login);
+        return (HomeActivity) next(login);
+    }
+
+    /** Shows each tab of the home screen in turn and prints it; returns each tab's visible texts. */
+    public static Map<String, List<String>> tabs(HomeActivity home) {
+        Map<String, List<String>> tabs = new LinkedHashMap<>();
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.home_tabs);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            bar.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> texts = new ArrayList<>();
+            collect(home.findViewById(R.id.home_content), texts);
+            String title = ((TextView) bar.getChildAt(i)).getText().toString();
+            System.out.println("  tab " + title + ": " + texts);
+            tabs.put(title, texts);
+        }
+        return tabs;
     }
 
     /** Opens the screen the given one started, as the system would, and prints it. */
