@@ -78,8 +78,10 @@ public class StandInServer {
         MineEndpoints.register(this);
 
         // area: notice
+        NoticeEndpoints.register(this);
 
         // area: appointment
+        AppointmentEndpoints.register(this);
 
         // area: report
         ReportEndpoints.register(this);
@@ -91,6 +93,7 @@ public class StandInServer {
         VideoEndpoints.register(this);
 
         // area: map
+        MapEndpoints.register(this);
 
         // area: energy
 

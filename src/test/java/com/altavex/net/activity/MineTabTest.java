@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -43,8 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The "mine" tabs as HomeActivity hosts them: staff 我的 (user_role 0), students 个人中心 (1). */
 public class MineTabTest extends NewApprovalTestBase {
 
+    /** Home on its last tab, the user's own ("我的" / "个人中心"). */
     private HomeActivity home(int role) {
-        return open(HomeActivity.class, new Intent().putExtra("user_role", role));
+        HomeActivity home = open(HomeActivity.class, new Intent().putExtra("user_role", role));
+        LinearLayout tabs = (LinearLayout) home.findViewById(R.id.home_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        return home;
     }
 
     /** The screen a tap on the row opens (its staff entry lies over its students' entry). */
