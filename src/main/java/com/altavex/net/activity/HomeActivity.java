@@ -15,6 +15,7 @@ import com.altavex.net.frament.BaseFragment;
 import com.altavex.net.frament.MyFragment;
 import com.altavex.net.frament.stu.SchoolFragment;
 import com.altavex.net.frament.stu.StuCenterFragment;
+import com.altavex.net.frament.stu.StuMainFragment;
 import com.altavex.net.service.NoticeService;
 import com.altavex.net.util.SPUtils;
 
@@ -47,6 +48,7 @@ public class HomeActivity extends BaseActivity {
             addTab("我的", new MyFragment());
         } else {
             // Students: StuMainFragment 首页, SchoolFragment 校园, StuCenterFragment 个人中心.
+            addTab("首页", new StuMainFragment());
             addTab("校园", new SchoolFragment());
             addTab("个人中心", new StuCenterFragment());
         }

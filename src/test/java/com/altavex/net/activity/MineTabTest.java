@@ -82,7 +82,7 @@ public class MineTabTest extends NewApprovalTestBase {
         a.findViewById(R.id.head_image).performClick();
         menuItem(0);
         answer(a, new Intent().putStringArrayListExtra("intent_selected_picture", new ArrayList<>(Arrays.asList(photo("album.png")))));
-        waitFor(() -> !"".equals(user().getString("head_img")));
+        waitFor(() -> !"".equals(SPUtils.get(a, "head_img", "")));
         String album = server.table("uploads").getJSONObject(0).getString("url");
         assertEquals(album, user().getString("head_img"));
         assertEquals(album, SPUtils.get(a, "head_img", ""));
@@ -174,7 +174,7 @@ public class MineTabTest extends NewApprovalTestBase {
         a.findViewById(R.id.head_image).performClick();
         menuItem(0);
         answer(a, new Intent().putStringArrayListExtra("intent_selected_picture", new ArrayList<>(Arrays.asList(photo("me.png")))));
-        waitFor(() -> server.find("students", "login_id", "2024001").getString("avatar") != null);
+        waitFor(() -> !"".equals(SPUtils.get(a, "stu_avatar", "")));
         assertEquals(server.table("uploads").getJSONObject(0).getString("url"), SPUtils.get(a, "stu_avatar", ""));
 
         a.findViewById(R.id.logout).performClick();

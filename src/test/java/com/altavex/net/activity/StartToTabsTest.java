@@ -4,6 +4,7 @@ import com.altavex.net.StandInTestBase;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ public class StartToTabsTest extends StandInTestBase {
     @Test
     public void studentReachesEachTab() {
         Map<String, List<String>> tabs = tabs(start("2024001", "111111", true));
+        assertTrue(tabs.get("首页").containsAll(Arrays.asList("首页", "学校要闻", "通讯录", "学生综合服务", "可视化图书馆")));
         assertTrue(tabs.get("个人中心").contains("王芳"));
     }
 }
