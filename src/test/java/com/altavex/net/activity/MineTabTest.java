@@ -49,6 +49,7 @@ public class MineTabTest extends NewApprovalTestBase {
         HomeActivity home = open(HomeActivity.class, new Intent().putExtra("user_role", role));
         LinearLayout tabs = (LinearLayout) home.findViewById(R.id.home_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
