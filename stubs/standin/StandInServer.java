@@ -91,6 +91,7 @@ public class StandInServer {
         // area: map
 
         // area: energy
+        EnergyEndpoints.register(this);
 
         // area: monitor
 

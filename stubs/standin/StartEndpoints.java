@@ -36,16 +36,12 @@ class StartEndpoints {
             }
             return newest == null ? fail(1, "已是最新版本") : ok(newest);
         });
-        // The workspace menus of a user. The secret is RequestBean's JSON, DES-encrypted with the key,
-        // in Base64 whose '+' came as spaces; its content is the MD5 of "" + key + userid.
+        // The workspace menus of a user; the secret signs "".
         s.on("mapMenu_loadMenu", req -> {
-            Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
-            JSONObject bean = JSON.parseObject(new String(des.doFinal(
-                    Base64.getMimeDecoder().decode(req.get("secret").replace(' ', '+'))), StandardCharsets.UTF_8));
+            JSONObject bean = secret(req.get("secret"), KEY);
             String userid = bean.getString("userid");
             JSONArray menus = new JSONArray();
-            if (!md5(KEY + userid).equals(bean.getString("content"))) {
+            if (!signs(bean, "", KEY)) {
                 return new JSONObject().fluentPut("msg", "secret invalid").fluentPut("data", menus);
             }
             for (Object o : s.table("workspace_menus")) {
@@ -55,6 +51,22 @@ class StartEndpoints {
             }
             return new JSONObject().fluentPut("data", menus);
         });
+    }
+
+    /**
+     * RequestBean's secret, read with the key the app's call gives: its JSON, DES-encrypted with the
+     * key, in Base64 whose '+' may come as spaces.
+     */
+    static JSONObject secret(String secret, String key) throws Exception {
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+        return JSON.parseObject(new String(des.doFinal(
+                Base64.getMimeDecoder().decode(secret.replace(' ', '+'))), StandardCharsets.UTF_8));
+    }
+
+    /** Whether the secret's content is the MD5 of content + key + its userid. */
+    static boolean signs(JSONObject bean, String content, String key) throws Exception {
+        return md5(content + key + bean.getString("userid")).equals(bean.getString("content"));
     }
 
     private static String md5(String text) throws Exception {
