@@ -72,12 +72,16 @@ public class StandInServer {
         ApprovalEndpoints.register(this);
 
         // area: approval
+        ApprovalListEndpoints.register(this);
 
         // area: mine
+        MineEndpoints.register(this);
 
         // area: notice
+        NoticeEndpoints.register(this);
 
         // area: appointment
+        AppointmentEndpoints.register(this);
 
         // area: report
         ReportEndpoints.register(this);
@@ -89,6 +93,7 @@ public class StandInServer {
         VideoEndpoints.register(this);
 
         // area: map
+        MapEndpoints.register(this);
 
         // area: energy
         EnergyEndpoints.register(this);

@@ -1,6 +1,30 @@
-// Stand-in for the map engine's MapText (com.zalmevex.mapview.cobject): a text label on the map.
-// SearchItem only holds one, so no member is used yet.
+// Part of the map engine stand-in (see MapController): a name written at a world point.
 package com.zalmevex.mapview.cobject;
 
-public class MapText {
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public class MapText extends MapItem {
+    public Object obj;
+    public final String text;
+    private final float[] world;
+    private final float offset;
+    private final Paint paint;
+
+    public MapText(String text, float[] world, Paint paint) {
+        this(text, world, 0, paint);
+    }
+
+    public MapText(String text, float[] world, float offset, Paint paint) {
+        this.text = text;
+        this.world = world;
+        this.offset = offset;
+        this.paint = paint;
+    }
+
+    @Override
+    public void draw(Canvas ca) {
+        float[] s = toScreen(world);
+        ca.drawText(text, s[0] - paint.measureText(text) / 2, s[1] + offset, paint);
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.bean.UserInfoStu;
+import com.altavex.net.db.ChatProvider;
 import com.altavex.net.util.SPUtils;
 import com.github.lorsavan.utils.MapUtils;
 import com.zalmevex.bluetooth.ibeacon.LocationFileManager;
@@ -16,6 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.heng.filedownloader.FileDownloader;
 
 /**
  * The application: holds the signed-in staff or student user and the list filters that the
@@ -41,6 +44,7 @@ public class AppLoader extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FileDownloader.init(this);
         LocationFileManager.setContext(this);
         WifiFileManager.setContext(this);
         MixLocation.setContext(this);
@@ -116,5 +120,10 @@ public class AppLoader extends Application {
     public void exitclear() {
         mUserInfo = null;
         mUserInfoStu = null;
+    }
+
+    /** Deletes the pushed messages kept on the device. */
+    public void clearDataBase() {
+        getContentResolver().delete(ChatProvider.CONTENT_URI, null, null);
     }
 }

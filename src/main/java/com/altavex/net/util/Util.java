@@ -15,6 +15,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.altavex.net.R;
+import com.altavex.net.activity.NoticeDetailActivity;
 import com.altavex.net.bean.ContactUserInfo;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -143,6 +144,11 @@ public class Util {
                 .setItems(numbers.toArray(new String[0]), (dialog, which) -> activity.startActivity(
                         new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers.get(which)))))
                 .show();
+    }
+
+    /** The menu of an attached file, as a notice's (preview, download or open the downloaded copy). */
+    public static void showMenu(Activity activity, String name, String url) {
+        NoticeDetailActivity.showMenu(activity, name, url, null);
     }
 
     /** Saves the bitmap as a JPEG in the cache folder and returns its path (null on failure). */
