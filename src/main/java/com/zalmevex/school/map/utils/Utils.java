@@ -64,6 +64,25 @@ public class Utils {
         }
     }
 
+    /**
+     * Whether the day end ("yyyy-MM-dd") is not before the day start; false when either is no date.
+     */
+    public boolean CompareDate(String start, String end) {
+        try {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            return !day.parse(end).before(day.parse(start));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The middle of the school's range as [lon, lat].
+     */
+    public double[] getSwCeter() {
+        return new double[]{(Util.schoolRage[1] + Util.schoolRage[3]) / 2, (Util.schoolRage[0] + Util.schoolRage[2]) / 2};
+    }
+
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
