@@ -1,5 +1,6 @@
 // Stand-in for the map service's energy calls (part of the stand-in server; see StandInServer):
-// URLUtil.rootURL + "zhuantitu/app/energy_*" and "zhuantitu/app/point_list".
+// URLUtil.rootURL + "zhuantitu/app/energy_*". The meters on the 2D energy map come from the thematic
+// map's point_list (MonitorEndpoints: the points of menu 304).
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,9 +16,8 @@ import java.util.TreeMap;
 import java.util.function.Predicate;
 
 /**
- * Tables: energy_meters (pointid, buildid, buildName, floorid "10001"+i, mid, name, icon,
- * coordinate [lon,lat], metertype 50107 electricity | 50205 water | 50101 flow, metertypeName,
- * address, meterstatus, monitorTime, price per unit) and energy_readings (pointid, date
+ * Tables: energy_meters (pointid, buildid, buildName, floorid "10001"+i, name, metertype 50107
+ * electricity | 50205 water | 50101 flow, metertypeName, address, meterstatus, monitorTime, price) and energy_readings (pointid, date
  * "yyyy-MM-dd", value). Each call's secret is RequestBean's, read with the key that call's code
  * gives; it must sign the request's fields joined in the order that code joins them. Replies carry
  * "status" true or false; day lists come 10 a page (pageSize when given) with "totalPage".
@@ -31,7 +31,6 @@ class EnergyEndpoints {
             {"energy_bulidStatisticsDetail", "YOUR_KEY", "buildid", "datetime", "floorid", "metertype"},
             {"energy_meterDetail", "your_key", "id"},
             {"energy_meterStatistics", "YOUR_KEY", "flishTime", "id", "page", "pageSize", "startTime"},
-            {"point_list", "CHANGEME", "floorid", "mid"},
     };
 
     static void register(final StandInServer s) {
@@ -71,8 +70,6 @@ class EnergyEndpoints {
             return m == null ? status(false) : status(true).fluentPutAll(m);
         });
         on(s, "energy_meterStatistics", req -> days(s, req, m -> m.getString("pointid").equals(req.get("id"))));
-        on(s, "point_list", req -> status(true).fluentPut("data", rows(s, "energy_meters",
-                m -> m.getString("floorid").equals(req.get("floorid")) && m.getString("mid").equals(req.get("mid")))));
     }
 
     /** Registers a call behind the check of its secret. */
@@ -84,8 +81,7 @@ class EnergyEndpoints {
                     for (int i = 2; i < call.length; i++) {
                         signed.append(req.get(call[i]));
                     }
-                    JSONObject bean = StartEndpoints.secret(req.get("secret"), call[1]);
-                    return StartEndpoints.signs(bean, signed.toString(), call[1]) ? endpoint.handle(req)
+                    return StartEndpoints.secretUser(req, signed.toString(), call[1]) != null ? endpoint.handle(req)
                             : status(false).fluentPut("errorContent", "secret invalid");
                 });
             }

@@ -99,6 +99,7 @@ public class StandInServer {
         EnergyEndpoints.register(this);
 
         // area: monitor
+        MonitorEndpoints.register(this);
 
         // area: signin
         SigninEndpoints.register(this);

@@ -36,12 +36,11 @@ class StartEndpoints {
             }
             return newest == null ? fail(1, "已是最新版本") : ok(newest);
         });
-        // The workspace menus of a user; the secret signs "".
+        // The workspace menus of a user (the secret's content is the MD5 of "" + key + userid).
         s.on("mapMenu_loadMenu", req -> {
-            JSONObject bean = secret(req.get("secret"), KEY);
-            String userid = bean.getString("userid");
+            String userid = secretUser(req, "");
             JSONArray menus = new JSONArray();
-            if (!signs(bean, "", KEY)) {
+            if (userid == null) {
                 return new JSONObject().fluentPut("msg", "secret invalid").fluentPut("data", menus);
             }
             for (Object o : s.table("workspace_menus")) {
@@ -54,19 +53,22 @@ class StartEndpoints {
     }
 
     /**
-     * RequestBean's secret, read with the key the app's call gives: its JSON, DES-encrypted with the
-     * key, in Base64 whose '+' may come as spaces.
+     * The userid of a request's secret when its content is the MD5 of content + key + userid, else
+     * null. The secret is RequestBean's JSON, DES-encrypted with the key, in Base64 whose '+' may
+     * have come as spaces.
      */
-    static JSONObject secret(String secret, String key) throws Exception {
-        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
-        return JSON.parseObject(new String(des.doFinal(
-                Base64.getMimeDecoder().decode(secret.replace(' ', '+'))), StandardCharsets.UTF_8));
+    static String secretUser(StandInServer.Req req, String content) throws Exception {
+        return secretUser(req, content, KEY);
     }
 
-    /** Whether the secret's content is the MD5 of content + key + its userid. */
-    static boolean signs(JSONObject bean, String content, String key) throws Exception {
-        return md5(content + key + bean.getString("userid")).equals(bean.getString("content"));
+    /** The same, read with the key the app's call gives (RequestBean(key)). */
+    static String secretUser(StandInServer.Req req, String content, String key) throws Exception {
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+        JSONObject bean = JSON.parseObject(new String(des.doFinal(
+                Base64.getMimeDecoder().decode(req.get("secret").replace(' ', '+'))), StandardCharsets.UTF_8));
+        String userid = bean.getString("userid");
+        return md5(content + key + userid).equals(bean.getString("content")) ? userid : null;
     }
 
     private static String md5(String text) throws Exception {

@@ -27,6 +27,7 @@ import com.zalmevex.school.map.energyconsumption.PowerStatisticsActivity;
 import com.zalmevex.school.map.fragment.MapEnergyConsumption;
 import com.zalmevex.school.map.fragment.MapHydroPowerFragment;
 import com.zalmevex.school.map.fragment.SearchResultFragment;
+import com.zalmevex.school.thematic.map.activity.MonitorLegendActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class EnergyTest extends MapTestBase {
 
-    private static final String LEGEND = "com.zalmevex.school.thematic.map.activity.MonitorLegendActivity";
-
     @Before
     public void meters() {
         signIn();
@@ -59,11 +58,14 @@ public class EnergyTest extends MapTestBase {
         URLUtil.rootURL = "http://campus-map.example/";
         server.table("energy_meters").clear();
         server.table("energy_readings").clear();
-        server.table("energy_meters").add(JSON.parseObject("{pointid:'9001',buildid:'2001',buildName:'教学楼A',floorid:'100010',mid:'304',"
-                + "name:'照明总表',icon:'icons/shop.png',coordinate:[114.0003,33.0107],metertype:'50107',metertypeName:'电表',"
-                + "address:'教学楼A一层',meterstatus:'正常',monitorTime:'2018-09-01 08:00',price:0.5}"));
-        server.table("energy_meters").add(JSON.parseObject("{pointid:'9002',buildid:'2001',floorid:'100010',mid:'304',name:'进水总表',"
-                + "coordinate:[114.0006,33.0107],metertype:'50205',price:3}"));
+        server.table("energy_meters").add(JSON.parseObject("{pointid:'9001',buildid:'2001',buildName:'教学楼A',floorid:'100010',"
+                + "name:'照明总表',metertype:'50107',metertypeName:'电表',address:'教学楼A一层',meterstatus:'正常',price:0.5}"));
+        server.table("energy_meters").add(JSON.parseObject("{pointid:'9002',buildid:'2001',floorid:'100010',name:'进水总表',"
+                + "metertype:'50205',price:3}"));
+        // on the 2D map they are the thematic points of menu 304
+        server.table("monitor_categories").add(JSON.parseObject("{categoryid:'c304',mid:'304',name:'能耗表',icon:'icons/shop.png'}"));
+        server.table("monitor_points").add(JSON.parseObject("{pointid:'9001',categoryid:'c304',floorid:'100010',name:'照明总表',coordinate:[114.0003,33.0107]}"));
+        server.table("monitor_points").add(JSON.parseObject("{pointid:'9002',categoryid:'c304',floorid:'100010',name:'进水总表',coordinate:[114.0006,33.0107]}"));
         read("9001", LocalDate.now().toString(), 10);
         read("9001", LocalDate.now().minusDays(1).toString(), 8);
         read("9002", LocalDate.now().toString(), 2);
@@ -75,8 +77,7 @@ public class EnergyTest extends MapTestBase {
     @Test
     public void the3dMapShowsABuildingsUseAndItsIntroduction() {
         Activity a = Robolectric.buildActivity(SanWeiEnergyActivity.class, tile14()).setup().visible().get();
-        MapView map = (MapView) a.findViewById(R.id.main_mmv_map3d);
-        waitFor(() -> map.getLMap().mc.showPolygons.size() == 2);
+        MapView map = open3d(a);
         tap(map, 114.0005, 33.0110);
         TouchSlideView panel = (TouchSlideView) a.findViewById(R.id.touchSlideView);
         assertTrue(panel.getFragment() instanceof MapEnergyConsumption);
@@ -149,8 +150,7 @@ public class EnergyTest extends MapTestBase {
     @Test
     public void aBuildingWithoutMetersHasNoStatistics() {
         Activity a = Robolectric.buildActivity(SanWeiEnergyActivity.class, tile14()).setup().visible().get();
-        MapView map = (MapView) a.findViewById(R.id.main_mmv_map3d);
-        waitFor(() -> map.getLMap().mc.showPolygons.size() == 2);
+        MapView map = open3d(a);
         tap(map, 114.0020, 33.0110);
         View p = ((TouchSlideView) a.findViewById(R.id.touchSlideView)).getFragment().getView();
         waitFor(() -> p.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
@@ -219,22 +219,25 @@ public class EnergyTest extends MapTestBase {
         assertEquals("当前还不支持流量查询", toast());
     }
 
+    /** The 3D energy map once its buildings are up (it comes after the map's configuration). */
+    private static MapView open3d(Activity a) {
+        waitFor(() -> a.findViewById(R.id.main_mmv_map3d) != null);
+        MapView map = (MapView) a.findViewById(R.id.main_mmv_map3d);
+        waitFor(() -> map.getLMap().mc.showPolygons.size() == 2);
+        return map;
+    }
+
     /** The extras WorkSpaceFragment's tile 14 sends. */
     private static Intent tile14() {
         return new Intent().putExtra("mapId", "1009").putExtra("MAP_MID", "304").putExtra("MAP_URL", "http://campus-map.example/")
                 .putExtra("MAP_2D_ID", "1000").putExtra("MAP_3D_ID", "1009").putExtra("MAP_PATH", "hhxy");
     }
 
-    /** The legend is the thematic map's, opened by name: while that module is not in the build, a toast says so. */
+    /** The legend is the thematic map's, opened by name with the menu's id. */
     private static void legendOpened(Activity a) {
         Intent legend = shadowOf(a).getNextStartedActivity();
-        try {
-            Class.forName(LEGEND);
-            assertEquals(LEGEND, legend.getComponent().getClassName());
-            assertEquals("304", legend.getStringExtra("ID"));
-        } catch (ClassNotFoundException e) {
-            assertEquals("专题图模块不存在", toast());
-        }
+        assertEquals(MonitorLegendActivity.class.getName(), legend.getComponent().getClassName());
+        assertEquals("304", legend.getStringExtra("ID"));
     }
 
     private void read(String meter, String date, double value) {
