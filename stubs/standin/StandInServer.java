@@ -96,6 +96,7 @@ public class StandInServer {
         MapEndpoints.register(this);
 
         // area: energy
+        EnergyEndpoints.register(this);
 
         // area: monitor
         MonitorEndpoints.register(this);

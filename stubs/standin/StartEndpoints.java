@@ -58,12 +58,17 @@ class StartEndpoints {
      * have come as spaces.
      */
     static String secretUser(StandInServer.Req req, String content) throws Exception {
+        return secretUser(req, content, KEY);
+    }
+
+    /** The same, read with the key the app's call gives (RequestBean(key)). */
+    static String secretUser(StandInServer.Req req, String content, String key) throws Exception {
         Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
         JSONObject bean = JSON.parseObject(new String(des.doFinal(
                 Base64.getMimeDecoder().decode(req.get("secret").replace(' ', '+'))), StandardCharsets.UTF_8));
         String userid = bean.getString("userid");
-        return md5(content + KEY + userid).equals(bean.getString("content")) ? userid : null;
+        return md5(content + key + userid).equals(bean.getString("content")) ? userid : null;
     }
 
     private static String md5(String text) throws Exception {
