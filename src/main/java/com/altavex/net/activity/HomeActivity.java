@@ -13,6 +13,7 @@ import com.altavex.net.R;
 import com.altavex.net.bean.increase.WorkspaceItem;
 import com.altavex.net.frament.BaseFragment;
 import com.altavex.net.frament.MyFragment;
+import com.altavex.net.frament.WorkSpaceFragment;
 import com.altavex.net.frament.stu.SchoolFragment;
 import com.altavex.net.frament.stu.StuCenterFragment;
 import com.altavex.net.frament.stu.StuMainFragment;
@@ -45,6 +46,7 @@ public class HomeActivity extends BaseActivity {
         AppLoader.getInstance().restoreUser();
         if (getIntent().getIntExtra("user_role", 0) == 0) {
             // Staff: MsgFragment 通知, WorkSpaceFragment 工作台, MyFragment 我的 (each joins here with its issue).
+            addTab("工作台", new WorkSpaceFragment());
             addTab("我的", new MyFragment());
         } else {
             // Students: StuMainFragment 首页, SchoolFragment 校园, StuCenterFragment 个人中心.

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import static com.altavex.net.StartWalk.start;
 import static com.altavex.net.StartWalk.tabs;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The program from its start to each tab of the home screen, for staff and for a student. */
@@ -18,6 +19,9 @@ public class StartToTabsTest extends StandInTestBase {
     @Test
     public void staffReachEachTab() {
         Map<String, List<String>> tabs = tabs(start("zhangwei", "123456", false));
+        // the login's permissions (98, menus 300 and 100) allow the security map and the monitor tiles only
+        assertTrue(tabs.get("工作台").containsAll(Arrays.asList("工作台", "学校要闻", "视频会议", "安防专题图", "视频监控", "+ 添加")));
+        assertFalse(tabs.get("工作台").contains("三维能耗"));
         assertTrue(tabs.get("我的").contains("张伟"));
     }
 
