@@ -104,6 +104,7 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
         carkParkId = getArguments().getString("zoneid");
         FilePath = getArguments().getString("filePath");
         mid = getArguments().getString("MAP_MID");
+        URLUtil.rootURL = getArguments().getString("MAP_URL");
         // Map setup failures are only logged, so the toolbar and buttons below still get wired.
         try {
             mapView = mView.findViewById(R.id.main_mmv_map3d);
