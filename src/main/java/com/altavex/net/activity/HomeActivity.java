@@ -17,8 +17,10 @@ import com.altavex.net.db.ChatProvider;
 import com.altavex.net.frament.BaseFragment;
 import com.altavex.net.frament.MsgFragment;
 import com.altavex.net.frament.MyFragment;
+import com.altavex.net.frament.WorkSpaceFragment;
 import com.altavex.net.frament.stu.SchoolFragment;
 import com.altavex.net.frament.stu.StuCenterFragment;
+import com.altavex.net.frament.stu.StuMainFragment;
 import com.altavex.net.service.NoticeService;
 import com.altavex.net.util.SPUtils;
 
@@ -51,6 +53,7 @@ public class HomeActivity extends BaseActivity {
             // Staff: MsgFragment 通知, WorkSpaceFragment 工作台, MyFragment 我的 (each joins here with its issue).
             final MsgFragment msg = new MsgFragment();
             addTab("通知", msg);
+            addTab("工作台", new WorkSpaceFragment());
             addTab("我的", new MyFragment());
             // Pushed messages kept, read or deleted show in the Messages tab at once.
             chats = new ContentObserver(new Handler()) {
@@ -62,6 +65,7 @@ public class HomeActivity extends BaseActivity {
             getContentResolver().registerContentObserver(ChatProvider.CONTENT_URI, true, chats);
         } else {
             // Students: StuMainFragment 首页, SchoolFragment 校园, StuCenterFragment 个人中心.
+            addTab("首页", new StuMainFragment());
             addTab("校园", new SchoolFragment());
             addTab("个人中心", new StuCenterFragment());
         }
