@@ -49,6 +49,9 @@ public class StandInServer {
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
     private HttpServer server, server80;
+    /** The XMPP server for pushed messages, started beside this one (MsgEndpoints), and its port. */
+    org.apache.vysper.xmpp.server.XMPPServer xmpp;
+    public int xmppPort;
 
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
@@ -105,6 +108,7 @@ public class StandInServer {
         SigninEndpoints.register(this);
 
         // area: msg
+        MsgEndpoints.register(this);
 
         // area: workbench
 
@@ -179,6 +183,7 @@ public class StandInServer {
     }
 
     public void stop() {
+        xmpp.stop();
         for (HttpServer http : new HttpServer[]{server, server80}) {
             if (http != null) {
                 http.stop(0);

@@ -1,6 +1,7 @@
 package com.altavex.net.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WorkbenchTest extends NewApprovalTestBase {
 
     private ActivityController<HomeActivity> home;
+    /** The workbench tab's view (the Messages tab before it has its own title bar). */
+    private View workbench;
 
     /** Opens staff home with the thematic tiles 12-15 allowed or not (AppLoader.item1-4, as the login sets them). */
     private GridView open(int item1, int item2, int item3, int item4) {
@@ -51,7 +54,8 @@ public class WorkbenchTest extends NewApprovalTestBase {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("user_role", 0)).setup();
         for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkSpaceFragment) {
-                return (GridView) f.getView().findViewById(R.id.gridview);
+                workbench = f.getView();
+                return (GridView) workbench.findViewById(R.id.gridview);
             }
         }
         throw new AssertionError("no workbench tab");
@@ -112,7 +116,7 @@ public class WorkbenchTest extends NewApprovalTestBase {
         tap(grid, 16, MyDocumentActivity.class);
         tap(grid, 17, VideoConferencingActivity.class);
         tap(grid, 18, WorkSpaceActivity.class);
-        home.get().findViewById(R.id.iv_operate).performClick();
+        workbench.findViewById(R.id.iv_operate).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
