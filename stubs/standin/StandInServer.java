@@ -56,61 +56,23 @@ public class StandInServer {
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
         OfficeEndpoints.register(this);
-
-        // area: bases
-
-        // area: sign
         SignEndpoints.register(this);
-
-        // area: welcome
         WelcomeEndpoints.register(this);
-
-        // area: start
         StartEndpoints.register(this);
-
-        // area: contacts
         ContactsEndpoints.register(this);
-
-        // area: newapproval
         ApprovalEndpoints.register(this);
-
-        // area: approval
         ApprovalListEndpoints.register(this);
-
-        // area: mine
         MineEndpoints.register(this);
-
-        // area: notice
         NoticeEndpoints.register(this);
-
-        // area: appointment
         AppointmentEndpoints.register(this);
-
-        // area: report
         ReportEndpoints.register(this);
-
-        // area: campus
         CampusEndpoints.register(this);
-
-        // area: video
         VideoEndpoints.register(this);
-
-        // area: map
         MapEndpoints.register(this);
-
-        // area: energy
         EnergyEndpoints.register(this);
-
-        // area: monitor
         MonitorEndpoints.register(this);
-
-        // area: signin
         SigninEndpoints.register(this);
-
-        // area: msg
         MsgEndpoints.register(this);
-
-        // area: workbench
 
     }
 
