@@ -29,7 +29,7 @@ class OfficeEndpoints {
                 return fail(1, "账号不存在");
             }
             s.smsCodes.remove(phone);
-            user.put("login_pwd", req.get("login_pwd"));
+            user.fluentPut("login_pwd", req.get("login_pwd")).put("is_modify_pwd", 0);
             return ok(null);
         });
         s.on("getchangestupwd", req -> {
@@ -37,7 +37,7 @@ class OfficeEndpoints {
             if (student == null || !student.getString("login_pwd").equals(req.get("original_pwd"))) {
                 return fail(1, "原密码错误");
             }
-            student.put("login_pwd", req.get("login_pwd"));
+            student.fluentPut("login_pwd", req.get("login_pwd")).put("is_modify_pwd", 0);
             return ok(null);
         });
         s.on("userLogin", req -> login(s, "users", req));

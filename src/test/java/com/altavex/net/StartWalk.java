@@ -1,16 +1,20 @@
 package com.altavex.net;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.altavex.net.activity.HomeActivity;
 import com.altavex.net.activity.LoginActivity;
 import com.altavex.net.activity.NavigationActivity;
 import com.altavex.net.activity.StartActivity;
+import com.altavex.net.bean.WorkSpace;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +45,13 @@ public class StartWalk extends StandInTestBase {
 
     /** From StartActivity (and the first-run guide) through the login to the home screen. */
     public static HomeActivity start(String account, String password, boolean student) {
+        Activity login = login(account, password, student);
+        waitFor(login::isFinishing);
+        return (HomeActivity) next(login);
+    }
+
+    /** From StartActivity (and the first-run guide) to the login screen, the login sent. */
+    public static Activity login(String account, String password, boolean student) {
         Activity start = print(Robolectric.buildActivity(StartActivity.class).setup().get());
         waitFor(start::isFinishing);
         Activity login = next(start);
@@ -54,8 +65,21 @@ public class StartWalk extends StandInTestBase {
         ((EditText) login.findViewById(R.id.et_login_account_number)).setText(account);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
-        return (HomeActivity) next(login);
+        return login;
+    }
+
+    /** Taps the home screen's tile of that title and returns the screen it starts. */
+    public static Intent tile(HomeActivity home, String title) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            GridView grid = f.getView() == null ? null : (GridView) f.getView().findViewById(R.id.gridview);
+            for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+                if (title.equals(((WorkSpace) grid.getAdapter().getItem(i)).getTitile())) {
+                    grid.performItemClick(null, i, i);
+                    return shadowOf(home).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no tile " + title);
     }
 
     /** Shows each tab of the home screen in turn and prints it; returns each tab's visible texts. */

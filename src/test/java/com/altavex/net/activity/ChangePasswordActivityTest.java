@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.altavex.net.AppLoader;
 import com.altavex.net.R;
 import com.altavex.net.StandInTestBase;
+import com.altavex.net.StartWalk;
 import com.altavex.net.bean.UserInfoStu;
 import com.altavex.net.util.Const;
 import com.altavex.net.util.SPUtils;
@@ -51,6 +52,24 @@ public class ChangePasswordActivityTest extends StandInTestBase {
         waitFor(a::isFinishing);
         assertEquals(200, shadowOf(a).getResultCode());
         assertEquals("abc123", server.find("users", "login_id", "zhangwei").getString("login_pwd"));
+    }
+
+    @Test
+    public void forcedChangeThenTheNewPasswordLogsIn() {
+        Activity login = StartWalk.login("lina", "654321", false);
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity a = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        requestCode(a, "13800138002");
+        type(a, R.id.verifycode, server.smsCodes.get("13800138002"));
+        type(a, R.id.newpassword1, "abc123");
+        type(a, R.id.newpassword2, "abc123");
+        a.findViewById(R.id.sure).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("密码修改成功,请重新登录!", toast());
+        shadowOf(login).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(0, server.find("users", "login_id", "lina").getIntValue("is_modify_pwd"));
+        assertEquals(0, StartWalk.start("lina", "abc123", false).getIntent().getIntExtra("user_role", -1));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.altavex.net.activity.increase.Map2dActivity;
 import com.zalmevex.library.touchslide.TouchSlideView;
 import com.zalmevex.mapview.views.FloorMapView2;
@@ -22,6 +23,8 @@ import com.zalmevex.school.map.adapter.FragmentListPageAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static com.altavex.net.StartWalk.start;
+import static com.altavex.net.StartWalk.tile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,22 @@ public class BuildingPanelTest extends MapTestBase {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatInterfaceActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("20180002", chat.getStringExtra("other"));
+    }
+
+    @Test
+    public void theSeededStudentPostsUnderHerOwnCode() {
+        Activity a = Robolectric.buildActivity(Map2dActivity.class, tile(start("2024001", "111111", true), "校园地图")).setup().visible().get();
+        waitFor(() -> "1F".equals(text(a.getWindow().getDecorView(), R.id.floor)));
+        tap((FloorMapView2) a.findViewById(R.id.floorMapView), 114.0005, 33.0112);
+        ViewPager pages = (ViewPager) a.findViewById(R.id.viewPager);
+        waitFor(() -> pages.getAdapter() != null);
+        page(pages, 0).findViewById(R.id.send_button).performClick();
+        Activity put = Robolectric.buildActivity(PutInteractionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) put.findViewById(R.id.message)).setText("自习室还有空位");
+        put.findViewById(R.id.put).performClick();
+        waitFor(put::isFinishing);
+        JSONObject post = server.find("map_posts", "content", "自习室还有空位");
+        assertEquals("2024001 王芳", post.getString("usercode") + " " + post.getString("username"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.altavex.net.activity.HomeActivity;
 import com.zalmevex.school.sign.activity.AttendanceSignActivity;
 import com.zalmevex.school.sign.activity.MySignActivity;
 import com.zalmevex.school.sign.activity.ScheduleQueryActivity;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.altavex.net.StartWalk.start;
+import static com.altavex.net.StartWalk.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the automatic sign-in of the day's schedule. S003 is a student of 数据结构 (R101, floor 1).
  */
 public class SignInTest extends SignTestBase {
-    private static final double[] IN_R101 = {39.9, 116.3001}, FAR = {39.91, 116.31};
+    private static final double[] IN_R101 = {39.9, 116.3001}, IN_R102 = {39.9, 116.301}, FAR = {39.91, 116.31};
 
     @Before
     public void student() {
@@ -47,7 +50,11 @@ public class SignInTest extends SignTestBase {
 
     /** Session 12 (数据结构, R101): sign-in opened minutes ago (negative: from now), class starts in classIn. */
     private void session(int openedAgo, int classIn) {
-        server.find("signin_times", "launchid", "12").fluentPut("signTime", at(-openedAgo)).fluentPut("courseTime", at(classIn))
+        session("12", openedAgo, classIn);
+    }
+
+    private void session(String launchid, int openedAgo, int classIn) {
+        server.find("signin_times", "launchid", launchid).fluentPut("signTime", at(-openedAgo)).fluentPut("courseTime", at(classIn))
                 .fluentPut("endTime", at(classIn + 90));
     }
 
@@ -93,6 +100,26 @@ public class SignInTest extends SignTestBase {
         waitFor(() -> button.getText().toString().equals("签到完成"));
         assertFalse(button.isClickable());
         assertEquals("2 2", record("12").getString("mode") + " " + record("12").getString("status"));
+    }
+
+    @Test
+    public void theSeededStudentSignsInToHerCourseAfterALogin() {
+        HomeActivity home = start("2024001", "111111", true);
+        session("32", 5, 5);   // 张伟's 算法设计 in R102, class C103
+        stand(IN_R102);
+        ShowSignActivity menu = open(ShowSignActivity.class, tile(home, "可视化签到"));
+        ((ListView) menu.findViewById(R.id.signMenu)).performItemClick(null, 5, 0);
+        SignAdressListActivity list = open(SignAdressListActivity.class, shadowOf(menu).getNextStartedActivity());
+        ListView rooms = (ListView) list.findViewById(R.id.listView);
+        passUntil(() -> count(rooms) == 2);
+        assertEquals("上课教师: 张伟 课程名称: 算法设计", text(row(rooms, 1), R.id.textView2) + " " + text(row(rooms, 1), R.id.textView3));
+        rooms.performItemClick(null, 1, 0);
+        MySignActivity sign = open(MySignActivity.class, shadowOf(list).getNextStartedActivity());
+        waitFor(() -> count((ListView) sign.findViewById(R.id.listView)) == 9);
+        click(sign, R.id.signBtn);
+        waitFor(() -> text(sign, R.id.signBtn).equals("签到完成"));
+        JSONObject r = (JSONObject) server.table("sign_records").get(server.table("sign_records").size() - 1);
+        assertEquals("32 2024001 2", r.getString("launchid") + " " + r.getString("usercode") + " " + r.getString("status"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class SignSetingActivityTest extends SignTestBase {
         click(a, R.id.signBtn);
         assertEquals("请确保信息填写完整后再提交!", toast());
         assertFalse(a.isFinishing());
-        assertEquals(2, server.table("sign_templates").size());
+        assertEquals(3, server.table("sign_templates").size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.altavex.net.AppLoader;
 import com.altavex.net.R;
 import com.altavex.net.StandInTestBase;
+import com.altavex.net.activity.HomeActivity;
 import com.altavex.net.bean.UserInfoStu;
 import com.altavex.net.bean.increase.StudentBean;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static com.altavex.net.StartWalk.start;
 import static com.altavex.net.activity.ContactsActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,15 @@ public class StuContactsActivityTest extends StandInTestBase {
         assertEquals("韩梅梅", text(detail, R.id.head_name));
         assertEquals(Arrays.asList("2024003", "女", "软件2402"),
                 Arrays.asList(text(detail, R.id.value1), text(detail, R.id.value2), text(detail, R.id.value6)));
+    }
+
+    @Test
+    public void theSeededStudentSeesHerCollegeAfterALogin() {
+        HomeActivity home = start("2024001", "111111", true);
+        home.findViewById(R.id.onContact).performClick();
+        StuContactsActivity a = open(StuContactsActivity.class, shadowOf(home).getNextStartedActivity());
+        waitFor(() -> ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount() == 3 + 2);
+        assertEquals("计算机学院", text(a, R.id.org_name));
     }
 
     @Test

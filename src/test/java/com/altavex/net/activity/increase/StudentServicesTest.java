@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import static com.altavex.net.StartWalk.start;
+import static com.altavex.net.StartWalk.tile;
 import static com.altavex.net.activity.ContactsActivityTest.open;
 import static com.altavex.net.activity.increase.TeacherServicesTest.rows;
 import static com.altavex.net.activity.increase.TeacherServicesTest.tap;
@@ -52,6 +54,14 @@ public class StudentServicesTest extends StandInTestBase {
         CartoonActivity card = open(CartoonActivity.class, tap(menu, R.id.menu_cartoon_query, CartoonActivity.class));
         waitFor(() -> text(card, R.id.real_amount).equals("￥35.20元"));
         assertEquals(1 + 2, rows((ListView) card.findViewById(R.id.listview)));
+    }
+
+    @Test
+    public void theSeededStudentsLibraryCardAndLoans() {
+        StudentsServiceActivity menu = open(StudentsServiceActivity.class, tile(start("2024001", "111111", true), "学生综合服务"));
+        BooksQueryActivity books = open(BooksQueryActivity.class, tap(menu, R.id.menu_books_query, BooksQueryActivity.class));
+        waitFor(() -> text(books, R.id.card_no).equals("J0002"));
+        assertEquals(Arrays.asList("王芳", "1本"), Arrays.asList(text(books, R.id.name), text(books, R.id.borrow_books)));
     }
 
     @Test
