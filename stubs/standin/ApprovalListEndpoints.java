@@ -84,6 +84,9 @@ class ApprovalListEndpoints {
             d.put("related_list", related);
             d.put("attachment_list", list(a, "attachment_list"));
             d.put("audit_title", a.get("title"));
+            // a notice's receivers and departments as the notice form sent them ([] for the "" it sends for none)
+            d.put("audit_receiver_list", list(a, "audit_receiver_list"));
+            d.put("audit_receiver_org_list", list(a, "audit_receiver_org_list"));
             d.put("supplement_list", list(a, "supplement_list"));
             return ok(d);
         });

@@ -33,6 +33,7 @@ import com.altavex.net.bean.Attachment;
 import com.altavex.net.bean.AuditPerson;
 import com.altavex.net.bean.ContactUserInfo;
 import com.altavex.net.bean.Executer;
+import com.altavex.net.bean.NoticeReceiver;
 import com.altavex.net.bean.Notification;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.http.ParamUtils;
@@ -46,7 +47,6 @@ import com.altavex.net.util.Const;
 import com.altavex.net.util.DialogUtil;
 import com.altavex.net.util.NoScroolListView;
 import com.altavex.net.util.PopupWindowUtil;
-import com.altavex.net.util.SPUtils;
 import com.altavex.net.util.ToastUtils;
 import com.altavex.net.util.Util;
 import com.altavex.net.widget.CircleImage;
@@ -67,6 +67,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1193,20 +1194,20 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 	}
 
 	/**
-	 * Posts a notice built from values kept in SharedPreferences. Missing keys are sent as empty
-	 * strings.
+	 * Posts the approval's own notice as the detail loaded it: title, content, receipt flag,
+	 * receivers, departments and attachments.
 	 */
 	private void addNotice() {
 		ParamUtils paramUtils = new ParamUtils();
 		UserInfo info = AppLoader.getInstance().getmUserInfo();
 		paramUtils.addBizParam("u_id", info.getUser_id());
 		paramUtils.addBizParam("u_name", info.getTrue_name());
-		paramUtils.addBizParam("title", SPUtils.get(this, "title", ""));
-		paramUtils.addBizParam("content", SPUtils.get(this, "content", ""));
+		paramUtils.addBizParam("title", item.getAudit_title());
+		paramUtils.addBizParam("content", item.getAudit_content());
 		// important_level is always sent as 0.
 		paramUtils.addBizParam("important_level", 0);
 		paramUtils.addBizParam("is_confirm",
-				SPUtils.get(this, "is_confirm", ""));
+				item.getIs_confirm());
 		paramUtils.addBizParam("notice_receiver_list", getExecuterList());
 		paramUtils.addBizParam("notice_org_list", getOrgList());
 		paramUtils.addBizParam("attachment_list", getAttachMentList());
@@ -1242,15 +1243,17 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 
 	// 获取收件人列表
 	private JSONArray getExecuterList() {
-		// Builds a one-element receiver array from SharedPreferences, or returns null if building
+		// Builds the receiver array from the approval's receivers, or returns null if building
 		// the JSON fails.
 		JSONArray array = null;
 		try {
 			array = new JSONArray();
-			JSONObject map = new JSONObject();
-			map.put("receiver_id", SPUtils.get(this, "receiver_id", ""));
-			map.put("receiver_name", SPUtils.get(this, "receiver_name", ""));
-			array.put(map);
+			for (NoticeReceiver receiver : item.getAudit_receiver_list()) {
+				JSONObject map = new JSONObject();
+				map.put("receiver_id", receiver.getReceiver_id());
+				map.put("receiver_name", receiver.getReceiver_name());
+				array.put(map);
+			}
 		} catch (JSONException e) {
 			array = null;
 		}
@@ -1259,15 +1262,17 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 
 	// 获取部门列表
 	private JSONArray getOrgList() {
-		// Builds a one-element department array from SharedPreferences, or returns null on any
+		// Builds the department array from the approval's departments, or returns null on any
 		// exception.
 		JSONArray array = null;
 		try {
 			array = new JSONArray();
-			JSONObject map = new JSONObject();
-			map.put("org_id", SPUtils.get(this, "org_id", ""));
-			map.put("org_code", SPUtils.get(this, "org_code", ""));
-			array.put(map);
+			for (Map<String, String> org : item.getAudit_receiver_org_list()) {
+				JSONObject map = new JSONObject();
+				map.put("org_id", org.get("org_id"));
+				map.put("org_code", org.get("org_code"));
+				array.put(map);
+			}
 		} catch (Exception e) {
 			array = null;
 		}
@@ -1275,18 +1280,20 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 	}
 
 	/**
-	 * Builds a one-element attachment array from SharedPreferences, or returns null if building
+	 * Builds the attachment array from the approval's attachments, or returns null if building
 	 * the JSON fails.
 	 */
 	private JSONArray getAttachMentList() {
 		JSONArray array = null;
 		try {
 			array = new JSONArray();
-			JSONObject map = new JSONObject();
-			map.put("attach_name", SPUtils.get(this, "attach_name", ""));
-			map.put("attach_suffix", SPUtils.get(this, "attach_suffix", ""));
-			map.put("attach_url", SPUtils.get(this, "attach_url", ""));
-			array.put(map);
+			for (Attachment attachment : item.getAttachment_list()) {
+				JSONObject map = new JSONObject();
+				map.put("attach_name", attachment.getAttach_name());
+				map.put("attach_suffix", attachment.getAttach_suffix());
+				map.put("attach_url", attachment.getAttach_url());
+				array.put(map);
+			}
 		} catch (JSONException e) {
 			array = null;
 		}

@@ -570,6 +570,7 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
         SPUtils.put(this, "create_time", System.currentTimeMillis());
         SPUtils.put(this, "account", account);
         SPUtils.put(this, "password", password);
+        SPUtils.put(this, "remenber", ischecked);
         SPUtils.put(this, "push_type", userInfo.getPush_type());
         SPUtils.put(this, "jszh", userInfo.getJszh());
         SPUtils.put(this, "jszh", userInfo.getJszh());

@@ -108,8 +108,8 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
     private RelativeLayout rl_ztwcry;
     private LeaveApplicationAdapter laadapter;
     /**
-     * Holds the list from the most recent contacts result. Results 100 to 106 replace it and
-     * result 107 appends to it.
+     * Holds the list from the most recent contacts result. Results 100 to 106 replace it; result
+     * 107 makes it the companions' list and appends to that.
      */
     List<ContactUserInfo> mExecuterlist = new ArrayList<>();
     private LinearLayout ll_xiaoji;
@@ -745,11 +745,8 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
 
                     break;
                 case 107:
-                    // Adds to mExecuterlist rather than replacing it, and a null result clears it.
-                    // At this point mExecuterlist is whatever list the most recent result left in
-                    // it.
-                    // That list may be a leader's pick (maps holds it too), so the companions
-                    // chosen so far are taken up instead.
+                    // Adds to the companions chosen so far (the list under 'together'), and a null
+                    // result clears them.
                     mExecuterlist = maps.containsKey("together") ? maps.get("together") : new ArrayList<ContactUserInfo>();
                     if (data.getSerializableExtra("select_contact") != null) {
                         mExecuterlist.addAll((List<ContactUserInfo>) data.getSerializableExtra("select_contact"));

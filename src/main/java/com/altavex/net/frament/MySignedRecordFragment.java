@@ -120,7 +120,7 @@ public class MySignedRecordFragment extends BaseFragment {
     /**
      * No-op when the target is visible. Otherwise the target is shown if it is hidden and every
      * other child fragment is hidden. When the target is not in the manager, the existing ones are
-     * only hidden.
+     * hidden and the target is added.
      */
     private void showFragment(Fragment fragment) {
         if (!fragment.isVisible()) {

@@ -9,19 +9,22 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.altavex.net.AppLoader;
 import com.altavex.net.R;
 import com.altavex.net.bean.AuditPerson;
+import com.altavex.net.bean.Contact;
 import com.altavex.net.bean.Notification;
+import com.altavex.net.bean.UserInfo;
 import com.altavex.net.observer.MessageObserver;
 import com.altavex.net.observer.ObserverFilter;
 import com.altavex.net.util.Const;
-import com.altavex.net.util.SPUtils;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -208,26 +211,42 @@ public class ApprovalDetailTest extends ApprovalTestBase {
     }
 
     @Test
-    public void agreeingANoticeApprovalPostsTheNotice() {
-        approval("7", "26", "u1002", "u1001").put("title", "运动会通知");
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        SPUtils.put(app, "title", "运动会通知");
-        SPUtils.put(app, "content", "周五举行运动会");
-        SPUtils.put(app, "is_confirm", 1);
-        SPUtils.put(app, "receiver_id", "u1003");
-        SPUtils.put(app, "receiver_name", "王强");
-        ApprovalNoticeDetailActivity n = open(ApprovalNoticeDetailActivity.class, new Intent().putExtra("audit_id", "7"));
-        waitFor(() -> "运动会通知".equals(text(n, R.id.text_noticetitle)));
+    public void agreeingANoticeApprovalPostsTheNotice() throws Exception {
+        NewNoticeActivity form = open(NewNoticeActivity.class, new Intent().putExtra("usertype_bgs", "1"));
+        type(form, R.id.et_newnotice_tittle, "图书馆寒假闭馆通知");
+        type(form, R.id.et_newnotice_content, "寒假期间图书馆闭馆。");
+        shadowOf((GridView) form.findViewById(R.id.sender_gridview)).performItemClick(0);
+        Contact leaders = JSON.toJavaObject(server.find("orgs", "id", "o3"), Contact.class);
+        answer(form, contacts("u1003", "u1006").putExtra("organize", new ArrayList<Object>(Arrays.asList(leaders))));
+        click(form, R.id.rl_bmfzr_tj);
+        answer(form, contacts("u1002"));
+        click(form, R.id.rl_bmfzr_rytb);
+        shadowOf((GridView) form.findViewById(R.id.attach_grid)).performItemClick(0);
+        NewApprovalTestBase.menuItem(0);
+        answer(form, new Intent().putExtra("intent_selected_picture", new ArrayList<Object>(Arrays.asList(photo("plan.png")))));
+        click(form, R.id.tv_public_send);
+        confirmPopup();
+        waitForToast("发送成功");
+        JSONObject sent = server.table("approvals").getJSONObject(0);
+        // lina, the department head, agrees it
+        AppLoader.getInstance().setmUserInfo(JSON.toJavaObject(server.find("users", "login_id", "lina"), UserInfo.class));
+        ApprovalNoticeDetailActivity n = open(ApprovalNoticeDetailActivity.class, new Intent().putExtra("audit_id", sent.getString("audit_id")));
+        waitFor(() -> "图书馆寒假闭馆通知".equals(text(n, R.id.text_noticetitle)));
         settle();
         click(n, R.id.tv_agree);
         click(popup().getContentView(), R.id.sure);
         waitFor(n::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
-        assertEquals(10, stored("7").getIntValue("status"));
-        JSONObject notice = server.find("notices", "notice_id", "3"); // after the two seeded
-        assertEquals("周五举行运动会", notice.getString("content"));
-        assertEquals("1", notice.getString("is_confirm"));
-        assertEquals("u1003", notice.getJSONArray("notice_receiver_list").getJSONObject(0).getString("receiver_id"));
+        assertEquals(10, sent.getIntValue("status"));
+        JSONObject notice = server.table("notices").getJSONObject(server.table("notices").size() - 1);
+        assertEquals(Arrays.asList("图书馆寒假闭馆通知", "寒假期间图书馆闭馆。", "1", "[u1003, u1006]", "[001008010]",
+                        server.table("uploads").getJSONObject(0).getString("url")),
+                Arrays.asList(notice.getString("title"), notice.getString("content"), notice.getString("is_confirm"),
+                        ids(notice, "notice_receiver_list", "receiver_id"), ids(notice, "notice_org_list", "org_code"),
+                        notice.getJSONArray("attachment_list").getJSONObject(0).getString("attach_url")));
+    }
+
+    static String ids(JSONObject row, String list, String key) {
+        return row.getJSONArray(list).stream().map(o -> ((JSONObject) o).getString(key)).collect(Collectors.toList()).toString();
     }
 
     @Test

@@ -166,4 +166,25 @@ public class LoginActivityTest extends StandInTestBase {
         a.findViewById(R.id.find_password).performClick();
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra(Const.CHANGEPASSWORD_TYPE, 0));
     }
+
+    @Test
+    public void aRememberedPasswordIsFilledInOnceTheSessionHasRunOut() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("IsFirstTime", 0).edit().putString("time", "1").apply();
+        start();
+        login("zhangwei", "123456"); // 记住密码 is on
+        homeRole();
+        SPUtils.put(a, "create_time", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
+        start();
+        assertEquals("zhangwei", ((EditText) a.findViewById(R.id.et_login_account_number)).getText().toString());
+        assertEquals("123456", ((EditText) a.findViewById(R.id.et_login_password)).getText().toString());
+    }
+
+    /** Starts the app as the launcher does; it opens the login screen. */
+    private void start() {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(start::isFinishing);
+        Intent login = shadowOf(start).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+    }
 }
