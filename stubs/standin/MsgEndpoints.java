@@ -28,6 +28,7 @@ import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.MessageStanza;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
@@ -36,7 +37,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
@@ -63,11 +63,6 @@ class MsgEndpoints {
     private static final String[][] SOURCES = {{"tasks", "task_id"}, {"approvals", "audit_id"}, {"meetings", "id"}};
 
     static void register(final StandInServer s) {
-        try (ServerSocket free = new ServerSocket(0)) {
-            s.xmppPort = free.getLocalPort();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         s.xmpp = new XMPPServer(DOMAIN);
         try {
             // Clients connect without TLS; Vysper still wants a key store: an empty one.
@@ -84,7 +79,8 @@ class MsgEndpoints {
         storage.add(new MemoryRosterManager());
         storage.add(new Offline());
         s.xmpp.setStorageProviderRegistry(storage);
-        s.xmpp.addEndpoint(new PlainEndpoint(s.xmppPort));
+        // Where the app's SmackImpl connects (im.campus.example, the hosts file's name for this machine).
+        s.xmpp.addEndpoint(new PlainEndpoint(5222));
         try {
             s.xmpp.start();
         } catch (Exception e) {
@@ -132,8 +128,9 @@ class MsgEndpoints {
         JSONObject body = new JSONObject();
         body.put("data", data);
         Entity to = EntityImpl.parseUnchecked(user.getString("login_id") + "@" + DOMAIN);
-        Stanza message = StanzaBuilder.createMessageStanza(EntityImpl.parseUnchecked(DOMAIN), to,
-                MessageStanzaType.CHAT, null, body.toJSONString()).build();
+        // A MessageStanza: the offline storage keeps only those for a user who is not logged in.
+        Stanza message = new MessageStanza(StanzaBuilder.createMessageStanza(EntityImpl.parseUnchecked(DOMAIN), to,
+                MessageStanzaType.CHAT, null, body.toJSONString()).build());
         try {
             s.xmpp.getServerRuntimeContext().getStanzaRelay().relay(to, message, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         } catch (Exception e) {
@@ -198,12 +195,17 @@ class MsgEndpoints {
             handler.setServerRuntimeContext(context);
             acceptor.setHandler(handler);
             acceptor.setReuseAddress(true);
-            acceptor.bind(new InetSocketAddress("127.0.0.1", port));
+            try {
+                acceptor.bind(new InetSocketAddress("127.0.0.1", port));
+            } catch (IOException e) {
+                throw new IOException("the stand-in can't listen on port " + port + " (XMPP): " + e.getMessage(), e);
+            }
         }
 
         public void stop() {
             acceptor.unbind();
-            acceptor.dispose();
+            // Waits for the acceptor's thread, which closes the socket: the next start binds the port again.
+            acceptor.dispose(true);
         }
     }
 

@@ -49,9 +49,8 @@ public class StandInServer {
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
     private HttpServer server, server80;
-    /** The XMPP server for pushed messages, started beside this one (MsgEndpoints), and its port. */
+    /** The XMPP server for pushed messages, started beside this one on port 5222 (MsgEndpoints). */
     org.apache.vysper.xmpp.server.XMPPServer xmpp;
-    public int xmppPort;
 
     public StandInServer(String seedJson) {
         data = JSON.parseObject(seedJson);
@@ -128,17 +127,18 @@ public class StandInServer {
     public int start(int port) throws IOException {
         server = listen(port);
         // The Apache HttpClient ignores the proxy settings: it reaches the stand-in by host name
-        // (the hosts file in stubs/standin/) on port 80, when that port can be had.
-        try {
-            server80 = listen(80);
-        } catch (IOException e) {
-            server80 = null;
-        }
+        // (the hosts file in stubs/standin/) on port 80.
+        server80 = listen(80);
         return server.getAddress().getPort();
     }
 
     private HttpServer listen(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpServer http;
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        } catch (IOException e) {
+            throw new IOException("the stand-in can't listen on port " + port + ": " + e.getMessage(), e);
+        }
         http.createContext("/", this::serve);
         http.start();
         return http;

@@ -1,5 +1,6 @@
 package com.altavex.net.frament;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import com.altavex.net.StandInTestBase;
 import com.altavex.net.activity.ApprovalDetailActivity;
 import com.altavex.net.activity.ApprovalNoticeDetailActivity;
 import com.altavex.net.activity.HomeActivity;
+import com.altavex.net.activity.LoginActivity;
 import com.altavex.net.activity.MeetingDetailActivity;
 import com.altavex.net.activity.NewNoticeActivity;
+import com.altavex.net.activity.NewReportActivity;
 import com.altavex.net.activity.NoticeActivity;
 import com.altavex.net.activity.NoticeDetailActivity;
 import com.altavex.net.activity.ReportDetialActivity;
@@ -29,6 +33,8 @@ import com.altavex.net.activity.SearchActivityMsg;
 import com.altavex.net.activity.SystemSettingActivity;
 import com.altavex.net.activity.TaskDetailAcitivity;
 import com.altavex.net.appointment.activity.AppointmentDetailsActivity;
+import com.altavex.net.appointment.activity.AppointmentLevelTwo1;
+import com.altavex.net.bean.ContactUserInfo;
 import com.altavex.net.bean.UserInfo;
 import com.altavex.net.db.ChatProvider;
 import com.altavex.net.service.NoticeService;
@@ -49,7 +55,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import static com.altavex.net.StartWalk.start;
+import static com.altavex.net.activity.ContactsActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +79,6 @@ public class MsgTest extends StandInTestBase {
         SPUtils.put(app, "account", "zhangwei");
         SPUtils.put(app, "password", "123456");
         SPUtils.put(app, "permissions", 98);
-        SmackImpl.port = server.xmppPort;
     }
 
     private void openHome() {
@@ -155,6 +164,15 @@ public class MsgTest extends StandInTestBase {
         http.getInputStream().close();
     }
 
+    /** The start of the NoticeService that the screens asked for (the login starts another service too). */
+    private static Intent started(Activity a) {
+        Intent start;
+        do {
+            start = shadowOf(a).getNextStartedService();
+        } while (!NoticeService.class.getName().equals(start.getComponent().getClassName()));
+        return start;
+    }
+
     private static ServiceController<NoticeService> run(Intent start) {
         ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class, start).create().startCommand(0, 1);
         waitFor(() -> ReflectionHelpers.getField(service.get(), "mConnectingThread") == null);
@@ -192,7 +210,7 @@ public class MsgTest extends StandInTestBase {
     @Test
     public void noticeServiceLogsInAndAPushIsListedUnreadUntilLogout() throws Exception {
         openHome();
-        ServiceController<NoticeService> service = run(shadowOf(home).getNextStartedService());
+        ServiceController<NoticeService> service = run(started(home));
         assertTrue(SmackImpl.getInstance().isAuthenticated());
         post("addworkreport", "u_id", "u1002", "u_name", "李娜", "title", "本周工作", "content", "完成教案", "type", "2",
                 "receiver_list", "[{\"user_id\":\"u1001\",\"user_name\":\"张伟\"}]");
@@ -203,6 +221,52 @@ public class MsgTest extends StandInTestBase {
         assertEquals(1, stored("user_id = 'u1001' AND read = 0 AND jid = 'r3'"));
         service.destroy();
         assertFalse(SmackImpl.getInstance().isAuthenticated());
+    }
+
+    /** The contact lina (u1002) as the contact pickers hand her back. */
+    private Intent lina() {
+        return new Intent().putExtra("select_contact", new ArrayList<>(Arrays.asList(
+                JSON.toJavaObject(server.find("contacts", "id", "u1002"), ContactUserInfo.class))));
+    }
+
+    @Test
+    public void pushesToALoggedOutUserArriveAtHerNextLoginAndOpenTheirItems() {
+        HomeActivity his = start("zhangwei", "123456", false);
+        ServiceController<NoticeService> service = run(started(his));
+        AppointmentLevelTwo1 booking = open(AppointmentLevelTwo1.class, new Intent().putExtra("appointmentType", 0));
+        ((EditText) booking.findViewById(R.id.appoint_place)).setText("行政楼302会议室");
+        ((EditText) booking.findViewById(R.id.appoint_begin)).setText("2025-06-03 09:00");
+        ((EditText) booking.findViewById(R.id.appoint_end)).setText("2025-06-03 11:00");
+        booking.findViewById(R.id.appoint_auditer).performClick();
+        shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivity(), Activity.RESULT_OK, lina());
+        booking.findViewById(R.id.tv_public_send).performClick();
+        waitForToast("预约已提交");
+        NewReportActivity report = open(NewReportActivity.class, new Intent().putExtra("report_type", 2));
+        ((EditText) report.findViewById(R.id.report_new_title)).setText("第十周周报");
+        ((EditText) report.findViewById(R.id.report_new_content)).setText("完成期中考试安排。");
+        report.findViewById(R.id.report_new_receivers).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, lina());
+        report.findViewById(R.id.tv_public_send).performClick();
+        waitFor(report::isFinishing);
+        his.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(NoticeService.class.getName(), shadowOf(his).getNextStoppedService().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(his).getNextStartedActivity().getComponent().getClassName());
+        service.destroy();
+
+        server.find("users", "login_id", "lina").put("is_modify_pwd", 0); // her password needs no change first
+        home = start("lina", "654321", false);
+        run(started(home));
+        waitFor(() -> adapter().getCount() == 2);
+        row("张伟的预约").findViewById(R.id.front).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = next()) != null);
+        AppointmentDetailsActivity detail = open(AppointmentDetailsActivity.class, opened[0]);
+        waitFor(() -> "行政楼302会议室".equals(text(detail.getWindow().getDecorView(), R.id.txt_place)));
+        row("张伟的汇报").findViewById(R.id.front).performClick();
+        waitFor(() -> (opened[0] = next()) != null);
+        ReportDetialActivity read = open(ReportDetialActivity.class, opened[0]);
+        waitFor(() -> text(read.getWindow().getDecorView(), R.id.report_detail_body).contains("完成期中考试安排。"));
     }
 
     @Test
