@@ -41,14 +41,20 @@ public class ChangePasswordActivityTest extends StandInTestBase {
         waitForToast("验证码获取成功！");
     }
 
-    @Test
-    public void recoversPasswordWithSmsCode() {
-        Activity a = open(1);
-        requestCode(a, "13800138001");
-        type(a, R.id.verifycode, server.smsCodes.get("13800138001"));
+    /** Asks for a code for the phone, types it (or a wrong one) and abc123 twice, and sends. */
+    private void changeWithCode(Activity a, String phone, boolean rightCode) {
+        requestCode(a, phone);
+        String code = server.smsCodes.get(phone);
+        type(a, R.id.verifycode, rightCode ? code : "000000".equals(code) ? "111111" : "000000");
         type(a, R.id.newpassword1, "abc123");
         type(a, R.id.newpassword2, "abc123");
         a.findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void recoversPasswordWithSmsCode() {
+        Activity a = open(1);
+        changeWithCode(a, "13800138001", true);
         waitFor(a::isFinishing);
         assertEquals(200, shadowOf(a).getResultCode());
         assertEquals("abc123", server.find("users", "login_id", "zhangwei").getString("login_pwd"));
@@ -57,14 +63,11 @@ public class ChangePasswordActivityTest extends StandInTestBase {
     @Test
     public void forcedChangeThenTheNewPasswordLogsIn() {
         Activity login = StartWalk.login("lina", "654321", false);
-        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+        // The screens of the start are already in the for-result list: the plain one is empty until the change opens.
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent started = shadowOf(login).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
-        requestCode(a, "13800138002");
-        type(a, R.id.verifycode, server.smsCodes.get("13800138002"));
-        type(a, R.id.newpassword1, "abc123");
-        type(a, R.id.newpassword2, "abc123");
-        a.findViewById(R.id.sure).performClick();
+        changeWithCode(a, "13800138002", true);
         waitFor(a::isFinishing);
         assertEquals("密码修改成功,请重新登录!", toast());
         shadowOf(login).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -75,11 +78,7 @@ public class ChangePasswordActivityTest extends StandInTestBase {
     @Test
     public void wrongCodeShowsServerMessageAndKeepsPassword() {
         Activity a = open(1);
-        requestCode(a, "13800138001");
-        type(a, R.id.verifycode, "000000".equals(server.smsCodes.get("13800138001")) ? "111111" : "000000");
-        type(a, R.id.newpassword1, "abc123");
-        type(a, R.id.newpassword2, "abc123");
-        a.findViewById(R.id.sure).performClick();
+        changeWithCode(a, "13800138001", false);
         waitForToast("验证码错误");
         assertFalse(a.isFinishing());
         assertEquals("123456", server.find("users", "login_id", "zhangwei").getString("login_pwd"));
