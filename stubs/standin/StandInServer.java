@@ -94,8 +94,11 @@ public class StandInServer {
         return rows;
     }
 
-    /** The first row of a table whose field equals the value, or null. */
-    public JSONObject find(String table, String field, String value) {
+    /**
+     * The first row of a table whose field equals the value, or null. It takes the lock requests are
+     * handled under, so a test never sees a row that a request is replacing.
+     */
+    public synchronized JSONObject find(String table, String field, String value) {
         for (Object o : table(table)) {
             JSONObject row = (JSONObject) o;
             if (value != null && value.equals(row.getString(field))) {
