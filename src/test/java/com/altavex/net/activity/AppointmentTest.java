@@ -364,6 +364,7 @@ public class AppointmentTest extends StandInTestBase {
         waitForToast("关注成功");
         assertEquals("60", server.table("concerns").getJSONObject(0).getString("source_type"));
         AppointmentActivity list = open(AppointmentActivity.class, new Intent());
+        waitFor(() -> ids(list).equals(Arrays.asList("a3", "a2"))); // the start's page, before it can land after the filter's
         pick((ExpandTabView) list.findViewById(R.id.ETV_expandtabview), 0, 4); // 我关注的
         waitFor(() -> ids(list).equals(Arrays.asList("a3")));
         d.findViewById(R.id.txt_guanzhu).performClick();
