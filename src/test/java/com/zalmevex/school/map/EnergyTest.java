@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -172,7 +173,8 @@ public class EnergyTest extends MapTestBase {
         for (int i = 0; i < 4; i++) {
             a.findViewById(R.id.zoom_in).performClick();
         }
-        waitFor(() -> map.getLMap().mc.showMarkers.size() == 2);
+        // the floor's two meters (the floor bar's own load of floor 0 may put each up a second time)
+        waitFor(() -> map.getLMap().mc.showMarkers.stream().map(m -> Arrays.toString(m.world)).distinct().count() == 2);
         tap(map, 114.0003, 33.0107);
         View p = ((TouchSlideView) a.findViewById(R.id.touchSlideView)).getFragment().getView();
         waitFor(() -> text(p, R.id.room_name).equals("照明总表"));
