@@ -11,7 +11,10 @@ import com.altavex.net.R;
 
 import java.util.List;
 
-/** A list of items drawn as two lines of text (the report, meeting, sign and task lists). */
+/**
+ * A list of items drawn as two lines of text (the report, meeting, sign and task lists, an
+ * approval's related requests and additions, the appointment search).
+ */
 public abstract class TextRowAdapter<T> extends BaseAdapter {
 
     private final List<T> list;
