@@ -400,6 +400,18 @@ public class ApprovalActivity extends BaseActivity implements
                         firsttime = false;
                     }
 
+                    listview.stopRefresh();
+                    listview.stopLoadMore();
+                    if (index > 1)
+                    {
+                        // The same page is requested again on the next load-more.
+                        if (page == index)
+                        {
+                            page = index - 1;
+                        }
+                        listview.setPullLoadEnable(true);
+                    }
+
                     // A failed first page with nothing on screen swaps to the reload layout.
                     // Otherwise the rows stay, and the error dialog is shown unless it is already
                     // up.
