@@ -365,6 +365,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 			if (item.isCan_operation()) {
 				mDisagreeLayout.setVisibility(View.VISIBLE);
 				mAgreeLayout.setVisibility(View.VISIBLE);
+				tvDisAgreeTxt.setText("不同意");
 				if("24".equals(item.getAudit_type_id())||"25".equals(item.getAudit_type_id())){
 					mTurnLayout.setVisibility(View.GONE);
 				}else{
@@ -521,7 +522,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 						// which setAttachmentView then removes from the grid.
 						initData();
 						// 设置附件
-						setAttachmentView(item.getAttachment_list());
+						setAttachmentView(new ArrayList<Attachment>(item.getAttachment_list()));
 						initRelatedData();
 						adapter = new ApproveDetailAdapter(
 								ApprovalDetailActivity.this, list,
@@ -818,7 +819,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 					attachment_image.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							showPrvImage(imageList, 0);
+							showPrvImage(imageList, imageList.size() - 1);
 						}
 					});
 				} else {
@@ -1192,6 +1193,8 @@ public class ApprovalDetailActivity extends BaseActivity implements
 	 */
 	@SuppressLint("InflateParams")
 	private void showApproveMenu(final boolean agree) {
+		// An approver picked in an earlier popup is not shown here, so it must not be sent.
+		mExecuter = null;
 		view = LayoutInflater.from(ApprovalDetailActivity.this).inflate(
 				R.layout.popuwindow_approve_deal, null);
 		View parent = LayoutInflater.from(ApprovalDetailActivity.this).inflate(
@@ -1294,6 +1297,8 @@ public class ApprovalDetailActivity extends BaseActivity implements
 	 */
 	@SuppressLint("InflateParams")
 	private void showApproveNext() {
+		// An approver picked in an earlier popup is not shown here, so it must not be sent.
+		mExecuter = null;
 		view = LayoutInflater.from(ApprovalDetailActivity.this).inflate(
 				R.layout.popuwindow_approve_deal, null);
 		// 查找最父的view
@@ -1625,6 +1630,8 @@ public class ApprovalDetailActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						// 取消dialog
 						dialog.dismiss();
+						ToastUtils.show(ApprovalDetailActivity.this,
+								R.string.request_failed);
 
 					}
 				});
@@ -1680,7 +1687,8 @@ public class ApprovalDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-
+						ToastUtils.show(ApprovalDetailActivity.this,
+								R.string.request_failed);
 					}
 				});
 
