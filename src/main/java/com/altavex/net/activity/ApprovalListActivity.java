@@ -526,7 +526,7 @@ View.OnClickListener, PopupWindow.OnDismissListener, AdapterView.OnItemClickList
 
 					// page always points to the next page to fetch. After page 1 loads, it is 2,
 					// and that is what onLoadMore requests.
-					page++;
+					page = pagenum + 1;
 
 					// Load-more is offered only while the server reports another page. This also
 					// turns it off after a filter change to a shorter result.
