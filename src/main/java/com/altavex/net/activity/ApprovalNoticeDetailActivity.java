@@ -678,7 +678,7 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 				showCancelMenu();
 			}
 			// 是否可以选审批人
-			if (item.isCan_turn_next_audit_person()) {
+			if (item.isCan_turn_next_audit_person() && !item.isCan_operation_leave()) {
 				Intent intent = new Intent();
 				intent.setClass(ApprovalNoticeDetailActivity.this, ContactsActivity.class);
 				intent.putExtra("executer_type", 2);
@@ -688,6 +688,7 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 			if (item.isCan_operation_leave()
 					|| (("24".equals(item.getAudit_type_id())
 							|| "25".equals(item.getAudit_type_id())
+							|| "26".equals(item.getAudit_type_id())
 							)&& !item.isCan_cancel_by_myself())) {
 				showApproveMenu(true);
 			}
@@ -1424,6 +1425,8 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
+						ToastUtils.show(ApprovalNoticeDetailActivity.this,
+								R.string.request_failed);
 					}
 				});
 	}
