@@ -86,6 +86,7 @@ public class AssociateApproveActivity extends BaseActivity implements XListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getAssociateList();
 	}
 	/*
@@ -129,6 +130,7 @@ public class AssociateApproveActivity extends BaseActivity implements XListView.
 				// 切换标签后 第一次的加载框显示
 				firsttime = true;
 				list.clear();
+				page = 1;
 				type = pos * 2;
 				getAssociateList();
 			}
@@ -185,6 +187,8 @@ public class AssociateApproveActivity extends BaseActivity implements XListView.
 					dialog.dismiss();
 					firsttime = false;
 				}
+				listview.stopRefresh();
+				listview.stopLoadMore();
 				if (Parser.isSuccess(responseInfo)) {
 					AssociateData data = Parser.toDataEntity(responseInfo, AssociateData.class);
 					if (page == 1) {
@@ -221,6 +225,7 @@ public class AssociateApproveActivity extends BaseActivity implements XListView.
 					firsttime = false;
 				}
 				listview.stopRefresh();
+				listview.stopLoadMore();
 				ToastUtils.show(AssociateApproveActivity.this, strPararm);
 				mLoadFailLayout.setVisibility(View.VISIBLE);
 			}
