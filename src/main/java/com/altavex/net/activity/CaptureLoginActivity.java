@@ -106,6 +106,7 @@ public class CaptureLoginActivity extends BaseActivity {
   private void OnSureClick(View v){
     if(dialog!=null&&(!dialog.isShowing())){
       dialog.setText("确认登录中，请稍后");
+      dialog.show();
     }
     setQrcode(uuid,1);
   }
