@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends Activity {
             UserInfo info = AppLoader.getInstance().getmUserInfo();
             paramUtils.addBizParam("sms_type", 13);
             paramUtils.addBizParam("user_id", info.getUser_id());
-            paramUtils.addBizParam("user_name", info.getUser_type());
+            paramUtils.addBizParam("user_name", info.getTrue_name());
         }
         paramUtils.addBizParam("mobile_phone", cellphone.getText().toString().trim());
         httpUtils.send(HttpRequest.HttpMethod.POST, url, paramUtils.getRequestParams(), new RequestCallBack<String>() {
@@ -315,8 +315,8 @@ public class ChangePasswordActivity extends Activity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
                 if (Parser.isSuccess(responseInfo)) {
-                    ToastUtils.show(ChangePasswordActivity.this, "密码修改成功,请重新登录!");
                     if (type == 3) {
+                        ToastUtils.show(ChangePasswordActivity.this, "密码修改成功,请重新登录!");
                         clearData();
                         Intent intent1 = new Intent();
                         setResult(10, intent1);
