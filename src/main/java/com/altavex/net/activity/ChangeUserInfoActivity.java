@@ -261,6 +261,7 @@ public class ChangeUserInfoActivity extends Activity {
 							if (upload.getState() == 1) {
 								changeHeadimg(upload.getUrl());
 							} else {
+								dialog.dismiss();
 								ToastUtils.show(getApplicationContext(),
 										upload.getMsg());
 							}
@@ -269,10 +270,10 @@ public class ChangeUserInfoActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							dialog.dismiss();
 							ToastUtils.showCenter(ChangeUserInfoActivity.this, msg);
 						}
 					});
-			dialog.dismiss();
 		}
 		/**
 		 * On code 0 the new URL is written to SharedPreferences and to the shared AppLoader user.
@@ -296,16 +297,27 @@ public class ChangeUserInfoActivity extends Activity {
 					 UserInfo info = AppLoader.getInstance().getmUserInfo();
 					 info.setHead_img(url);
 					 AppLoader.getInstance().setmUserInfo(info);
+					} else {
+					 ToastUtils.show(getApplicationContext(), entity.getMsg());
+					 mBitmapUtils.display(head_image, AppLoader.getInstance().getmUserInfo().getHead_img());
 					}
 				}
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					dialog.dismiss();
+					ToastUtils.show(ChangeUserInfoActivity.this, 
+							R.string.request_failed);
+					mBitmapUtils.display(head_image, AppLoader.getInstance().getmUserInfo().getHead_img());
 				}
 			});
 		}
 		private void changeInformation(){
+			if (infodata == null) {
+				ToastUtils.show(ChangeUserInfoActivity.this, 
+						R.string.request_failed);
+				return;
+			}
 			dialog.show();
 			HttpUtils httpUtils=new HttpUtils();
 			ParamUtils param=new ParamUtils();
