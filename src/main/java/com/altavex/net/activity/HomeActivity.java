@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
@@ -88,7 +89,13 @@ public class HomeActivity extends BaseActivity {
     private void addTab(String title, BaseFragment fragment) {
         final int index = tabs.size();
         tabs.add(fragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.home_content, fragment).hide(fragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A tab the fragment manager restored after recreation gives way to the new one.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(title);
+        if (restored != null) {
+            transaction.remove(restored);
+        }
+        transaction.add(R.id.home_content, fragment, title).hide(fragment).commit();
         TextView tab = new TextView(this);
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
