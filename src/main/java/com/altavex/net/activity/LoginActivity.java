@@ -615,13 +615,13 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 RequestBean requestbean = new RequestBean();
                 requestbean.setContent("", AppLoader.getInstance().getmUserInfo().getLogin_id());
                 String secret = requestbean.toDesString();
                 String url = "http://school.example/zhuantitu/app/mapMenu_loadMenu" + "?secret=" + secret;
                 url = url.replace("+", "%20").replace(" ", "%20").replace("\n", "");
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse httpResponse;
                 String result = "";
@@ -650,8 +650,10 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
                 } else {
                     Log.i(TAG, "doInBackground: 接口访问失败: " + result);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
