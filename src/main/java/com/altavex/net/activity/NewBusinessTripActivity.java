@@ -91,6 +91,7 @@ public class NewBusinessTripActivity extends BaseActivity implements View.OnClic
 		attachGrid = (NoScroolGridView) findViewById(R.id.attach_grid);
 		listview = (NoScroolListView) findViewById(R.id.listview);
 		associateLayout = (RelativeLayout) findViewById(R.id.associate_layout);
+		associateLayout.setOnClickListener(this);
 		textLeft = (TextView) findViewById(R.id.text_left);
 		associateText = (TextView) findViewById(R.id.associate_text);
 		imageRight = (ImageView) findViewById(R.id.image_right);
