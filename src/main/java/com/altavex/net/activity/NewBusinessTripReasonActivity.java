@@ -42,8 +42,8 @@ public class NewBusinessTripReasonActivity extends BaseActivity {
 	private TextView save;
 	ViewGroup.LayoutParams params;
 	int type;
-	String parten1 = "#.#";
-	String parten2 = "#.##";
+	String parten1 = "0.#";
+	String parten2 = "0.##";
 	DecimalFormat decimalFormat;
 	DigitsKeyListener numericOnlyListener;
 
@@ -136,7 +136,7 @@ public class NewBusinessTripReasonActivity extends BaseActivity {
 				} else {
 					// 按格式保留小数位
 					try {
-						// "#.##" rounds to at most two decimals and drops trailing zeros, so 3.456
+						// "0.##" rounds to at most two decimals and drops trailing zeros, so 3.456
 						// becomes "3.46" and 5.0 becomes "5".
 						if (type == 2) {
 							decimalFormat = new DecimalFormat(parten2);
