@@ -233,8 +233,8 @@ public class NewBusinessTripccActivity extends BaseActivity {
 
     private void initdata() {
 
-        // This is read once, before onResume() runs getUserData(), so it holds the position saved
-        // by an earlier fetch. A first run gets the default "".
+        // This is read once, before onResume() runs getUserData(), so it starts with the position
+        // saved by an earlier fetch and is updated when getUserData() succeeds. A first run gets "".
         SPzhiwu = (String) SPUtils.get(this,"user_position","");
         info = AppLoader.getInstance().getmUserInfo();
         laadapter = new LeaveApplicationAdapter(mLeaveSelecteds, this);
@@ -291,6 +291,7 @@ public class NewBusinessTripccActivity extends BaseActivity {
                         if (Parser.isSuccess(responseInfo)) {
                             infodata = Parser.toDataEntity(responseInfo, UserInformationData.class);
                             SPUtils.put(NewBusinessTripccActivity.this,"user_position",infodata.getPosition());
+                            SPzhiwu = infodata.getPosition();
                             // getUserOrgList() must contain at least one org here. Its first org
                             // name is stored under "user_zhiwei" and later read by the form image
                             // as the department.
@@ -628,6 +629,7 @@ public class NewBusinessTripccActivity extends BaseActivity {
                 } else {
                     loadingDialog.dismiss();
                     confirm.setEnabled(true);
+                    restoreAddMarker();
                 }
             }
         });
@@ -669,6 +671,10 @@ public class NewBusinessTripccActivity extends BaseActivity {
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             DelayFinish();
+                        } else {
+                            ToastUtils.show(NewBusinessTripccActivity.this,
+                                    Parser.getMsg(responseInfo.result));
+                            restoreAddMarker();
                         }
                     }
 
@@ -676,6 +682,7 @@ public class NewBusinessTripccActivity extends BaseActivity {
                     public void onFailure(HttpException error, String msg) {
                         loadingDialog.dismiss();
                         confirm.setEnabled(true);
+                        restoreAddMarker();
                     }
                 });
     }
@@ -831,6 +838,14 @@ public class NewBusinessTripccActivity extends BaseActivity {
 
     String path;
 
+    private void restoreAddMarker() {
+        mList.remove(path);
+        if (!mList.contains("add")) {
+            mList.add("add");
+        }
+        picAdapter.notifyDataSetChanged();
+    }
+
     /**
      * 创建出差申请单-图片
      */
@@ -937,6 +952,7 @@ public class NewBusinessTripccActivity extends BaseActivity {
                 // removed and the form image appended, so mList holds only real files and always
                 // has an entry at index 0.
                 createBitmap();
+                imgUrls.clear();
                 mList.remove("add");
                 if (!mList.contains(path)) {
                     mList.add(path);
@@ -967,13 +983,14 @@ public class NewBusinessTripccActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The key event is passed on to super whatever check() returns.
+        // The back key is consumed here; other key events are passed on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (check()) {
                 this.finish();
             }else {
                 PopupWindowUtil.show(this,R.id.layout_approvl_trip);
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1199,11 +1216,14 @@ public class NewBusinessTripccActivity extends BaseActivity {
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(myCaptureFile));
 
-            // This writes JPEG at quality 80.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            try {
+                // This writes JPEG at quality 80.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-            bos.flush();
-            bos.close();
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             fileName = rootPath + fileName + ".jpg";
         } catch (IOException e) {
             e.printStackTrace();
