@@ -520,9 +520,9 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
             public void OnTimeChange(String birth) {
                 if (isStart) {
                     // Rejects a start at or after the chosen end. The stored end text carries a
-                    // ':00:00' suffix and birth does not, so a birth equal to the end's hour part
-                    // is a prefix of it and compares as smaller.
-                    if(!TextUtils.isEmpty(endTime.getText().toString()) && birth.compareToIgnoreCase(endTime.getText().toString()) >= 0){
+                    // ':00:00' suffix, so birth is given the same suffix; otherwise a birth equal
+                    // to the end's hour part would be a prefix of it and compare as smaller.
+                    if(!TextUtils.isEmpty(endTime.getText().toString()) && (birth+":00:00").compareToIgnoreCase(endTime.getText().toString()) >= 0){
                         ToastUtils.show(getApplicationContext(),"开始时间必须小于结束时间");
                         return;
                     }
@@ -1074,6 +1074,7 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
                     attachment.setCreated_time(Util.getCurrenttime());
                     // Source type 0 is what getAttachInfo sends along; created_time is not sent.
                     attachment.setSource_type(0);
+                    imgUrls.clear();
                     imgUrls.add(attachment);
                     if (qjdType == Const.xleave) {
                         upInfo();
