@@ -223,9 +223,9 @@ public class NewNoticeActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 String item = mList.get(arg2);
                 if ("add".equals(item)) {
-                    // Ten entries means nine files plus the marker; from that point the menu is
+                    // Eleven entries means ten files plus the marker; from that point the menu is
                     // not opened.
-                    if (mList.size() >= 10) {
+                    if (mList.size() > 10) {
                         ToastUtils.show(NewNoticeActivity.this, "最多只能选择10个附件");
                         return;
                     }
@@ -689,6 +689,7 @@ public class NewNoticeActivity extends BaseActivity{
                 // rejected response leaves the form open for another attempt.
                 dialog.dismiss();
                 bottom_layout.setEnabled(true);
+                restoreAddMarker();
                 if (Parser.isSuccess(responseInfo)) {
                     ToastUtils.showCenter(context,"发送成功");
                     Intent intent = new Intent();
@@ -701,6 +702,7 @@ public class NewNoticeActivity extends BaseActivity{
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
                 bottom_layout.setEnabled(true);
+                restoreAddMarker();
             }
         });
     }
@@ -860,6 +862,7 @@ public class NewNoticeActivity extends BaseActivity{
                 } else {
                     mtvSend.setEnabled(true);
                     dialog.dismiss();
+                    restoreAddMarker();
                 }
             }
         });
@@ -923,6 +926,13 @@ public class NewNoticeActivity extends BaseActivity{
         return array;
     }
 
+    private void restoreAddMarker() {
+        if (!mList.contains("add")) {
+            mList.add("add");
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
     private boolean check(){
         // True only when both title and content are empty. Back then leaves at once; otherwise
         // PopupWindowUtil.show is called on the root layout instead.
@@ -965,6 +975,7 @@ public class NewNoticeActivity extends BaseActivity{
                 // dismiss, so those callbacks may only run after this point.
                 dialog = DialogUtil.getprocessDialog(NewNoticeActivity.this, "数据提交中");
                 dialog.show();
+                imgUrls.clear();
                 // The marker is removed before uploading, so every index passed to uploadImage is
                 // a real path and the last index is mList.size() - 1.
                 mList.remove("add");
@@ -1004,7 +1015,7 @@ public class NewNoticeActivity extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Handles only ACTION_DOWN of the back key, and still passes the event on to the
+        // Handles only ACTION_DOWN of the back key and consumes it; other events go on to the
         // superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (check()) {
@@ -1012,6 +1023,7 @@ public class NewNoticeActivity extends BaseActivity{
             } else {
                 PopupWindowUtil.show(this, R.id.activity_newnotice);
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1054,16 +1066,19 @@ public class NewNoticeActivity extends BaseActivity{
                         mSenderContacts = (List<Contact>) data
                                 .getSerializableExtra("organize");
 
+                        recipients:
                         for (int i = 0; i < allSenderlist.size(); i++) {
                             departId = allSenderlist.get(i).getId();
-                            for (int j = 1; j < mSenderContacts.size(); j++) {
-                                if (!departId.equals(depart) || !departId.equals(departmentNow) || !departId.equals(mSenderContacts.get(j).getId())) {
-                                    if (ll_bmfzr.getVisibility() == View.VISIBLE && bmfzrUserName.getText().toString().isEmpty() || !TextUtils.isEmpty(xxxgfzrUserName.getText().toString())) {
+                            for (int j = 0; j < mSenderContacts.size(); j++) {
+                                if (!departId.equals(depart) && !departId.equals(departmentNow) && !departId.equals(mSenderContacts.get(j).getId())) {
+                                    if (ll_bmfzr.getVisibility() == View.VISIBLE && bmfzrUserName.getText().toString().isEmpty() && TextUtils.isEmpty(xxxgfzrUserName.getText().toString())) {
                                         ToastUtils.show(this,"请选择部门负责人");
                                         bottom_layout.setEnabled(true);
+                                        break recipients;
                                     } else if (ll_xxxgfzr.getVisibility() == View.VISIBLE && xxxgfzrUserName.getText().toString().isEmpty()) {
                                         ToastUtils.show(this,"请选择学校相关负责人");
                                         bottom_layout.setEnabled(true);
+                                        break recipients;
                                     }
                                 }
                             }
