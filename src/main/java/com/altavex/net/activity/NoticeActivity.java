@@ -80,6 +80,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
                         mListView.stopLoadMore();
                         if (!Parser.isSuccess(responseInfo)) {
                             ToastUtils.show(NoticeActivity.this, Parser.getMsg(responseInfo.result));
+                            if (page > 1) page--;
                             return;
                         }
                         NoticeList data = Parser.toDataEntity(responseInfo, NoticeList.class);
@@ -97,6 +98,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         ToastUtils.show(NoticeActivity.this, msg);
+                        if (page > 1) page--;
                     }
                 });
     }
