@@ -251,7 +251,7 @@ public class NoticeDetailActivity extends BaseActivity implements PopupMenu.OnIt
 		menu.setOnItemSelectedListener(this);
 		menu.add(24, R.string.receiver_list, R.drawable.notice_new_receivers);
 		// 不是发布人不显示添加收件人的菜单项
-		if(detail.getU_id().equals(info.getUser_id()))
+		if(detail != null && detail.getU_id().equals(info.getUser_id()))
 		menu.add(23, R.string.add_receiver, R.drawable.notice_new_receivers_add);
 		menu.show(mOperate, 0, 10);
 	}
@@ -421,11 +421,12 @@ public class NoticeDetailActivity extends BaseActivity implements PopupMenu.OnIt
 		String labels[];
 		String suffix = FileUtil.getFileSuffix(filename);
 		String ac_url = url;
-		// Looks for a downloaded PDF copy by putting "pdf" in place of the suffix in the URL. A
+		// Looks for a downloaded PDF copy by putting "pdf" in place of the suffix in the URL, or for
+		// the file itself when it is not doc or docx. A
 		// record with a non-empty directory turns the action into "打开" instead of "下载".
 		DownloadFileInfo pdfFileInfo = FileDownloader.getDownloadFile(replaceUrl(ac_url.replace(suffix, "pdf")) );
 		if (!suffix.equalsIgnoreCase("doc") && !suffix.equalsIgnoreCase("docx") ) {
-			FileDownloader.getDownloadFile(replaceUrl(ac_url) );
+			pdfFileInfo = FileDownloader.getDownloadFile(replaceUrl(ac_url) );
 		}
 		
 		String down;
