@@ -110,8 +110,9 @@ public class ReportListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every return to the foreground, using the current page and filters; this is
-		// also the first load after onCreate.
+		// Reloads on every return to the foreground, starting again from page 1 with the current
+		// filters; this is also the first load after onCreate.
+		page = 1;
 		getReportData();
 	}
 
@@ -266,6 +267,9 @@ public class ReportListActivity extends BaseActivity implements
 								netDialog.show();
 							}
 						}
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 
@@ -345,8 +349,7 @@ public class ReportListActivity extends BaseActivity implements
 
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.popuwindow_report_menu, null);
-		View parent = LayoutInflater.from(this).inflate(R.layout.activity_report_home,
-				null);
+		View parent = getWindow().getDecorView();
 
 		popupWindow = new PopupWindow(view,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
