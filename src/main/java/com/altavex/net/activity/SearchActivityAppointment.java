@@ -182,6 +182,9 @@ public class SearchActivityAppointment extends BaseActivity implements
 							dialog.dismiss();
 						}
 						stopLoad();
+						if (index > 1 && page == index) {
+							page = index - 1;
+						}
 						// Uses the page number captured for this request, so a later page change
 						// does not affect the check.
 						if (index == 1 && list.size() == 0) {
