@@ -92,6 +92,9 @@ public class SearchActivityApproval extends BaseActivity implements XListView.IX
                     mEmptyView.setText("没有搜索到相关审批");
                     listview.setPullLoadEnable(items.getHas_next_page() == 1);
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtils.show(SearchActivityApproval.this, Parser.getMsg(responseInfo.result));
                 }
             }
@@ -100,6 +103,9 @@ public class SearchActivityApproval extends BaseActivity implements XListView.IX
             public void onFailure(HttpException error, String msg) {
                 listview.stopRefresh();
                 listview.stopLoadMore();
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtils.show(SearchActivityApproval.this, R.string.request_failed);
             }
         });
