@@ -89,6 +89,9 @@ public class SearchActivityReport extends BaseActivity implements XListView.IXLi
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         if (!Parser.isSuccess(responseInfo)) {
+                            if (page > 1) {
+                                page--;
+                            }
                             ToastUtils.show(SearchActivityReport.this, Parser.getMsg(responseInfo.result));
                             return;
                         }
@@ -104,6 +107,9 @@ public class SearchActivityReport extends BaseActivity implements XListView.IXLi
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (page > 1) {
+                            page--;
+                        }
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         ToastUtils.show(SearchActivityReport.this, msg);
