@@ -84,10 +84,11 @@ public class SignatureSettingActivity extends BaseActivity implements GestureCre
     }
 
     private void upload(Bitmap bitmap) {
-        File file = new File(getCacheDir(), "sign_" + System.currentTimeMillis() + ".png");
+        final File file = new File(getCacheDir(), "sign_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
+            file.delete();
             failed("签名保存失败");
             return;
         }
@@ -101,6 +102,7 @@ public class SignatureSettingActivity extends BaseActivity implements GestureCre
         new HttpUtils().send(HttpRequest.HttpMethod.POST, UrlUtils.getUploadUrl(), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                file.delete();
                 UploadInfo upload = new Gson().fromJson(responseInfo.result, UploadInfo.class);
                 if (upload.getState() == 1) {
                     setSignImg(upload.getUrl());
@@ -111,6 +113,7 @@ public class SignatureSettingActivity extends BaseActivity implements GestureCre
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                file.delete();
                 failed(msg);
             }
         });
