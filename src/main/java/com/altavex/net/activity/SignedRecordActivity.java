@@ -139,6 +139,7 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 							break;
 						}
 						type = bbs_index;
+						page = 1;
 						getUserSignList();
 						anima = null;
 						// 初始化动画
@@ -164,6 +165,7 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 		setOnItem1();
 		// The attendance tab always requests type 1, whatever segment was chosen before.
 		type = 1;
+		page = 1;
 		getUserSignList();
 	}
 
@@ -172,6 +174,7 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 		setOnItem2();
 		// Reuses the last segment's type so coming back to this tab restores that segment.
 		type = bbs_index;
+		page = 1;
 		getUserSignList();
 	}
 
@@ -212,6 +215,8 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 						if (Parser.isSuccess(responseInfo)) {
+							mLoadFailLayout.setVisibility(View.GONE);
+							listview.setVisibility(View.VISIBLE);
 							SignData data = Parser.toDataEntity(responseInfo,
 									SignData.class);
 							// The first page replaces the old rows; later pages are appended to
@@ -244,6 +249,8 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 						dialog.dismiss();
 						ToastUtils.show(SignedRecordActivity.this, msg);
 						stopLoad();
+						if (page > 1)
+							page--;
 						// A failed first load with nothing shown swaps the list for the failure
 						// layout; otherwise the rows stay and the network dialog is shown.
 						if(list.size() == 0&&page==1)
