@@ -125,15 +125,15 @@ public class SuggestionsActivity extends Activity {
 	 */
 	@OnClick(R.id.tv_public_send)
 	private void onSubmitClick(View v){
-		// Emptiness is tested before trimming, so whitespace-only text passes and content_str ends
-		// up empty.
-		if (!TextUtils.isEmpty(content.getText().toString())) {
+		// Emptiness is tested on the trimmed text.
+		if (!TextUtils.isEmpty(content.getText().toString().trim())) {
 			content_str = content.getText().toString().trim();
 			submit.setEnabled(false);
 			// Drops the placeholder so that mList indexes line up with the upload order. The grid
 			// also loses its add tile from here on.
 			mList.remove("add");
 			dialog.show();
+			imgUrls.clear();
 			if (mList.size() > 0){
 				// Uploads run one at a time. Each callback starts the next index, and only the
 				// last index leads to SaveOpinions.
@@ -264,6 +264,7 @@ public class SuggestionsActivity extends Activity {
                     ToastUtils.show(SuggestionsActivity.this, "反馈成功，感谢您的宝贵意见！");
                     finish();
                 } else {
+                    submit.setEnabled(true);
                     ToastUtils.show(SuggestionsActivity.this, Parser.getMsg(responseInfo.result));
                 }
             }
@@ -271,6 +272,7 @@ public class SuggestionsActivity extends Activity {
             @Override
             public void onFailure(HttpException error, String msg) {
             	dialog.dismiss();
+                submit.setEnabled(true);
                 ToastUtils.show(SuggestionsActivity.this, msg);
             }
         });
