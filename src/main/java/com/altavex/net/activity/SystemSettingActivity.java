@@ -137,6 +137,9 @@ public class SystemSettingActivity extends BaseActivity {
      */
     @OnClick(R.id.rl_short_message)
     private void onMessageSettingClick(View view) {
+        if (!mShortMessagePush.isEnabled()) {
+            return;
+        }
         // Stays disabled until setPush's callback enables both toggles again.
         mShortMessagePush.setEnabled(false);
         int push_type = (int) SPUtils.get(this, "push_type", 0);
@@ -156,6 +159,9 @@ public class SystemSettingActivity extends BaseActivity {
      */
     @OnClick(R.id.rl_emile)
     private void onEmailSettingClick(View view) {
+        if (!mEmailPush.isEnabled()) {
+            return;
+        }
         mEmailPush.setEnabled(false);
         int push_type = (int) SPUtils.get(this, "push_type", 0);
         if(mEmail){
