@@ -94,6 +94,9 @@ public class TaskActivity extends BaseActivity implements XListView.IXListViewLi
                     public void onFailure(HttpException error, String msg) {
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtils.show(TaskActivity.this, msg);
                     }
                 });
