@@ -114,7 +114,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
             case R.id.line_stutes:
                 changeStates(2);
                 utils.showPopForStates(this, Arrays.asList(getResources().getStringArray(R.array.status)),
-                        2, layoutType);
+                        2, layoutStates);
                 break;
             default:
                 break;
