@@ -111,8 +111,11 @@ public class CartoonActivity extends BaseActivity {
                             real_amount.setVisibility(View.VISIBLE);
                             findViewById(R.id.real_title).setVisibility(View.VISIBLE);
                             data = new Gson().fromJson(responseInfo.result, CartoonData.class);
-                            if (data == null)
+                            if (data == null) {
+                                listview.stopRefresh();
+                                listview.stopLoadMore();
                                 return;
+                            }
                             if (page == 1)
                                 list.clear();
                             real_amount.setText("￥" + data.getOverage() + "元");
@@ -140,6 +143,8 @@ public class CartoonActivity extends BaseActivity {
                             dialog.dismiss();
                             first_time = false;
                         }
+                        if (page > 1)
+                            page--;
                         listview.stopRefresh();
                         listview.stopLoadMore();
                         ToastUtils.show(CartoonActivity.this, msg);
