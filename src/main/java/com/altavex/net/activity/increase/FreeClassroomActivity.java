@@ -1,6 +1,7 @@
 package com.altavex.net.activity.increase;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -151,7 +152,7 @@ public class FreeClassroomActivity extends BaseActivity {
     private void getClassRoomData() {
         dialog.show();
         String url = "http://mob.school.example/service/freeClassroom!search?keyword="
-                + keywords;
+                + Uri.encode(keywords);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url,
                 ParamUtils.getBaseRequestParams(),
@@ -222,6 +223,7 @@ public class FreeClassroomActivity extends BaseActivity {
                 search_adapter.notifyDataSetChanged();
                 listview_search.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
+                return true;
             } else {
                 finish();
             }
