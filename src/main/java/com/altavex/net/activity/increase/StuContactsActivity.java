@@ -177,6 +177,7 @@ public class StuContactsActivity extends ContactBaseActivity implements XListVie
 		// getSearchUserInfo appends rather than replaces, so a fresh search must empty the list
 		// first or the old hits would stay on top.
 		mSearchList.clear();
+		mSearchAdapter.notifyDataSetChanged();
 		String newSearchText = mEdtsearch.getText().toString().trim();
 
 
