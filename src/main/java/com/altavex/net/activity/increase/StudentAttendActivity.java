@@ -173,6 +173,7 @@ public class StudentAttendActivity extends Activity {
 				break;
 			}
 		}
+		c.close();
 		searchAdapter.notifyDataSetChanged();
 		if (historyAttends.size() == 0 || historyAttends == null) {
 			listview_record.setVisibility(View.GONE);
@@ -200,7 +201,9 @@ public class StudentAttendActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return cursor.moveToNext();
+		boolean found = cursor.moveToNext();
+		cursor.close();
+		return found;
 
 	}
 
