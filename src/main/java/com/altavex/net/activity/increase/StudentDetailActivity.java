@@ -113,13 +113,13 @@ public class StudentDetailActivity extends BaseActivity {
             String month = Util.getCurrentMonth();
             int year = Integer.parseInt(month.substring(0, 4));
             String month_day = month.substring(month.length() - 2, month.length());
-            int valuemonth_qian = Integer.parseInt(month.substring(0, 1));
-            int valuemonth_hou = Integer.parseInt(month.substring(1, 2));
+            int valuemonth_qian = Integer.parseInt(month_day.substring(0, 1));
+            int valuemonth_hou = Integer.parseInt(month_day.substring(1, 2));
             if (valuemonth_qian == 0) {
-                if (valuemonth_hou > 9) {
+                if (valuemonth_hou > 8) {
                     value7.setText(year + "-" + (year + 1) + "学年第一学期");
                 } else {
-                    value7.setText((year + 1) + "-" + year + "学年第二学期");
+                    value7.setText((year - 1) + "-" + year + "学年第二学期");
                 }
             } else {
                 value7.setText(year + "-" + (year + 1) + "学年第一学期");
@@ -152,13 +152,13 @@ public class StudentDetailActivity extends BaseActivity {
             String month = Util.getCurrentMonth();
             int year = Integer.parseInt(month.substring(0, 4));
             String month_day = month.substring(month.length() - 2, month.length());
-            int valuemonth_qian = Integer.parseInt(month.substring(0, 1));
-            int valuemonth_hou = Integer.parseInt(month.substring(1, 2));
+            int valuemonth_qian = Integer.parseInt(month_day.substring(0, 1));
+            int valuemonth_hou = Integer.parseInt(month_day.substring(1, 2));
             if (valuemonth_qian == 0) {
-                if (valuemonth_hou > 9) {
+                if (valuemonth_hou > 8) {
                     value7.setText(year + "-" + (year + 1) + "学年第一学期");
                 } else {
-                    value7.setText((year + 1) + "-" + year + "学年第二学期");
+                    value7.setText((year - 1) + "-" + year + "学年第二学期");
                 }
             } else {
                 value7.setText(year + "-" + (year + 1) + "学年第一学期");
