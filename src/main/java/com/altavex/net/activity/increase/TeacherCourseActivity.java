@@ -148,6 +148,7 @@ public class TeacherCourseActivity extends BaseActivity {
                             CourseList list = gson.fromJson(responseInfo.result, CourseList.class);
 //                          判断课程是否为空
                         if (list.CourseinfoView == null || list.CourseinfoView.size() == 0) {
+                            list.CourseinfoView = new ArrayList<>();
                             ToastUtils.show(TeacherCourseActivity.this, "没有课程");
                         }
 
@@ -168,8 +169,9 @@ public class TeacherCourseActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
                         ToastUtils.show(TeacherCourseActivity.this, jsonObject.getString("msg"));
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    Log.e("Msg", "课表数据解析失败", e);
+                    ToastUtils.show(TeacherCourseActivity.this, "课表数据解析失败");
                 }
             }
 
