@@ -75,7 +75,7 @@ public class BorrowBooksAdapter extends BaseAdapter {
 		holder.borrow_time.setText(list.get(position).getLibraryTime());
 		holder.return_time.setText(list.get(position).getAlsoBookTime());
 		// If either date fails to parse, the error is caught and printed, the row is still
-		// returned, and the day text is left as it was.
+		// returned, and the day text is cleared.
 		try {
 			holder.borrow_days.setText(Util
 					.getGapCount(sdf.parse(list.get(position).getLibraryTime()),
@@ -83,6 +83,7 @@ public class BorrowBooksAdapter extends BaseAdapter {
 					+ "天");
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.borrow_days.setText("");
 		}
 
 		return convertView;
