@@ -185,9 +185,9 @@ public class ClassroomAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						// On a failed request the message is only printed and no popup or toast
-						// appears.
+						// On a failed request the message is printed and a toast tells the user.
 						System.out.println(msg);
+						ToastUtils.show(context, "请求失败");
 					}
 				});
 	}
@@ -197,9 +197,8 @@ public class ClassroomAdapter extends BaseAdapter {
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.popuwindow_classroom_freetime, null);
-		// This view is inflated only to serve as the anchor for showAtLocation.
-		View parent = LayoutInflater.from(context).inflate(
-				R.layout.activity_free_classroom, null);
+		// The activity's attached decor view serves as the anchor for showAtLocation.
+		View parent = ((Activity) context).getWindow().getDecorView();
 
 		WindowManager wManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
