@@ -74,11 +74,13 @@ public class StudentSemesterAdapter extends BaseAdapter {
 			holder.noScroolListView.setVisibility(View.VISIBLE);
 		}
 
-		// A null score list leaves the nested list's adapter unchanged.
+		// A null score list clears the nested list's adapter.
 		if (list.get(position).getScore_list() != null) {
 			StudentScoreAdapter adapter = new StudentScoreAdapter(
 					list.get(position).getScore_list(), context);
 			holder.noScroolListView.setAdapter(adapter);
+		} else {
+			holder.noScroolListView.setAdapter(null);
 		}
 
 		return convertView;
