@@ -102,8 +102,8 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 	UserInfo info;
 	private int appointType;
 	/**
-	 * The last contact picked in any picker. It is cleared after a successful agree, handle or
-	 * transfer.
+	 * The last contact picked in any picker. It is cleared when an agree, handle or transfer popup
+	 * opens and after a successful agree, handle or transfer.
 	 */
 	private Executer mExecuter = null;
 	private String tijiaorenId;
@@ -223,7 +223,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onDismiss() {
-
+		restoreBackground();
 	}
 
 	@Override
@@ -314,6 +314,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 
 	@SuppressLint("InflateParams")
 	private void showAppointBanliMenu() {
+		mExecuter = null;
 		// The popup content goes into the shared view field, so a later picker result writes into
 		// this popup.
 		view = LayoutInflater.from(AppointmentDetailsActivity.this).inflate(
@@ -534,6 +535,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 
 	@SuppressLint("InflateParams")
 	private void showApproveMenu(final boolean agree) {
+		mExecuter = null;
 		view = LayoutInflater.from(AppointmentDetailsActivity.this).inflate(
 				R.layout.popuwindow_appoint_deal, null);
 		View parent = LayoutInflater.from(AppointmentDetailsActivity.this)
@@ -679,8 +681,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 				popupWindow.dismiss();
 			}
 		});
-		// The activity's onDismiss does nothing. The dim is undone only where restoreBackground is
-		// called: the close button and the success callbacks.
+		// The activity's onDismiss undoes the dim whenever the popup is dismissed.
 		popupWindow.setOnDismissListener(this);
 		setBackground();
 		popupWindow.setFocusable(true);
@@ -830,8 +831,8 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 						if (pubEntity.getCode() == 0) {
 							ToastUtils.show(AppointmentDetailsActivity.this, "审批成功");
 							getApprovesdetail();
-							// The executer is cleared only on success, so a failed submit can be
-							// retried with the same choice.
+							// The executer is cleared on success here, and again when the next
+							// popup opens.
 							mExecuter = null;
 						} else {
 							ToastUtils.show(AppointmentDetailsActivity.this,
@@ -893,6 +894,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 	 */
 	@SuppressLint("InflateParams")
 	private void showApproveNext() {
+		mExecuter = null;
 		view = LayoutInflater.from(AppointmentDetailsActivity.this).inflate(
 				R.layout.popuwindow_appoint_deal, null);
 		View parent = LayoutInflater.from(AppointmentDetailsActivity.this)
@@ -1053,6 +1055,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements
 	// 转审批
 	@SuppressLint("InflateParams")
 	private void showApproveNext2() {
+		mExecuter = null;
 		view = LayoutInflater.from(AppointmentDetailsActivity.this).inflate(
 				R.layout.popuwindow_approve_deal2, null);
 		View parent = LayoutInflater.from(AppointmentDetailsActivity.this)
