@@ -437,6 +437,12 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
                             {
                                 listView.setPullLoadEnable(false);
                             }
+                        } else
+                        {
+                            if (index > 1 && page == index)
+                            {
+                                page = index - 1;
+                            }
                         }
                         // Runs on every reply, even one Parser rejects, so the refresh and
                         // load-more spinners never stay stuck.
@@ -452,6 +458,10 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
                             firsttime = false;
                         }
                         stopLoad();
+                        if (index > 1 && page == index)
+                        {
+                            page = index - 1;
+                        }
                         // A failed first page with nothing on screen swaps the list for the reload
                         // layout. Otherwise the rows already shown are kept and only the network
                         // dialog opens, at most one at a time.
