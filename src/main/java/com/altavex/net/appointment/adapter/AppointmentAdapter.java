@@ -181,18 +181,21 @@ public class AppointmentAdapter extends BaseAdapter {
 			break;
 		}
 
-		// Statuses 10 and 20 set only the icon; text_statu and text_dai keep their previous state.
-		// text_dai is only ever hidden here.
+		// Statuses 10 and 20 set the icon and clear text_statu; text_dai keeps its previous state
+		// there. text_dai is shown for pending statuses and hidden for closed ones.
 		switch (list.get(position).getStatus()) {
 		case 0:
 			holder.status.setImageResource(R.drawable.appoint_tobeapproved);
+			holder.text_dai.setVisibility(View.VISIBLE);
 			holder.text_statu.setText("审批");
 			break;
 		case 10:
 			holder.status.setImageResource(R.drawable.appoint_success);
+			holder.text_statu.setText("");
 			break;
 		case 20:
 			holder.status.setImageResource(R.drawable.appoint_failed);
+			holder.text_statu.setText("");
 			break;
 		case 30:
 			holder.status.setImageResource(R.drawable.appoint_cancel);
@@ -206,6 +209,7 @@ public class AppointmentAdapter extends BaseAdapter {
 			break;
 		case 60:
 			holder.status.setImageResource(R.drawable.daibanli);
+			holder.text_dai.setVisibility(View.VISIBLE);
 			holder.text_statu.setText("审批");
 			break;
 		case 70:
