@@ -50,7 +50,7 @@ public class DrawableView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN || paths.isEmpty()) {
             paths.add(new SerializablePath());
         }
         SerializablePath path = paths.get(paths.size() - 1);
