@@ -2,6 +2,8 @@ package com.altavex.net.drawable;
 
 import android.graphics.Path;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -21,5 +23,17 @@ public class SerializablePath extends Path implements Serializable {
             lineTo(x, y);
         }
         points.add(new float[]{x, y});
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        for (int i = 0; i < points.size(); i++) {
+            float[] p = points.get(i);
+            if (i == 0) {
+                moveTo(p[0], p[1]);
+            } else {
+                lineTo(p[0], p[1]);
+            }
+        }
     }
 }
