@@ -246,6 +246,8 @@ public class CommonContacts extends BaseFragment implements
 						}
 					}
 				} else {
+					listview.stopRefresh();
+					listview.stopLoadMore();
 					ToastUtils
 							.show(getActivity(), Parser.getMsg(responseInfo.result));
 				}
@@ -259,6 +261,8 @@ public class CommonContacts extends BaseFragment implements
 				// The failure layout offers a reload button, which restarts from page 1.
 				ToastUtils.show(getActivity(), msg);
 				mLoadFailLayout.setVisibility(View.VISIBLE);
+				listview.stopRefresh();
+				listview.stopLoadMore();
 			}
 		});
 	}
