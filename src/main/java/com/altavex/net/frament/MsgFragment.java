@@ -270,14 +270,17 @@ public class MsgFragment extends BaseFragment implements IConnectionStatusCallba
                 } else {// 隐藏公告
                     mNotice = null;
                     mMsgHeaderView.setVisibility(View.GONE);
+                    updateRoster();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // Failure hides the card but leaves mNotice unchanged, so showMsgVisible still
-                // treats a notice as present.
+                // Failure hides the card and clears mNotice, so showMsgVisible treats no notice as
+                // present.
+                mNotice = null;
                 mMsgHeaderView.setVisibility(View.GONE);
+                updateRoster();
             }
         });
     }
