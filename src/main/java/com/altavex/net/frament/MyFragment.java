@@ -554,16 +554,17 @@ public class MyFragment extends BaseFragment {
                 if (upload.getState() == 1) {
                     changeHeadimg(upload.getUrl());
                 } else {
+                    dialog.dismiss();
                     ToastUtils.show(getActivity(), upload.getMsg());
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog.dismiss();
                 ToastUtils.showCenter(getActivity(), msg);
             }
         });
-        dialog.dismiss();
     }
 
     /**
@@ -597,6 +598,7 @@ public class MyFragment extends BaseFragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dialog.dismiss();
+                        ToastUtils.show(getActivity(), "头像修改失败");
                     }
                 });
     }
