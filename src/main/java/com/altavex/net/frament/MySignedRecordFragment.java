@@ -64,15 +64,22 @@ public class MySignedRecordFragment extends BaseFragment {
 
         // 初始化切换动画
         bmpW = screenWidth / 3;
-        signedRecordAll = new SignedRecordAll();
-        signedRecordMine = new SignedRecordMine();
-        SignedRecordReceived = new SignedRecordReceived();
+        fm = getChildFragmentManager();
+        signedRecordAll = (SignedRecordAll) fm.findFragmentByTag(SignedRecordAll.class.getName());
+        if (signedRecordAll == null)
+            signedRecordAll = new SignedRecordAll();
+        signedRecordMine = (SignedRecordMine) fm.findFragmentByTag(SignedRecordMine.class.getName());
+        if (signedRecordMine == null)
+            signedRecordMine = new SignedRecordMine();
+        SignedRecordReceived = (SignedRecordReceived) fm.findFragmentByTag(SignedRecordReceived.class.getName());
+        if (SignedRecordReceived == null)
+            SignedRecordReceived = new SignedRecordReceived();
 
+        mList.clear();
         mList.add(signedRecordAll);
         mList.add(signedRecordMine);
         mList.add(SignedRecordReceived);
 
-        fm = getChildFragmentManager();
         mControlView.setSegmentText(0, "全部签到");
         mControlView.setSegmentText(1, "我的签到");
         mControlView.setSegmentText(2, "发给我的");
@@ -118,8 +125,8 @@ public class MySignedRecordFragment extends BaseFragment {
     }
 
     /**
-     * No-op when the target is visible. Otherwise the target is shown if it is hidden and every
-     * other child fragment is hidden. When the target is not in the manager, the existing ones are
+     * No-op when the target is visible. Otherwise the target is shown and every other child
+     * fragment is hidden. When the target is not in the manager, the existing ones are
      * hidden and the target is added.
      */
     private void showFragment(Fragment fragment) {
@@ -129,7 +136,7 @@ public class MySignedRecordFragment extends BaseFragment {
             // getFragments may return null before any child fragment exists.
             if (fragList != null && fragList.contains(fragment)) {
                 for (Fragment frag : fragList) {
-                    if (frag.equals(fragment) && frag.isHidden())
+                    if (frag.equals(fragment))
                         transaction.show(frag);
                     else
                         transaction.hide(frag);
@@ -139,7 +146,7 @@ public class MySignedRecordFragment extends BaseFragment {
                 if (fragList != null && fragList.size() > 0)
                     for (Fragment frag : fragList)
                         transaction.hide(frag);
-                transaction.add(R.id.signed_record_content, fragment);
+                transaction.add(R.id.signed_record_content, fragment, fragment.getClass().getName());
                 transaction.commit();
             }
         }
