@@ -540,17 +540,17 @@ public class StuCenterFragment extends BaseFragment {
                         if (upload.getState() == 1) {
                             changeHeadimg(upload.getUrl());
                         } else {
+                            dialog.dismiss();
                             ToastUtils.show(getActivity(), upload.getMsg());
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dialog.dismiss();
                         ToastUtils.showCenter(getActivity(), msg);
                     }
                 });
-
-        dialog.dismiss();
     }
 
     private void changeHeadimg(final String url) {
@@ -576,6 +576,7 @@ public class StuCenterFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
+                ToastUtils.show(getActivity(), "头像修改失败");
             }
         });
     }
