@@ -11,13 +11,12 @@ public class FileUtil {
 
     /** Copies the app asset assetName to the file destinationPath. */
     public static void copyAsset(Context context, String assetName, String destinationPath) throws IOException {
-        InputStream in = context.getAssets().open(assetName);
-        OutputStream out = new FileOutputStream(destinationPath);
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
+        try (InputStream in = context.getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(destinationPath)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
         }
-        out.close();
-        in.close();
     }
 }
