@@ -51,6 +51,7 @@ public abstract class BaseService extends Service {
         Log.i(TAG, "called onCreate()");
         super.onCreate();
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, APP_NAME);
     }
@@ -71,23 +72,26 @@ public abstract class BaseService extends Service {
     protected void notifyClient(String fromJid, String fromUserName, String message, boolean showNotification) {
         if (showNotification) {
             mWakeLock.acquire();
-            setNotification(fromJid, fromUserName, message);
-            setLEDNotification();
-            int notifyId;
-            if (mNotificationId.containsKey(fromJid)) {
-                notifyId = mNotificationId.get(fromJid);
-            } else {
-                mLastNotificationId++;
-                notifyId = mLastNotificationId;
-                mNotificationId.put(fromJid, notifyId);
+            try {
+                setNotification(fromJid, fromUserName, message);
+                setLEDNotification();
+                int notifyId;
+                if (mNotificationId.containsKey(fromJid)) {
+                    notifyId = mNotificationId.get(fromJid);
+                } else {
+                    mLastNotificationId++;
+                    notifyId = mLastNotificationId;
+                    mNotificationId.put(fromJid, notifyId);
+                }
+                boolean vibraNotify = PreferenceUtils.getPrefBoolean(this, "vibration_list", true);
+                if (vibraNotify) {
+                    mVibrator.vibrate(400);
+                }
+                Notification notification = mNotification.getNotification();
+                mNotificationManager.notify(notifyId, notification);
+            } finally {
+                mWakeLock.release();
             }
-            boolean vibraNotify = PreferenceUtils.getPrefBoolean(this, "vibration_list", true);
-            if (vibraNotify) {
-                mVibrator.vibrate(400);
-            }
-            Notification notification = mNotification.getNotification();
-            mNotificationManager.notify(notifyId, notification);
-            mWakeLock.release();
         }
     }
 
@@ -126,6 +130,7 @@ public abstract class BaseService extends Service {
         }
         mNotification = new Notification.Builder(this);
         mNotification.setSmallIcon(R.drawable.launcher_icon);
+        mNotification.setTicker(ticket);
         Uri userNameUri = Uri.parse(fromJid);
 
         mNotificationIntent.setData(userNameUri);
@@ -135,7 +140,7 @@ public abstract class BaseService extends Service {
         mNotification.setContentTitle(userName);
         mNotification.setContentText(message);
         mNotification.setWhen(System.currentTimeMillis());
-        mNotification.setDefaults(Notification.DEFAULT_ALL);
+        mNotification.setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_VIBRATE);
         mNotification.setAutoCancel(true);
         mNotification.setContentIntent(pendingIntent);
         if (mNotificationCounter > 1) {
@@ -147,7 +152,7 @@ public abstract class BaseService extends Service {
         boolean isLEDNotify = PreferenceUtils.getPrefBoolean(this, "led", true);
         if (isLEDNotify) {
             mNotification.setLights(0xffff00ff, 300, 100);
-            mNotification.setDefaults(Notification.DEFAULT_ALL);
+            mNotification.setDefaults(Notification.DEFAULT_SOUND);
         }
     }
 
