@@ -57,8 +57,9 @@ public class NoticeService extends Service {
             public void run() {
                 try {
                     if (mSmackable == null) {
-                        mSmackable = SmackImpl.getInstance();
-                        mSmackable.openConnection(NoticeService.this);
+                        SmackImpl smackable = SmackImpl.getInstance();
+                        smackable.openConnection(NoticeService.this);
+                        mSmackable = smackable;
                     }
                     if (!mSmackable.isAuthenticated()) {
                         mSmackable.login(account, password);
@@ -71,8 +72,9 @@ public class NoticeService extends Service {
                     Logger.getLogger().i("YaximXMPPException in doConnect():" + errMsg);
                     e.printStackTrace();
                 } finally {
-                    if (mConnectingThread != null) {
-                        synchronized (mConnectingThread) {
+                    Thread connectingThread = mConnectingThread;
+                    if (connectingThread != null) {
+                        synchronized (connectingThread) {
                             mConnectingThread = null;
                         }
                     }
@@ -88,11 +90,12 @@ public class NoticeService extends Service {
      */
     public boolean logout() {
         boolean isLogout = false;
-        if (mConnectingThread != null) {
-            synchronized (mConnectingThread) {
+        Thread connectingThread = mConnectingThread;
+        if (connectingThread != null) {
+            synchronized (connectingThread) {
                 try {
-                    mConnectingThread.interrupt();
-                    mConnectingThread.join(50);
+                    connectingThread.interrupt();
+                    connectingThread.join(50);
                 } catch (InterruptedException e) {
                     Logger.getLogger().e("doDisconnect: failed catching connecting thread");
                 } finally {
