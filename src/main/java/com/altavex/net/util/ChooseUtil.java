@@ -81,8 +81,8 @@ public class ChooseUtil implements PopupWindow.OnDismissListener {
         });
     }
     /**
-     * Shared by both menus. Each show replaces it, and a delayed dismiss acts on whichever
-     * instance the field holds when it runs.
+     * Shared by both menus. Each show replaces it; a delayed dismiss acts on the instance it was
+     * posted for.
      */
     PopupWindow popupWindow;
 
@@ -113,13 +113,18 @@ public class ChooseUtil implements PopupWindow.OnDismissListener {
                     holder.checkbox.setImageResource(R.drawable.choose_checked);
 
                 }
+                Message msg = new Message();
+                msg.what = type;
+                msg.obj = getChooselist().get(position);
+                myHandler.handleMessage(msg);
                 // The 50 ms delay gives the checked image a chance to draw before the popup
                 // closes.
+                final PopupWindow shown = popupWindow;
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        popupWindow.dismiss();
+                        shown.dismiss();
                     }
                 }, 50);
             }
@@ -191,12 +196,12 @@ public class ChooseUtil implements PopupWindow.OnDismissListener {
                 // built from that same list.
                 msg.obj =property.get(position);
                 myHandler.handleMessage(msg);
-                popupWindow.dismiss();
+                final PopupWindow shown = popupWindow;
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        popupWindow.dismiss();
+                        shown.dismiss();
 
                     }
                 }, 50);
