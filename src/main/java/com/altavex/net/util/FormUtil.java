@@ -3,6 +3,7 @@ package com.altavex.net.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,10 +116,13 @@ public class FormUtil {
 			// millisecond share one file, and the later write replaces the earlier one.
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			// JPEG keeps no alpha channel. Quality 80 trades some detail for a smaller file.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// JPEG keeps no alpha channel. Quality 80 trades some detail for a smaller file.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			// path is set only after the stream closes, so null is returned whenever any write
 			// step throws.
 			path = fileFolder + fileName + ".jpg";
@@ -208,9 +212,12 @@ public class FormUtil {
 			File myCaptureFile = new File(fileFolder + fileName + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			path = fileFolder + fileName + ".jpg";
 
 		} catch (IOException e) {
@@ -273,9 +280,12 @@ public class FormUtil {
 			File myCaptureFile = new File(fileFolder + fileName + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			path = fileFolder + fileName + ".jpg";
 
 		} catch (IOException e) {
@@ -335,9 +345,12 @@ public class FormUtil {
 			File myCaptureFile = new File(fileFolder + fileName + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			path = fileFolder + fileName + ".jpg";
 
 		} catch (IOException e) {
@@ -402,9 +415,12 @@ public class FormUtil {
 			File myCaptureFile = new File(fileFolder + fileName + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			path = fileFolder + fileName + ".jpg";
 
 		} catch (IOException e) {
@@ -457,9 +473,12 @@ public class FormUtil {
 			File myCaptureFile = new File(fileFolder + fileName + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			path = fileFolder + fileName + ".jpg";
 
 		} catch (IOException e) {
@@ -556,6 +575,11 @@ public class FormUtil {
 		try {
 
 			Bitmap bitmap = contentLayout.getDrawingCache(false);
+			if (bitmap == null) {
+				bitmap = Bitmap.createBitmap(contentLayout.getMeasuredWidth(),
+						contentLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+				contentLayout.draw(new Canvas(bitmap));
+			}
 			String fileFolder = SDCardUtils.getSDCardPath() + "/hxsj/";
 
 			// 保存图像的文件夹不存在则创建文件夹
@@ -571,9 +595,12 @@ public class FormUtil {
 			File myCaptureFile = new File(fileFolder + fileName + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			path = fileFolder + fileName + ".jpg";
 
 		} catch (IOException e) {
