@@ -449,8 +449,9 @@ public class JoinConferencingActivity extends BaseActivity {
                 if (baseResp.getResult() == false) {
                     if (baseResp.getErrorCode() == 1000) {
                         Toast.makeText(JoinConferencingActivity.this, baseResp.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(JoinConferencingActivity.this, baseResp.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(JoinConferencingActivity.this, baseResp.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     // If joining fails, the account is released with isFinish false, so the page
                     // stays open for another try.
                     getAccountExit(userInfo.getUser_id(), false);
@@ -464,6 +465,7 @@ public class JoinConferencingActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         TangInterface.onResume(this);
+        userInfo = AppLoader.getInstance().getmUserInfo();
         // Permissions are checked again on every resume. Below API 23 no runtime request is made.
         if (!mPermissionsChecker.lacksPermissions(PERMISSIONS) || Build.VERSION.SDK_INT < 23) {
         } else {
@@ -514,6 +516,7 @@ public class JoinConferencingActivity extends BaseActivity {
                     }
                 });
                 aDialog.show();
+                return true;
             } else {
                 if (abBean != null) {
                     getAccountExit(userInfo.getUser_id(), true);
