@@ -288,7 +288,9 @@ public class VideoConferencingActivity extends BaseActivity implements View.OnCl
                     }
                     TangInterface.exitConference();
                     getExit(userInfo.getUser_id());
-                    Toast.makeText(VideoConferencingActivity.this, baseResp.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    if (baseResp.getErrorCode() != 1000) {
+                        Toast.makeText(VideoConferencingActivity.this, baseResp.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
@@ -318,5 +320,11 @@ public class VideoConferencingActivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         getVideoCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TangInterface.setMeetingStatusListener(null);
+        super.onDestroy();
     }
 }
