@@ -11,16 +11,19 @@ import android.widget.TextView;
  */
 public class AutoTextView extends TextView {
 
+    private final float baseSize;
+
     public AutoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine();
+        baseSize = getTextSize();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && width > 0) {
-            float size = getTextSize(), min = size / 2;
+            float size = getTextSize(), min = baseSize / 2;
             while (size > min && getPaint().measureText(getText().toString()) > width) {
                 size -= 1;
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
