@@ -15,6 +15,8 @@ public class UnderlineSegmentControlView extends LinearLayout {
 
     private onSegmentControlViewClickListener listener;
 
+    private int selectedIndex;
+
     public UnderlineSegmentControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -36,10 +38,11 @@ public class UnderlineSegmentControlView extends LinearLayout {
             addView(segment, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         ((TextView) getChildAt(index)).setText(text);
-        select(0);
+        select(selectedIndex);
     }
 
     private void select(int position) {
+        selectedIndex = position;
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(i == position ? 0xFF1E6FD9 : 0xFF222222);
         }
