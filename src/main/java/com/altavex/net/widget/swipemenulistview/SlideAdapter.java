@@ -207,6 +207,10 @@ public class SlideAdapter extends SlideBaseAdapter{
             	final CharSequence str = FaceUtil.convertNormalStringToSpannableString(mContext, notification.getMsg_content(), 60, true);
             	holder.msgView.setText(str);
             }else{
+            	holder.dataView.setText("");
+            	holder.mTag.setVisibility(View.INVISIBLE);
+            	holder.image.setImageDrawable(null);
+            	holder.jidView.setText("");
             	holder.msgView.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("message"))));
             }
             // Both listeners are set again on every call, so a recycled view acts on this row's
@@ -298,6 +302,7 @@ public class SlideAdapter extends SlideBaseAdapter{
                         return;
                     }
                 }else {
+                    item = null;
                     // Error code 305 is left without a toast. Any other failure shows the server's
                     // message.
                     if(Parser.getErrorCode(responseInfo)==305){
