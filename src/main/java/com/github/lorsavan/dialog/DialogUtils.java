@@ -2,6 +2,7 @@ package com.github.lorsavan.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,15 @@ public class DialogUtils {
         }
         // Only one dialog is held at a time; each call replaces the previous reference.
         dialog = new Dialog(activity, R.style.dialog);
+        final Dialog current = dialog;
+        current.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == current) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.setCancelable(isCancelable);
         View mView = View.inflate(activity.getApplication(), R.layout.dialog_normal, null);
         TextView message = (TextView) mView.findViewById(R.id.dialog_message);
@@ -55,7 +65,7 @@ public class DialogUtils {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                current.dismiss();
                 if (finalIsFinishActivity) {
                     activity.finish();
                 }
@@ -73,11 +83,14 @@ public class DialogUtils {
                 dialog.show();
             }
         }
+        if (!current.isShowing() && dialog == current) {
+            dialog = null;
+        }
     }
 
     /**
-     * The reference is cleared only when the dialog was showing. A dialog that is already hidden
-     * stays held.
+     * Dismisses the dialog if it is showing. A dialog closed any other way has already let go of
+     * the reference through its dismiss listener.
      */
     public static void dismissDialog() {
         if (dialog != null) {
