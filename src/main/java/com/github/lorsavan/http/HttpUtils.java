@@ -85,7 +85,13 @@ public class HttpUtils {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (useCache) {
                     synchronized (cache) {
                         cache.put(url, body);
