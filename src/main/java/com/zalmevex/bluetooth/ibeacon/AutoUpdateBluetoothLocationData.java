@@ -239,8 +239,10 @@ public class AutoUpdateBluetoothLocationData
     boolean isDirectWriteToFile = false;
     // the first 8 bytes of the response carry the expected file length (little endian)
     byte[] serviceFileLengthByte = new byte[8];
-    ByteBuffer buffer = ByteBuffer.allocate(1024);
+    ByteBuffer buffer = ByteBuffer.allocate(1024 + 8);
     buffer.order(ByteOrder.LITTLE_ENDIAN);
+    try
+    {
     while (true)
     {
       int len = ins.read(buff, 0, 1024);
@@ -251,9 +253,9 @@ public class AutoUpdateBluetoothLocationData
       {
         if (len > 0)
           buffer.put(buff, 0, len);
-        // At most 1024 bytes are put per read, which fits the 1024-byte buffer. After this branch
-        // has run once, later chunks go straight to the file.
-        if (buffer.limit() >= 8)
+        // At most 1024 bytes are put per read on top of fewer than 8 held bytes, which fits the
+        // buffer. After this branch has run once, later chunks go straight to the file.
+        if (buffer.position() >= 8)
         {
           buffer.flip();
           buffer.get(serviceFileLengthByte, 0, 8);
@@ -275,9 +277,19 @@ public class AutoUpdateBluetoothLocationData
         outs.write(buff, 0, len);
       }
     }
-    ins.close();
     outs.flush();
-    outs.close();
+    }
+    finally
+    {
+      try
+      {
+        ins.close();
+      }
+      finally
+      {
+        outs.close();
+      }
+    }
     long serviceFileLength = byteArrayToLong(serviceFileLengthByte);
     // When a check fails, the partial file stays at the auto-update path and no message is sent.
     // The current file stays untouched.
