@@ -99,6 +99,8 @@ public class BeaconSearch {
 
     private BroadcastReceiver mReceiver;
 
+    private volatile boolean isReceiverRegistered = false;
+
     /**
      * Must run on a thread that has a Looper, because mMainHandler is bound to Looper.myLooper()
      * and every result and error is delivered there. The state receiver is registered only if
@@ -207,7 +209,7 @@ public class BeaconSearch {
                 }
             }
         };
-        if(Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 18) {
             mLeScanCallback44 = new BluetoothAdapter.LeScanCallback() {
                 @TargetApi(18)
                 @Override
@@ -251,6 +253,7 @@ public class BeaconSearch {
         // Skipped when setContext has not run yet, or when its context has been collected.
         if(mWeakContext != null && mWeakContext.get() != null) {
             mWeakContext.get().registerReceiver(mReceiver, makeFilter());
+            isReceiverRegistered = true;
         }
     }
 
@@ -444,13 +447,13 @@ public class BeaconSearch {
         // Blocks until the worker handler exists, since the scan callbacks post into it.
         waitThreadHandlerInit();
         if(mWorkMode == 0) {
-            if(v < 21 && v >= 19) {
+            if(v < 21 && v >= 18) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback44);
             }else if(v >= 21 && mBluetoothAdapter.getBluetoothLeScanner() != null){
                 mBluetoothAdapter.getBluetoothLeScanner().startScan(mLeScanCallback50);
             }
         }else{
-            if(v < 21 && v >= 19) {
+            if(v < 21 && v >= 18) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback44);
                 if(mMainHandler != null) {
                     mMainHandler.sendEmptyMessageDelayed(MSG_RESTART_SEARCH_ON_MAIN, mRestartTime);
@@ -495,7 +498,7 @@ public class BeaconSearch {
         waitThreadHandlerInit();
         int v = Build.VERSION.SDK_INT;
         if(mBluetoothAdapter != null){
-            if(v < 21 && v >= 19) {
+            if(v < 21 && v >= 18) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback44);
             }else if(v >= 21 && mBluetoothAdapter.getBluetoothLeScanner() != null){
                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback50);
@@ -511,7 +514,9 @@ public class BeaconSearch {
         }
         isScaning = false;
         isOpenScaning = false;
-        mBeaconList.clear();
+        synchronized (mBeaconList) {
+            mBeaconList.clear();
+        }
     }
 
     /**
@@ -519,8 +524,9 @@ public class BeaconSearch {
      * 用户需要手动反注册，否则在Activity的进行销毁和重新初始化时会引起内存泄漏
      */
     public void unregisterBluetoothBroadcastReceiver() {
-        if(mWeakContext != null && mWeakContext.get() != null) {
+        if(isReceiverRegistered && mWeakContext != null && mWeakContext.get() != null) {
             mWeakContext.get().unregisterReceiver(mReceiver);
+            isReceiverRegistered = false;
         }
     }
 
@@ -633,16 +639,18 @@ public class BeaconSearch {
     {
         // Keeps one entry per Bluetooth address. A repeat sighting replaces the old entry and
         // moves it to the end, so each batch carries the latest reading per device.
-        for(int i = 0; i < mBeaconList.size(); i++)
-        {
-            String btAddress = mBeaconList.get(i).bluetoothAddress;
-            if (btAddress.equals(ibeacon.bluetoothAddress)) {
-                mBeaconList.remove(i);
-                mBeaconList.add(ibeacon);
-                return;
+        synchronized (mBeaconList) {
+            for(int i = 0; i < mBeaconList.size(); i++)
+            {
+                String btAddress = mBeaconList.get(i).bluetoothAddress;
+                if (btAddress.equals(ibeacon.bluetoothAddress)) {
+                    mBeaconList.remove(i);
+                    mBeaconList.add(ibeacon);
+                    return;
+                }
             }
+            mBeaconList.add(ibeacon);
         }
-        mBeaconList.add(ibeacon);
     }
 
     private void reStartSearchForSomeDevices() {
@@ -650,7 +658,7 @@ public class BeaconSearch {
         // Stops and starts the same callback, then reschedules itself on the main looper. The
         // cycle runs until stopBeaconSearch clears mMainHandler. It is only scheduled after
         // startBeaconSearch found an adapter.
-        if(v < 21 && v >= 19) {
+        if(v < 21 && v >= 18) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback44);
             mBluetoothAdapter.startLeScan(mLeScanCallback44);
             if(mMainHandler != null) {
@@ -669,8 +677,11 @@ public class BeaconSearch {
         // Copies the list, then clears it, so each batch holds only devices seen during the last
         // span. An empty span sends nothing, so it does not count as a returned result and the
         // timeout can still fire.
-        ArrayList<iBeaconClass.iBeacon> temp = new ArrayList<iBeaconClass.iBeacon>(mBeaconList);
-        mBeaconList.clear();
+        ArrayList<iBeaconClass.iBeacon> temp;
+        synchronized (mBeaconList) {
+            temp = new ArrayList<iBeaconClass.iBeacon>(mBeaconList);
+            mBeaconList.clear();
+        }
         if(mMainHandler != null && temp.size() > 0) {
             mMainHandler.sendMessage(mMainHandler.obtainMessage(MSG_RETURN_LIST_ON_MAIN, temp));
         }
