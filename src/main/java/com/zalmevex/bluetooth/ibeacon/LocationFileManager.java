@@ -8,6 +8,7 @@ import android.os.Message;
 import com.zalmevex.bluetooth.cobject.BluetoothPointManagerGroup;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,8 +28,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -315,8 +318,11 @@ public class LocationFileManager {
 			if (flag == 0) {
 				File file = new File(filepath);
 				FileInputStream ins = new FileInputStream(file);
-				object.readFromStream(ins);
-				ins.close();
+				try {
+					object.readFromStream(ins);
+				} finally {
+					ins.close();
+				}
 				flag = 0;
 			}
 		}
@@ -402,8 +408,19 @@ public class LocationFileManager {
 				}
 				br.close();
 				rw.close();
+				JSONObject loaded = new JSONObject(sb.toString());
 				synchronized (mVersionInfo) {
-					mVersionInfo = new JSONObject(sb.toString());
+					JSONArray names = mVersionInfo.names();
+					if (names != null) {
+						for (int i = 0; i < names.length(); i++) {
+							mVersionInfo.remove(names.getString(i));
+						}
+					}
+					Iterator<String> keys = loaded.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						mVersionInfo.put(key, loaded.get(key));
+					}
 				}
 				flag = 0;
 			}
@@ -489,7 +506,9 @@ public class LocationFileManager {
 				FileInputStream fin = new FileInputStream(file);
 				ObjectInputStream oin = new ObjectInputStream(fin);
 				synchronized (mIndexInfo) {
-					mIndexInfo = (HashMap<String, int[]>) oin.readObject();
+					HashMap<String, int[]> loaded = (HashMap<String, int[]>) oin.readObject();
+					mIndexInfo.clear();
+					mIndexInfo.putAll(loaded);
 				}
 				oin.close();
 				fin.close();
@@ -551,7 +570,9 @@ public class LocationFileManager {
 				FileInputStream fin = new FileInputStream(file);
 				ObjectInputStream oin = new ObjectInputStream(fin);
 				synchronized (mLengthInfo) {
-					mLengthInfo = (HashMap<String, Long>) oin.readObject();
+					HashMap<String, Long> loaded = (HashMap<String, Long>) oin.readObject();
+					mLengthInfo.clear();
+					mLengthInfo.putAll(loaded);
 				}
 				oin.close();
 				fin.close();
@@ -1291,37 +1312,46 @@ public class LocationFileManager {
 		conn.setConnectTimeout(mOutTime * 1000);
 		conn.connect();
 
-		OutputStream outs = conn.getOutputStream();
+		try {
+			OutputStream outs = conn.getOutputStream();
 
-		InputStream ins = new FileInputStream(file);
+			InputStream ins = null;
+			try {
+				ins = new FileInputStream(file);
 
-		outs.write(head);
+				outs.write(head);
 
-		// 将文件数据输出到服务器
-		byte[] buf = new byte[1024];
-		int len = -1;
-		while ((len = ins.read(buf)) != -1) {
-			outs.write(buf, 0, len);
-		}
+				// 将文件数据输出到服务器
+				byte[] buf = new byte[1024];
+				int len = -1;
+				while ((len = ins.read(buf)) != -1) {
+					outs.write(buf, 0, len);
+				}
 
-		outs.write(after);
+				outs.write(after);
+			} finally {
+				if (ins != null) {
+					ins.close();
+				}
+				outs.close();
+			}
 
-		ins.close();
-		outs.close();
+			// 读取服务器响应
+			InputStream serins = conn.getInputStream();
 
-		// 读取服务器响应
-		InputStream serins = conn.getInputStream();
-
-		int state = conn.getResponseCode();
-		if (state >= 200 && state < 300) {
-			serins.read();
-			serins.close();
-			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_SUCCESS, MSG_UPLOAD,
-					MSG_NETWORK_SUCCESS, filepath));
-		} else {
-			serins.close();
-			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_UPLOAD,
-					MSG_NETWORK_FAIL - 2, filepath));
+			int state = conn.getResponseCode();
+			if (state >= 200 && state < 300) {
+				serins.read();
+				serins.close();
+				mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_SUCCESS, MSG_UPLOAD,
+						MSG_NETWORK_SUCCESS, filepath));
+			} else {
+				serins.close();
+				mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_UPLOAD,
+						MSG_NETWORK_FAIL - 2, filepath));
+			}
+		} finally {
+			conn.disconnect();
 		}
 
 	}
@@ -1356,12 +1386,16 @@ public class LocationFileManager {
 		 * 同一个文件同时只允许一个下载
 		 */
 		String fileName = file.getName();
-		for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-			if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
-				return;
+		synchronized (mDownloadingFilesNames) {
+			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+				if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
+					return;
+				}
 			}
+			mDownloadingFilesNames.add(fileName);
 		}
-		mDownloadingFilesNames.add(fileName);
+		InputStream ins = null;
+		try {
 		
 		URL url = new URL(sb.toString());
 
@@ -1369,28 +1403,30 @@ public class LocationFileManager {
 		conn.setConnectTimeout(mOutTime * 1000);
 		conn.connect();
 
-		InputStream ins = conn.getInputStream();
+		ins = conn.getInputStream();
 
 		int state = conn.getResponseCode();
 
 		if (state < 200 || state >= 300) {// 2XX 为成功范围，如200,202
 			ins.close();
-			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-				if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
-					mDownloadingFilesNames.remove(i);
-					break;
+			synchronized (mDownloadingFilesNames) {
+				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+					if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
+						mDownloadingFilesNames.remove(i);
+						break;
+					}
 				}
 			}
 			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_DOWNLOAD,
 					MSG_NETWORK_FAIL - 2, filepath));
 			return;
 		}
-		FileOutputStream outs = new FileOutputStream(file);
+		ByteArrayOutputStream outs = new ByteArrayOutputStream();
 
 		int total = 0;//接收的总字节数
 		byte[] serviceFileLengthByte = new byte[8];
 		boolean isDirectWriteToFile = false;
-		ByteBuffer buffer =ByteBuffer.allocate(1024);//自己维持一个缓冲区，方便后面截取前8个字节
+		ByteBuffer buffer =ByteBuffer.allocate(1024 + 8);//自己维持一个缓冲区，方便后面截取前8个字节
 		buffer.order(ByteOrder.LITTLE_ENDIAN);//文件长度按小端序存储
 		
 		byte[] buff = new byte[1024];
@@ -1407,7 +1443,7 @@ public class LocationFileManager {
 		            newtemplimit = len; 
 		            buffer.put(buff, 0, newtemplimit);//把收到的字节都放入缓冲区
 		        }
-				if (buffer.limit() >= 8){
+				if (buffer.position() >= 8){
 					((Buffer) buffer).flip();
 		            buffer.get(serviceFileLengthByte, 0, 8);
 		            int tempLen = buffer.limit() - 8;
@@ -1430,11 +1466,13 @@ public class LocationFileManager {
 		//数据流的前8个字节为服务器端文件的大小
 		long serviceFileLength = byteArrayToLong(serviceFileLengthByte);
 		if (total == 0) {
-			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-				if (mDownloadingFilesNames.get(i)
-						.equalsIgnoreCase(fileName)) {
-					mDownloadingFilesNames.remove(i);
-					break;
+			synchronized (mDownloadingFilesNames) {
+				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+					if (mDownloadingFilesNames.get(i)
+							.equalsIgnoreCase(fileName)) {
+						mDownloadingFilesNames.remove(i);
+						break;
+					}
 				}
 			}
 			mainHandler.sendMessage(mainHandler.obtainMessage(
@@ -1442,11 +1480,13 @@ public class LocationFileManager {
 					filepath));
 			return;
 		} else if (serviceFileLength != total - 8) {
-			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-				if (mDownloadingFilesNames.get(i)
-						.equalsIgnoreCase(fileName)) {
-					mDownloadingFilesNames.remove(i);
-					break;
+			synchronized (mDownloadingFilesNames) {
+				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+					if (mDownloadingFilesNames.get(i)
+							.equalsIgnoreCase(fileName)) {
+						mDownloadingFilesNames.remove(i);
+						break;
+					}
 				}
 			}
 			mainHandler.sendMessage(mainHandler.obtainMessage(
@@ -1455,6 +1495,14 @@ public class LocationFileManager {
 			return;
 		} else {
 			// do nothing
+		}
+
+		FileOutputStream fouts = new FileOutputStream(file);
+		try {
+			outs.writeTo(fouts);
+			fouts.flush();
+		} finally {
+			fouts.close();
 		}
 
 		/**
@@ -1466,15 +1514,32 @@ public class LocationFileManager {
 		syncUpdateVersionInfo(fileName);
 		syncWriteBeaconVersion();
 		
-		for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-			if (mDownloadingFilesNames.get(i)
-					.equalsIgnoreCase(fileName)) {
-				mDownloadingFilesNames.remove(i);
-				break;
+		synchronized (mDownloadingFilesNames) {
+			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+				if (mDownloadingFilesNames.get(i)
+						.equalsIgnoreCase(fileName)) {
+					mDownloadingFilesNames.remove(i);
+					break;
+				}
 			}
 		}
 		
 		mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_SUCCESS, MSG_DOWNLOAD, MSG_NETWORK_SUCCESS, filepath));
+		} catch (IOException e) {
+			synchronized (mDownloadingFilesNames) {
+				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+					if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
+						mDownloadingFilesNames.remove(i);
+						break;
+					}
+				}
+			}
+			throw e;
+		} finally {
+			if (ins != null) {
+				ins.close();
+			}
+		}
 	}
 
 	/**
