@@ -23,7 +23,7 @@ public class SearchItem {
             //非后台搜索，只匹配文字
             return 1;
         } else {
-            if (lower.indexOf(ts) >= 0) {
+            if (lower.indexOf(tlow) >= 0) {
                 //非后台搜索，只匹配文字
                 return 2;
             }
