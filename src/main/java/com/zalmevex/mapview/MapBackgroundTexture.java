@@ -66,7 +66,7 @@ public abstract class MapBackgroundTexture {
         }
     });
 
-    private Handler imageThreadHandler;
+    private volatile Handler imageThreadHandler;
 
     public MapBackgroundTexture() {
         // Each worker thread owns its own Looper. Their handlers are assigned asynchronously,
@@ -175,7 +175,7 @@ public abstract class MapBackgroundTexture {
 
     }
 
-    private Handler createUnderMostHandler;
+    private volatile Handler createUnderMostHandler;
 
     @Override
     protected void finalize() throws Throwable {
@@ -304,14 +304,20 @@ public abstract class MapBackgroundTexture {
             bmp = BitmapFactory.decodeFile(im.imagePath);
             if (bmp == null) {
                 OutputStream os = new FileOutputStream(new File(im.imagePath));
-                InputStream is = new URL(im.imageURL).openStream();
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = is.read(buf)) > 0) {
-                    os.write(buf, 0, len);
+                try {
+                    InputStream is = new URL(im.imageURL).openStream();
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = is.read(buf)) > 0) {
+                            os.write(buf, 0, len);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                is.close();
-                os.close();
                 bmp = BitmapFactory.decodeFile(im.imagePath);
             }
         } catch (Exception e) {
