@@ -98,8 +98,8 @@ public class MixLocation
     private static class InstanceHolder
     {
         /**
-         * Built on the first getInstance() call. The field initializers run then, and one of them
-         * calls mWeakContext.get(), so setContext must have been called before getInstance(). A
+         * Built on the first getInstance() call. The field initializers run then, and the AP
+         * service receives whatever context mWeakContext holds, so call setContext first. A
          * context set later does not rebuild the Baidu service or the AP service.
          */
         private final static MixLocation instance = new MixLocation();
@@ -388,7 +388,7 @@ public class MixLocation
     /**
      * 荣杰AP定位服务类
      */
-    private RJLocation mApLocation = new RJLocation(mWeakContext.get());
+    private RJLocation mApLocation = new RJLocation(mWeakContext != null ? mWeakContext.get() : null);
     /**
      * 主线程Handler，分发各定位方式的结果、地点和错误消息
      */
