@@ -112,7 +112,10 @@ public class RJLocation {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
-            macSerial = info.getMacAddress().replace(":", "");
+            macSerial = info.getMacAddress();
+            if (macSerial != null) {
+                macSerial = macSerial.replace(":", "");
+            }
             // When WifiManager withholds the real address it reports this fixed value, so the
             // sysfs file is read instead. Any exception here makes the method return null.
             if (macSerial == null || macSerial.equals("020000000000")) {
@@ -146,6 +149,9 @@ public class RJLocation {
         mMainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (!isLocating) {
+                    return;
+                }
                 switch (msg.what) {
                     case MSG_LOCATION:
                         noticeListnerResult((RjLocationResult) msg.obj);
@@ -164,6 +170,7 @@ public class RJLocation {
             public void run() {
                 requestApLocation();
                 if (isLocating) {
+                    mThreadHandler.removeCallbacks(mRun);
                     mThreadHandler.postDelayed(mRun, mSpanTime);
                 } else {
                     mThreadHandler.removeCallbacks(this);
@@ -335,20 +342,24 @@ public class RJLocation {
             byte[] buff = new byte[1024];
             ByteBuffer buffer = ByteBuffer.allocate(1024);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
-            while (true) {
-                int len = ins.read(buff, 0, 1024);
-                if (len == -1) {
-                    break;
+            try {
+                while (true) {
+                    int len = ins.read(buff, 0, 1024);
+                    if (len == -1) {
+                        break;
+                    }
+                    total += len;
+                    // Only chunks that keep the running total below 1024 bytes are stored. Later
+                    // chunks are still read but dropped, so a longer body keeps fewer bytes than its
+                    // header claims and ends in MSG_DATA_ERROR.
+                    if (total < buffer.limit()) {
+                        buffer.put(buff, 0, len);
+                    }
                 }
-                total += len;
-                // Only chunks that keep the running total below 1024 bytes are stored. Later
-                // chunks are still read but dropped, so a longer body keeps fewer bytes than its
-                // header claims and ends in MSG_DATA_ERROR.
-                if (total < buffer.limit()) {
-                    buffer.put(buff, 0, len);
-                }
+            } finally {
+                ins.close();
+                conn.disconnect();
             }
-            ins.close();
             buffer.flip();
             byte[] dataLengthBytes;
             if (buffer.limit() < 8) {
@@ -394,7 +405,7 @@ public class RJLocation {
                             ret.latitude = Double.valueOf(jsData.getString("latitude"));
                             ret.time = Long.valueOf(jsData.getString("time"));
                             mMainHandler.sendMessage(mMainHandler.obtainMessage(MSG_LOCATION, ret));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             mMainHandler.sendEmptyMessage(MSG_DATA_ERROR);
                         }
@@ -402,7 +413,7 @@ public class RJLocation {
                         int errorCode;
                         try {
                             errorCode = Integer.valueOf(jsData.getString("error"));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             mMainHandler.sendEmptyMessage(MSG_DATA_ERROR);
                             return;
