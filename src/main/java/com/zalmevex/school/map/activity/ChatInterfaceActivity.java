@@ -291,6 +291,7 @@ public class ChatInterfaceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, IOException e) {
                 ToastUtil.showShort(context, "数据获取失败");
+                CustomProgressDialog.disMissDialog();
             }
 
             @Override
@@ -301,6 +302,8 @@ public class ChatInterfaceActivity extends BaseActivity implements View.OnClickL
                 if (otherInformation.getStatus().equals("true")) {
                     chatContent(0);
                     srf.setFocusable(true);
+                } else {
+                    CustomProgressDialog.disMissDialog();
                 }
 
             }
@@ -378,7 +381,7 @@ public class ChatInterfaceActivity extends BaseActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             encodedContent = content;
         }
-        String url = HttpUtils.getBaseUrl() + "service/service/message!send?" + "usercode=" + userCode + "&other=" + other + "&content=" + encodedContent;
+        String url = HttpUtils.getBaseUrl() + "service/message!send?" + "usercode=" + userCode + "&other=" + other + "&content=" + encodedContent;
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -430,12 +433,12 @@ public class ChatInterfaceActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Returns true when two "yyyy-MM-dd hh:mm" times are at least 5 minutes apart, in either
+     * Returns true when two "yyyy-MM-dd HH:mm" times are at least 5 minutes apart, in either
      * order. It also returns true when either time fails to parse, so that row still shows its
      * time.
      */
     public static boolean compare_date(String DATE1, String DATE2) {
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date dt1 = df.parse(DATE1);
             Date dt2 = df.parse(DATE2);
