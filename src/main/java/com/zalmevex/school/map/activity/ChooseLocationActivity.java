@@ -167,6 +167,9 @@ public class ChooseLocationActivity extends AppCompatActivity implements View.On
         try {
             // The handler's message 2 checks for null, so a message that is still queued does
             // nothing after destroy.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,14 +361,14 @@ public class ChooseLocationActivity extends AppCompatActivity implements View.On
      * 设置导航tab
      */
     private void setNavigationTitle(boolean isCar) {
-        walk_img.setClickable(false);
-        drive_img.setClickable(true);
+        walk_img.setClickable(isCar);
+        drive_img.setClickable(!isCar);
         if (isCar) {
-            drive_img.setTextColor(getResources().getColor(R.color.navigation_color));
-            walk_img.setTextColor(getResources().getColor(R.color.white));
-        } else {
             drive_img.setTextColor(getResources().getColor(R.color.white));
             walk_img.setTextColor(getResources().getColor(R.color.navigation_color));
+        } else {
+            drive_img.setTextColor(getResources().getColor(R.color.navigation_color));
+            walk_img.setTextColor(getResources().getColor(R.color.white));
         }
         // refreshFloorItems reads this flag after the search ends to choose the car or pedestrian
         // marker.
