@@ -31,6 +31,9 @@ public class Data3DActivity extends BaseActivity{
         Bundle bundle = new Bundle();
         bundle.putString("zoneid", mapId);
         bundle.putString("filePath", "map3D");
+        if (getSupportFragmentManager().findFragmentById(R.id.frameLayout) != null) {
+            return null;
+        }
         Data3DMapFragment data3DMapFragment = new Data3DMapFragment();
         data3DMapFragment.setArguments(bundle);
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
