@@ -165,6 +165,7 @@ public class MapSearchActivity extends BaseActivity implements MapSearchInterfac
     @Override
     public void setResult(List<OrganizationBean> organizationBeanList) {
         resultListView.setVisibility(View.VISIBLE);
+        errorImg.setVisibility(View.GONE);
         includeLayout.setVisibility(View.GONE);
         QuickAdapter<OrganizationBean> quickAdapter = new QuickAdapter<OrganizationBean>(getContext(), R.layout.map_search_result_item, organizationBeanList) {
             @Override
@@ -269,6 +270,8 @@ public class MapSearchActivity extends BaseActivity implements MapSearchInterfac
                 if (item != null) {
                     if (!TextUtils.isEmpty(item.getName())) {
                         helper.setText(R.id.name, item.getName());
+                    } else {
+                        helper.setText(R.id.name, "");
                     }
                     if (!TextUtils.isEmpty(item.getCoordinate()) && MapUtils.getLatlon() != null) {
                         String[] str = item.getCoordinate().replace("[", "").replace("]", "").split(",");
@@ -290,6 +293,8 @@ public class MapSearchActivity extends BaseActivity implements MapSearchInterfac
                                 MapSearchActivity.this.finish();
                             }
                         });
+                    } else {
+                        helper.setOnClickListener(R.id.navigation, null);
                     }
                 }
 
