@@ -151,6 +151,9 @@ public class MyDynamicsActivity extends BaseActivity {
                     // cleared.
                     CustomProgressDialog.disMissDialog();
                     srf.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtil.showShort(context, "数据加载失败");
                     break;
                 case 2:
@@ -188,6 +191,10 @@ public class MyDynamicsActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtil.showShort(context, "数据解析异常");
                         e.printStackTrace();
                     }
                     break;
