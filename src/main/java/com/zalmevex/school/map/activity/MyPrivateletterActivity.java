@@ -69,6 +69,7 @@ public class MyPrivateletterActivity extends AppCompatActivity implements Adapte
     protected void onResume() {
         super.onResume();
         // Loads in onResume, so the list is also rebuilt after returning from a chat.
+        page = 1;
         wangluo(0);
     }
 
@@ -85,6 +86,7 @@ public class MyPrivateletterActivity extends AppCompatActivity implements Adapte
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     page = 1;
+                    wangluo(0);
                 } else {
                     // When the server reported "0" no request follows, so the spinner is stopped
                     // here.
@@ -165,14 +167,18 @@ public class MyPrivateletterActivity extends AppCompatActivity implements Adapte
                         }
                         privateLetter = JSON.parseObject(msg.obj.toString(), PrivateLetter.class);
                         if (privateLetter.getStatus().equals("true")) {
-                            data = privateLetter.getData();
+                            List<PrivateLetterContext> more = privateLetter.getData();
                             haxNext = privateLetter.getHasnext();
                             // A next-page reply builds the list if no full load has done so yet;
                             // otherwise its rows are appended.
                             if (adapter == null) {
+                                data = more;
                                 showListView(data);
                             } else {
-                                adapter.addAll(data);
+                                List<PrivateLetterContext> all = new ArrayList<>(data);
+                                all.addAll(more);
+                                data = all;
+                                adapter.addAll(more);
                             }
                         } else {
                             ToastUtil.showShort(context, "数据异常");
