@@ -93,9 +93,21 @@ public class NavigationOptionsActivity extends Activity implements NavigationInt
     });
 
     @Override
+    protected void onPause() {
+        // Leaving stops the positioning that initData started. This runs before the screen below
+        // resumes and starts its own, which a stop in onDestroy would cut off.
+        if (isFinishing()) {
+            handler.removeMessages(1);
+            MixLocation.getInstance().stopMixLocation();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // This undoes the register in initView. Any exception is only printed, so super.onDestroy
         // always runs.
+        CustomProgressDialog.disMissDialog();
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
@@ -121,6 +133,7 @@ public class NavigationOptionsActivity extends Activity implements NavigationInt
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
