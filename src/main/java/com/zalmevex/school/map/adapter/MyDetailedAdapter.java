@@ -56,7 +56,7 @@ public class MyDetailedAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return groupPosition;
+        return childPosition;
     }
 
     @Override
@@ -140,6 +140,9 @@ public class MyDetailedAdapter extends BaseExpandableListAdapter {
                        break;
                    case "100015":
                        groupViewHolder.item_name.setText("6F");
+                       break;
+                   default:
+                       groupViewHolder.item_name.setText("");
                        break;
                }
            }catch (Exception e){
