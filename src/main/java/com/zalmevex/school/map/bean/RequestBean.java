@@ -60,6 +60,7 @@ public class RequestBean implements Serializable {
     public String toDesString() {
         String after = "";
         try {
+            DES.encryptKey = key;
             after = Base64.encodeToString(DES.encrypt(toString().getBytes("utf-8")), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
