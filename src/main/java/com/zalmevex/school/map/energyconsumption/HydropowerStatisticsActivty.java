@@ -189,12 +189,13 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(context, LegendDataActivity.class);
                         intent.putExtra("buildid", buildid);
-                        // position is used directly as an index into data2.
-                        intent.putExtra("datetime", data2.get(position).getDatetime());
+                        // position is used directly as an index into the shown adapter's rows.
+                        TotalChildrenBeen row = quickAdapter.getItem(position);
+                        intent.putExtra("datetime", row.getDatetime());
                         intent.putExtra("floorid", "100010");
                         intent.putExtra("name", tv_name.getText().toString().trim());
-                        intent.putExtra("price", data2.get(position).getTotalPrice());
-                        intent.putExtra("value", data2.get(position).getValue() + company);
+                        intent.putExtra("price", row.getTotalPrice());
+                        intent.putExtra("value", row.getValue() + company);
                         intent.putExtra("pt", pt);
                         intent.putExtra("flag", flag);
                         startActivity(intent);
