@@ -173,6 +173,9 @@ public class LegendDataActivity extends BaseActivity {
                 // threshold.
                 totle++;
                 ToastUtil.showShort(getContext(), "网络错误");
+                if (totle >= strs.length) {
+                    handler.sendEmptyMessage(200);
+                }
             }
 
             @Override
