@@ -56,6 +56,7 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
     private Calendar calendar;
     private Context context;
     private int page = 1, count = 0, pageSize = 10;
+    private boolean loading = false;
     private boolean fuck = false, isTag = false;
     private String metertype, polygonid, company;
     private ContentListView my_list;
@@ -317,19 +318,23 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
                 .add("id", id)
                 .add("pageSize", pageSize + "")
                 .build();
+        final int requestedPage = page;
         HttpUtils.getInstance().post(url, body, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                loading = false;
                 ToastUtil.showShort(getContext(), "网络错误");
                 CustomProgressDialog.disMissDialog();
             }
 
             @Override
             public void onSuccess(Call call, String body) {
+                loading = false;
                 CustomProgressDialog.disMissDialog();
                 try {
                     TotalBeen totalEnergyBeen = JSON.parseObject(body, TotalBeen.class);
                     if (totalEnergyBeen.getStatus().equals("true")) {
+                        PowerStatisticsActivity.this.page = requestedPage;
                         showData(totalEnergyBeen.getData());
                         company = totalEnergyBeen.getUnit();
                         // count is the server's total page count and bounds scrollBottomState. If
@@ -349,9 +354,12 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
     public void scrollBottomState() {
         // Pages load only while page < count. Once the last page is shown, the "all shown" toast
         // appears once, until showData clears the flag.
+        if (loading) {
+            return;
+        }
         if (page < count) {
-            page++;
-            EnergyInfo(polygonid, end_tv.getText().toString().trim(), page, start_tv.getText().toString().trim(), pageSize);
+            loading = true;
+            EnergyInfo(polygonid, end_tv.getText().toString().trim(), page + 1, start_tv.getText().toString().trim(), pageSize);
         } else {
             if (!fuck) {
                 fuck = true;
