@@ -412,7 +412,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
                             }, bubBitMaps);
                             loadMapUtils.getbubbleMakers().add(bubMarker);
                         }
-                        loadMapUtils.getbubbleMakers().addAll(loadMapUtils.getbubbleMakers());
+                        loadMapUtils.getMarkers().addAll(loadMapUtils.getbubbleMakers());
                         loadMapUtils.refreshMarkers();
                     }
                 }
