@@ -113,7 +113,7 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
         ((TextView) mView.findViewById(R.id.toolbarTitle)).setText("示例大学");
         toolbar = (Toolbar) mView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.left);
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -283,12 +283,12 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
                     public void onClick(MapPolygon polygon, float[] screen, float[] world, double[] map) {
                         // Index 1 of obj is the name and index 0 is the id. Both are set below,
                         // after the listener is attached but before any click can arrive.
-                        MapLabel label = new MapLabel(polygon.obj.toString().split("/")[1], world, ZMapUtil.font_size(lMap), Color.rgb(51, 102, 153), Color.WHITE);
+                        MapLabel label = new MapLabel(polygon.obj.toString().split("/", -1)[1], world, ZMapUtil.font_size(lMap), Color.rgb(51, 102, 153), Color.WHITE);
                         label.setOnRightButtonClickListener(new MapLabel.OnLabelButtonClickListener() {
                             @Override
                             public void onClick(MapLabel label) {
                                 startActivity(new Intent(getContext(), DetailActivity.class)
-                                        .putExtra("title", polygon.obj.toString().split("/")[1])
+                                        .putExtra("title", polygon.obj.toString().split("/", -1)[1])
                                         .putExtra("id", polygon.obj.toString().split("/")[0])
                                         .putExtra("delite", ""));
                             }
