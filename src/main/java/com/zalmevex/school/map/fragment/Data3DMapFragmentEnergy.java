@@ -123,7 +123,7 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
         //toolbar
         toolbar = mView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.left);
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -244,7 +244,7 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
                         String id = polygon.obj.toString().split("/")[0];
                         Bundle bundle = new Bundle();
                         bundle.putLong("polygonid", Long.parseLong(id));
-                        bundle.putString("name", polygon.obj.toString().split("/")[1]);
+                        bundle.putString("name", polygon.obj.toString().split("/", -1)[1]);
                         bundle.putDoubleArray("map", map);
                         mapLayerChoose.setArguments(bundle);
                         touchSlideView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -267,7 +267,7 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
                 singleData.name.get(dst);
                 ((Buffer) singleData.name).position(0);
                 String namt = new String(dst, "utf-8");
-                if (namt != null || !namt.equals("null")) {
+                if (namt != null && !namt.equals("null")) {
                     polygon.obj = polygon.obj + namt;
                 }
 
