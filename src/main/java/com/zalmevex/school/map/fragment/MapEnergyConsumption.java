@@ -137,7 +137,7 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
             String s2 = roomDetailBean.getWaterunit();
             administrator.setText("本月统计:");
             // Only the first element of each period's list is read. An empty list makes get(0)
-            // throw; the catch in onSuccess only prints it, so tag is not updated. Example: value
+            // throw; the catch in onSuccess then shows the reload view and resets tag. Example: value
             // 3 with unit U gives "用电 3 U" in the second colour.
             tv1.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getToday().get(0).getElectricValue() + "</font><font color=#424242>" + roomDetailBean.getElectricunit() + "</font>"));
             tv2.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getToday().get(0).getWaterValue() + "</font> <font color=#424242>" + roomDetailBean.getWaterunit() + "</font>"));
@@ -230,9 +230,9 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
                         tag = true;
                     } else {
                         // The error text is read from the raw JSON. If errorContent is absent,
-                        // toString throws, and the exception is only printed.
+                        // the text is left empty.
                         JSONObject ss = JSON.parseObject(body);
-                        tv.setText(ss.get("errorContent").toString());
+                        tv.setText(ss.getString("errorContent"));
                         showReloadView();
                         tag = false;
                         // Runs after showReloadView, so the end state is the no-data panel with
@@ -241,6 +241,8 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showReloadView();
+                    tag = false;
                 }
             }
         });
