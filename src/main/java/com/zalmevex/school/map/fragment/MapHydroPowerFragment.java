@@ -83,6 +83,7 @@ public class MapHydroPowerFragment extends BaseFragment implements View.OnClickL
         relaLoading = (RelativeLayout) mView.findViewById(R.id.rela_loading);
         relaReload = (RelativeLayout) mView.findViewById(R.id.rela_reload);
         distance.setOnClickListener(this);
+        relaReload.setOnClickListener(this);
     }
 
     //    表的类型
@@ -151,6 +152,9 @@ public class MapHydroPowerFragment extends BaseFragment implements View.OnClickL
 
 
             }
+        } else if (viewId == R.id.rela_reload) {
+            showLoadingView();
+            GetData(polygonid);
         }
 
     }
@@ -191,8 +195,7 @@ public class MapHydroPowerFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(Call call, IOException e) {
                 ToastUtil.showShort(getContext(), "失败了");
-                // Only switches the overlays. Nothing in this fragment listens for taps on
-                // relaReload.
+                // Only switches the overlays. A tap on relaReload requests the details again.
                 showReloadView();
             }
 
