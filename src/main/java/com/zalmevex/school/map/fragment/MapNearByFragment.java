@@ -158,15 +158,14 @@ public class MapNearByFragment extends BaseFragment implements NearByInterface, 
             @Override
             protected void convert(BaseAdapterHelper helper, final NearPeopleBean item) {
                 helper.setText(R.id.name, item.getUsername());
-                // Gender 1 and 2 set an icon and a colour, and 3 clears the text. Any other value
-                // sets nothing on this row.
+                // Gender 1 and 2 set an icon and a colour, and any other value clears the text.
                 if (item.getGender() == 1) {
                     helper.setText(R.id.sex, getResources().getString(R.string.icon_man));
                     helper.setTextColor(R.id.sex, Color.parseColor("#55abe3"));
                 } else if (item.getGender() == 2) {
                     helper.setText(R.id.sex, getResources().getString(R.string.icon_woman));
                     helper.setTextColor(R.id.sex, Color.parseColor("#f79494"));
-                } else if (item.getGender() == 3) {
+                } else {
                     helper.setText(R.id.sex, "");
                 }
                 // The listener is set again on every convert, so a recycled row always opens the
