@@ -117,7 +117,7 @@ public class MapRoomDetailFragment extends BaseFragment implements MapRoomDetail
         LoginBean loginBean = UserUtils.getUserInfo(getContext());
         if (loginBean != null) {
             // Usertype "2" reads the first teacher entry and "1" the first student entry. With no
-            // login or any other type, username and usercode stay null, and they are still sent
+            // login or any other type, username and usercode stay null, and they are sent empty
             // with a correction.
             if (loginBean.getUsertype().equals("2")) {
                 TeacherBean teacherBean = loginBean.getTeacherdata().get(0);
@@ -253,8 +253,8 @@ public class MapRoomDetailFragment extends BaseFragment implements MapRoomDetail
                 .add("geomtype", "2")
                 .add("name", floorName + "-" + lou + "-" + name)
                 .add("content", content)
-                .add("username", username)
-                .add("usercode", usercode)
+                .add("username", username == null ? "" : username)
+                .add("usercode", usercode == null ? "" : usercode)
                 .build();
         HttpUtils.getInstance().post(url, body, new HttpCallBack() {
             @Override
@@ -281,6 +281,7 @@ public class MapRoomDetailFragment extends BaseFragment implements MapRoomDetail
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(getContext(), "提交异常请重试");
                 }
             }
         });
