@@ -311,8 +311,8 @@ public class MapRoomInteractionFragment extends BaseFragment implements DynamicI
                 .add("geomtype", "0")
                 .add("name", name)
                 .add("content", content)
-                .add("username", username)
-                .add("usercode", usercode)
+                .add("username", username == null ? "" : username)
+                .add("usercode", usercode == null ? "" : usercode)
                 .build();
         HttpUtils.getInstance().post(url, body, new HttpCallBack() {
 
