@@ -142,10 +142,11 @@ public class MessageInteractionFragment extends BaseFragment implements
         ArrayList<NearCourseBean> nearCourseBean = null;
         ArrayList<NearFacilitiyBean> nearFacilitiyBean = null;
         ArrayList<NearPeopleBean> nearPeopleBean = null;
+        String[] nearbyTab = null;
         for (int i = 0; i < data.size(); i++) {
             JSONObject child = data.getJSONObject(i);
-            // Only modules with display 1 get a tab, in the order the server lists them. Dynamic
-            // starts selected ("1") and the others start "0".
+            // Only modules with display 1 get a tab, in the order the server lists them, except
+            // nearby, whose tab is added last. Dynamic starts selected ("1") and the others start "0".
             if (child.getIntValue("display") == 1) {
                 if (child.getString("enname").equals("dynamic")) {
                     tabs.add(new String[]{child.getString("name"), child.getString("icon"), "1"});
@@ -174,13 +175,16 @@ public class MessageInteractionFragment extends BaseFragment implements
                     });
                     nearPeopleBean = JSON.parseObject(childData.getJSONObject(2).getJSONArray("data").toJSONString(), new TypeReference<ArrayList<NearPeopleBean>>() {
                     });
-                    tabs.add(new String[]{child.getString("name"), child.getString("icon"), "0"});
+                    nearbyTab = new String[]{child.getString("name"), child.getString("icon"), "0"};
                 }
             }
         }
-        // The nearby page is added after the loop, so it always follows the dynamic and activity
-        // pages, whatever its position in the data.
+        // The nearby page and its tab are added after the loop, so they always follow the dynamic
+        // and activity pages, whatever their position in the data.
         setNeabyFragment(nearCourseBean, nearFacilitiyBean, nearPeopleBean);
+        if (nearbyTab != null) {
+            tabs.add(nearbyTab);
+        }
         setTabs();
         setViewPagers();
     }
