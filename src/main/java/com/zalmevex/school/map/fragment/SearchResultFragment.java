@@ -55,16 +55,21 @@ public class SearchResultFragment extends BaseFragment {
                 @Override
                 protected void convert(BaseAdapterHelper helper, final SearchBean item) {
                     if (item != null) {
-                        // An empty name or address leaves that text view as it was rather than
-                        // clearing it.
+                        // An empty name or address clears that text view, so a reused row
+                        // shows nothing from its previous item.
                         if (!TextUtils.isEmpty(item.getName())) {
                             helper.setText(R.id.name, item.getName());
+                        } else {
+                            helper.setText(R.id.name, "");
                         }
 
                         if (!TextUtils.isEmpty(item.getAddressName())) {
                             helper.setText(R.id.community, item.getAddressName());
+                        } else {
+                            helper.setText(R.id.community, "");
                         }
 
+                        helper.setText(R.id.distance, "");
                         if (item.getLocation()!=null) {
                             if (locLanlat!=null){
                                 // The item location is passed as index 1 then 0, and the device
