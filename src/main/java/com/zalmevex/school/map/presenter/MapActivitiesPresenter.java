@@ -45,7 +45,9 @@ public class MapActivitiesPresenter extends Presenter<ActivitiesInterface> {
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-
+                if (isAdd) page--;
+                getView().stopRefresh();
+                ToastUtil.showShortError(getView().getContext(),"网络错误");
             }
             @Override
             public void onSuccess(Call call, String body) {
@@ -62,6 +64,7 @@ public class MapActivitiesPresenter extends Presenter<ActivitiesInterface> {
                         getView().initDynamicList(serverListBean.getData());
                     }
                 }else {
+                    if (isAdd) page--;
                     ToastUtil.showShortError(getView().getContext(),"数据错误");
                 }
             }
