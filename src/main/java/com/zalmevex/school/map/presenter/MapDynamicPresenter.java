@@ -47,6 +47,9 @@ public class MapDynamicPresenter extends Presenter<DynamicInterface> {
             @Override
             public void onError(Call call, IOException e) {
                 // A network error offers the reload view and a toast.
+                if (isAdd) {
+                    page--;
+                }
                 getView().showReloadView();
                 ToastUtil.showShortError(getView().getContext(),"网络错误");
             }
