@@ -167,31 +167,36 @@ public class MapSearchPresenter extends Presenter<MapSearchInterface> {
                 // A failed lookup lowers the target instead of counting as a result, and no error
                 // is shown.
                 organizationMaxSize--;
+                checkOrganizationsDone();
             }
 
             @Override
             public void onSuccess(Call call, String body) {
                 OrganizationBean organizationBean = JSON.parseObject(body, OrganizationBean.class);
-                // A response whose status is not "true" neither adds a result nor lowers the
-                // target.
+                // A response whose status is not "true" lowers the target like a failed lookup.
                 if (organizationBean.getStatus().equals("true")) {
                     organizationBeenList.add(organizationBean);
                     organizationSize++;
-                    // With 4 departments and no failures, this passes after the 3rd success and
-                    // again after the 4th. Each time setResult gets the same shared list.
-                    if (organizationSize >= organizationMaxSize-1) {
-                        getView().setResult(organizationBeenList);
-                        CustomProgressDialog.disMissDialog();
-                    }
+                } else {
+                    organizationMaxSize--;
                 }
+                checkOrganizationsDone();
             }
         });
+    }
+
+    // Passes once every lookup has either succeeded or lowered the target.
+    private void checkOrganizationsDone() {
+        if (organizationSize >= organizationMaxSize) {
+            getView().setResult(organizationBeenList);
+            CustomProgressDialog.disMissDialog();
+        }
     }
 
     public void search(final String searchText) {
         String s = HttpUtils.getBaseUrl() + "service/search!add?channel=APP&moduleid=16&usercode=" + UserUtils.getUserCode(getView().getContext()) + "&keyword=" + searchText;
         CustomProgressDialog.createDialog(getView().getActivity(), "搜索中");
-        String url = URLUtil.rootURL + "map_search?keywords=" + searchText + "&zoneid=" + zoneid;
+        String url = URLUtil.rootURL + "map_search?keywords=" + Uri.encode(searchText) + "&zoneid=" + zoneid;
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
