@@ -39,14 +39,14 @@ public class NavigationPresenter extends Presenter<NavigationInterface> {
 
     /**
      * Keeps at most 5 entries per zone, dropping index 0 first. Duplicates are found by reading
-     * stored entries as LocationBean and comparing them with navigationBean.
+     * stored entries as NavigationBean and comparing them with navigationBean.
      */
     public void addHistory(String zoneid) {
         SharedPreferences sharedPreferences=getView().getContext().getSharedPreferences("user",Context.MODE_PRIVATE);
         JSONArray json= JSON.parseArray(sharedPreferences.getString("NavigationBeanHistory"+zoneid,"[]"));
         boolean isReapet=false;
         for (int i=0;i<json.size();i++){
-            if(json.getObject(i,LocationBean.class).equals(navigationBean)){
+            if(json.getObject(i,NavigationBean.class).equals(navigationBean)){
                 isReapet=true;
             }
         }
