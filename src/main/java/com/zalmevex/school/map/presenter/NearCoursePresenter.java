@@ -44,7 +44,7 @@ public class NearCoursePresenter extends Presenter<NearCourseListInterface> {
      * 请求添加数据
      */
     public void requestAddData() {
-        // page is advanced before the request and is not rolled back if the request fails.
+        // page is advanced before the request and is rolled back if the request fails with a network error.
         if(hasNext==1){
             page++;
             isAdd=true;
@@ -73,6 +73,9 @@ public class NearCoursePresenter extends Presenter<NearCourseListInterface> {
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                if(isAdd){
+                    page--;
+                }
                 CustomProgressDialog.disMissDialog();
                 ToastUtil.showShort(getView().getContext(),"网络错误");
             }
