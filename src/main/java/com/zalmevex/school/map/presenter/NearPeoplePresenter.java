@@ -45,7 +45,7 @@ public class NearPeoplePresenter extends Presenter<NearPeopleInterface> {
      * 请求添加数据
      */
     public void requestAddData() {
-        // page is advanced before the request and is not rolled back if the request fails.
+        // page is advanced before the request and is rolled back if the request hits a network error.
         if(hasNext==1){
             page++;
             isAdd=true;
@@ -75,6 +75,9 @@ public class NearPeoplePresenter extends Presenter<NearPeopleInterface> {
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                if(isAdd){
+                    page--;
+                }
                 CustomProgressDialog.disMissDialog();
                 ToastUtil.showShort(getView().getContext(),"网络错误");
             }
