@@ -1,6 +1,7 @@
 package com.zalmevex.school.map.presenter;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,7 +36,7 @@ public class PutInteractionPresenter extends Presenter<PutInteractionInterface> 
                 "service/localBook!add?" +
                 "usercode=" + usercode +
                 "&polygonid="+polygonid+
-                "&content="+content;
+                "&content="+Uri.encode(content);
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
