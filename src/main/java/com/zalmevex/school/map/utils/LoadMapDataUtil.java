@@ -26,7 +26,9 @@ import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mapview.views.FloorMapViewCallGetData2;
 import com.zalmevex.mixlocation.MixLocation;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -463,6 +465,8 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
         // This fits the berth box into the main region. For example, a region 1000 wide over a box
         // 200 wide gives scalex 5. The smaller of the two axis scales is kept so both axes fit,
         // and it is then multiplied by 1.5, giving 7.5.
+        if (regionBerth[2] <= regionBerth[0] && regionBerth[3] <= regionBerth[1])
+            regionBerth = mainRgion;
         float scalex = (mainRgion[2] - mainRgion[0]) / (regionBerth[2] - regionBerth[0]);
         float scaley = (mainRgion[3] - mainRgion[1]) / (regionBerth[3] - regionBerth[1]);
         InitInfo iis = new InitInfo();
@@ -562,20 +566,28 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
             if (lFile.exists()) {
                 try {
                     ret = BitmapFactory.decodeFile(lFile.toString());
-                    ret = ImageUtil.resizeBitmap(ret, ret.getWidth() * lMap.getDensity(),
-                            ret.getHeight() * lMap.getDensity());
-                    markerImages.put(url, ret);
+                    if (ret != null) {
+                        ret = ImageUtil.resizeBitmap(ret, ret.getWidth() * lMap.getDensity(),
+                                ret.getHeight() * lMap.getDensity());
+                        markerImages.put(url, ret);
+                    } else {
+                        ret = unkonwBitmap;
+                        lFile.delete();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     URL imgURL = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) imgURL.openConnection();
+                    conn = (HttpURLConnection) imgURL.openConnection();
                     conn.setConnectTimeout(6 * 1000);
                     conn.setReadTimeout(8 * 1000);
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(lFile);
+                    is = conn.getInputStream();
+                    os = new FileOutputStream(lFile);
                     byte[] buffer = new byte[1024];
                     int len;
                     // Copying stops when read returns 0 or -1.
@@ -593,10 +605,25 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
                         ret = unkonwBitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(os);
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
         }
         return ret;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void refleshData(Object obj_) {
@@ -681,6 +708,7 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
             listener.onDataKeysChangeStart();
             currentDataKeys = dataKeys;
             refleshData(obj_);
+            refreshMarkers();
             listener.onDataKeysChangeEnd(dataKeys);
         }
     }
