@@ -112,6 +112,9 @@ public class ScrollLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!enable && !dragging) {
+            return super.onTouchEvent(ev);
+        }
         float top = Math.max(minOffset, downTop + ev.getRawY() - downY);
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             setTranslationY(top);
