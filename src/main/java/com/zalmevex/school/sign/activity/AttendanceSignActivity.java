@@ -62,6 +62,7 @@ public class AttendanceSignActivity extends BaseActivity {
         // Matches the register in onCreate so the bus stops delivering location events to this
         // activity.
         EventBus.getDefault().unregister(this);
+        MixLocation.getInstance().stopMixLocation();
         super.onDestroy();
     }
 
@@ -160,7 +161,7 @@ public class AttendanceSignActivity extends BaseActivity {
                                 break;
                         }
                     } else {
-                        ToastUtil.showShortError(getContext(), mySignState.getErrMsg());
+                        ToastUtil.showShortError(getContext(), mySignState != null ? mySignState.getErrMsg() : "未知错误");
                         listView.setVisibility(View.GONE);
                     }
                     break;
@@ -191,7 +192,7 @@ public class AttendanceSignActivity extends BaseActivity {
                 CustomProgressDialog.disMissDialog();
                 BaseStateBean<MySignListBean> baseBean = JSON.parseObject(body, new TypeReference<BaseStateBean<MySignListBean>>() {
                 });
-                if (baseBean.getStatus().equals("00")) {
+                if (baseBean != null && baseBean.getStatus().equals("00")) {
                     ToastUtil.showShortTrue(getContext(), baseBean.getErrMsg());
                     // The action string identifies sign in or sign out, so it must match the
                     // literals in setOnClick.
@@ -212,7 +213,7 @@ public class AttendanceSignActivity extends BaseActivity {
                         signBtn.setText("已签离");
                     }
                 } else {
-                    ToastUtil.showShortError(getContext(), baseBean.getErrMsg());
+                    ToastUtil.showShortError(getContext(), baseBean != null ? baseBean.getErrMsg() : "未知错误");
                 }
             }
         });
