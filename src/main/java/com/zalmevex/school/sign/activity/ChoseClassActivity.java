@@ -173,7 +173,7 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
     }
 
     //请求数据
-    private void getData(String code) {
+    private void getData(final String code) {
         progressBar.setVisibility(View.VISIBLE);//加载滚动条显示出来
         // The code is appended to the query without encoding.
         String url= HttpUtils.getBaseUrl()+"sign/v1.1/port_getClasses?adCode="+code;
@@ -188,6 +188,8 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Call call, String body) {
                 try {
+                    if (!tag.equals(code))
+                        return;
                     progressBar.setVisibility(View.GONE);//进度条隐藏起来
                     BaseStateBean<ChoseClassListBean> baseBean = JSON.parseObject(body, new TypeReference<BaseStateBean<ChoseClassListBean>>() {
                     });
