@@ -82,16 +82,16 @@ public class ContactsListActivity extends Activity {
                 case 1:
                     try {
                         contactGroupBean = JSON.parseObject(msg.obj.toString(), ContactGroupBean.class);
-                        // A null bean reaches getErrMsg in the else branch, throws, and is caught,
-                        // so no toast appears.
-                        if (contactGroupBean != null && contactGroupBean.getStatus().equals("00")) {
+                        // A null bean or a missing status leads to a failure toast in the else branch.
+                        if (contactGroupBean != null && "00".equals(contactGroupBean.getStatus())) {
                             adapter.replaceAll(contactGroupBean.getData());//更新adapter的数据
                         }else {
-                            ToastUtil.showShort(context,contactGroupBean.getErrMsg());//提示失败的消息
+                            ToastUtil.showShort(context,contactGroupBean != null ? contactGroupBean.getErrMsg() : "加载失败");//提示失败的消息
                         }
                     }catch (Exception e)
                     {
                         e.printStackTrace();
+                        ToastUtil.showShort(context,"加载失败");
                     }
                     break;
             }
