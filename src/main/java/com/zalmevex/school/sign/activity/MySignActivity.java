@@ -180,8 +180,8 @@ public class MySignActivity extends BaseActivity {
         adapter=new QuickAdapter<MySignListBean>(context,R.layout.mysign_list_item,listData) {
             @Override
             protected void convert(BaseAdapterHelper helper, MySignListBean item) {
-                helper.setTextColor(R.id.title, R.color.hei_se);
-                helper.setTextColor(R.id.content, R.color.hei_se);
+                helper.setTextColor(R.id.title, context.getResources().getColor(R.color.hei_se));
+                helper.setTextColor(R.id.content, context.getResources().getColor(R.color.hei_se));
                 // The server field name gets a colon appended, so paramname should not include
                 // one.
                 helper.setText(R.id.title, item.getParamname() + ":");
