@@ -92,11 +92,11 @@ public class RetrievalResultsActivity extends BaseActivity implements RetrievalR
                         if (item.getStatus() == 1) {
                             helper.setChecked(R.id.checkbox, false);
                             item.setStatus(0);
-                            allData.set(helper.getPosition(), item);
+                            setInAllData(item);
                         } else {
                             item.setStatus(1);
                             helper.setChecked(R.id.checkbox, true);
-                            allData.set(helper.getPosition(), item);
+                            setInAllData(item);
                         }
                         // hashMap holds only rows flipped an odd number of times since the last
                         // upload, keyed by student number. A second tap undoes the change and
@@ -179,6 +179,15 @@ public class RetrievalResultsActivity extends BaseActivity implements RetrievalR
 
     private void hideBootMenu() {
         sub_btn.setVisibility(View.GONE);
+    }
+
+    private void setInAllData(StudentData.StudentInfor item) {
+        for (int i = 0; i < allData.size(); i++) {
+            if (TextUtils.equals(allData.get(i).getStudentno(), item.getStudentno())) {
+                allData.set(i, item);
+                return;
+            }
+        }
     }
 
     @Override
