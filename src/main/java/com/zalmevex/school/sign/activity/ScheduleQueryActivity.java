@@ -185,6 +185,8 @@ public class ScheduleQueryActivity extends BaseActivity {
                         CustomProgressDialog.disMissDialog();
                     }catch (Exception e){
                         e.printStackTrace();
+                        CustomProgressDialog.disMissDialog();
+                        ToastUtil.showShortWarn(getContext(),"数据错误");
                     }
 
 
