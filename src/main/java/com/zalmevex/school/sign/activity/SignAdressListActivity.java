@@ -138,6 +138,7 @@ public class SignAdressListActivity extends BaseActivity {
     public void errorLocation(ArrayList<Integer> arrayList) {
         // This must close the progress dialog, because no request follows a failed fix.
         CustomProgressDialog.disMissDialog();
+        swipyRefreshLayout.setRefreshing(false);
         MixLocation.getInstance().stopMixLocation();
         ToastUtil.showShort(context, "位置获取失败,请重试");
     }
@@ -153,7 +154,9 @@ public class SignAdressListActivity extends BaseActivity {
                     + "&postion=" + MapUtils.locationWay;
             XutilsGet.getInstance().getHttp(context, url, handler, 1);
         } else {
-            // With no coordinates, no request is sent and the refresh spinner is left as it is.
+            // With no coordinates, no request is sent, so the refresh spinner and dialog are stopped here.
+            swipyRefreshLayout.setRefreshing(false);
+            CustomProgressDialog.disMissDialog();
             ToastUtil.showShortWarn(getContext(), "定位服务未启动");
         }
     }
@@ -173,7 +176,7 @@ public class SignAdressListActivity extends BaseActivity {
                         adapter.replaceAll(stateBean.getData());
                     } else {
                         adapter.replaceAll(listData);
-                        tipDailog(stateBean.getErrMsg());
+                        tipDailog(stateBean != null ? stateBean.getErrMsg() : "当前位置附近无正在上课的教室");
                     }
                     break;
                 // Codes -1 and -2 are handled alike: the list is reset, refreshing stops and the
