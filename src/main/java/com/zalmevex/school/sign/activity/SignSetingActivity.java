@@ -50,10 +50,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 
@@ -98,6 +100,7 @@ public class SignSetingActivity extends BaseActivity {
     private boolean isMeet, isUpdata;
     private String meetType = "单次会议", templateid;
     public Map<String, Integer> marjorMap = new HashMap<String, Integer>();
+    private Set<EditText> watchedInputs = new HashSet<EditText>();
 
     /**
      * The order matters. initView binds the views and builds the first picker, and getUpdataMeet
@@ -709,7 +712,7 @@ public class SignSetingActivity extends BaseActivity {
                         // A code is skipped if replayCode already contains it, so a repeated pick
                         // does not add its name twice.
                         for(Map.Entry<String,ContactListBean> entry : selectMap.entrySet()){
-                            if(!replayCode.contains(entry.getValue().getCode())) {
+                            if(!("、" + replayCode).contains("、" + entry.getValue().getCode() + "、")) {
                                 replayName+=entry.getValue().getName()+"、";
                                 replayCode += entry.getValue().getCode() + "、";
                             }
@@ -794,6 +797,7 @@ public class SignSetingActivity extends BaseActivity {
      * @param views
      */
     private void setOnInputFinish(final EditText editText, final EditText[] views) {
+        if (!watchedInputs.add(editText)) return;
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
