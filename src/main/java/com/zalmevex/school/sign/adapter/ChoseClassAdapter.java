@@ -198,12 +198,16 @@ public class ChoseClassAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The code must already have an entry here, or unboxing the null fails. Example: a count of 2
+     * A code without an entry here is left as it is. Example: a count of 2
      * drops to 1 and is kept, while 1 drops to 0 and the entry is removed. So marjorMap only holds
      * groups with at least one checked child.
      */
     public void reMoveMarjorMap(String code) {
-        int intValue = marjorMap.get(code);
+        Integer count = marjorMap.get(code);
+        if (count == null) {
+            return;
+        }
+        int intValue = count;
         if (--intValue == 0) {
             marjorMap.remove(code);
         } else {
