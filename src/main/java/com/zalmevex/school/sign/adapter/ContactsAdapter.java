@@ -123,10 +123,16 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Expand
             group = (GroupItem) convertView.getTag();
         }
         group.groupTv.setText(groupBeans.get(groupPosition).getName());
+        group.groupBox.setOnCheckedChangeListener(null);
+        group.groupBox.setChecked(isGroupChecked(groupPosition));
         // checking the group box checks or unchecks all of its children
         group.groupBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (groupBeans.get(groupPosition).getDetail() == null) {
+                    notifyDataSetChanged();
+                    return;
+                }
                 if (isChecked) {
                     // Children are keyed by code, so children sharing a code collapse into one
                     // entry. Unchecking removes every child's code, including children that were
@@ -149,6 +155,19 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Expand
             group.iconView.setImageResource(R.drawable.right_triangle);
         }
         return convertView;
+    }
+
+    private boolean isGroupChecked(int groupPosition) {
+        int count = getChildrenCount(groupPosition);
+        if (count == 0) {
+            return false;
+        }
+        for (int i = 0; i < count; i++) {
+            if (checkedChildren.get(groupBeans.get(groupPosition).getDetail().get(i).getCode()) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
