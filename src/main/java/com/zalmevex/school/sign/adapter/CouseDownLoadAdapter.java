@@ -55,9 +55,10 @@ public class CouseDownLoadAdapter extends BaseExpandableListAdapter {
             @Override
             public void run() {
                 File target = file(group, item);
+                HttpURLConnection connection = null;
                 try {
                     target.getParentFile().mkdirs();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(HttpUtils.getBaseUrl() + item.getUrl()).openConnection();
+                    connection = (HttpURLConnection) new URL(HttpUtils.getBaseUrl() + item.getUrl()).openConnection();
                     if (connection.getResponseCode() != 200) {
                         throw new java.io.IOException("HTTP " + connection.getResponseCode());
                     }
@@ -67,13 +68,17 @@ public class CouseDownLoadAdapter extends BaseExpandableListAdapter {
                         for (int n; (n = in.read(buf)) > 0; ) {
                             out.write(buf, 0, n);
                             done += n;
-                            report(201, group, child, length > 0 ? done * 100 / length + "%" : done + "B");
+                            report(201, group, child, length > 0 ? done * 100L / length + "%" : done + "B");
                         }
                     }
                     report(200, group, child, "已下载");
                 } catch (Exception e) {
                     target.delete();
                     report(404, group, child, "下载失败");
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
