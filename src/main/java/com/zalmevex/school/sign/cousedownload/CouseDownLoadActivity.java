@@ -175,7 +175,9 @@ public class CouseDownLoadActivity extends BaseActivity {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     page = 1;
-                } else if (!haxNext.equals("0")) {
+                    swipyrefreshlayout.setRefreshing(false);
+                    getData(1);
+                } else if (!"0".equals(haxNext)) {
                     // Advance before the request so that MoreData asks for the following page.
                     page++;
                     MoreData();
@@ -234,6 +236,7 @@ public class CouseDownLoadActivity extends BaseActivity {
         HttpUtils.getInstance().get(Url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                page--;
                 swipyrefreshlayout.setRefreshing(false);
             }
 
@@ -254,7 +257,8 @@ public class CouseDownLoadActivity extends BaseActivity {
                         adapter.addData(AuditFile(contactGroupBean.getData()));
                     } else {
 
-                        adapter = new CouseDownLoadAdapter(context, AuditFile(contactGroupBean.getData()), handler);
+                        groupList = AuditFile(contactGroupBean.getData());
+                        adapter = new CouseDownLoadAdapter(context, groupList, handler);
                         eListView.setAdapter(adapter);
                     }
                 } else {
