@@ -128,6 +128,7 @@ public class CensusClassActivity extends BaseActivity {
                             });
 
                     if (signInfoState == null) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showShort(context, "暂无数据");
                     } else if (signInfoState.getStatus().equals("00")) {
                         refreshLayout.setRefreshing(false);
