@@ -185,6 +185,8 @@ public class MyClsssActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        swipyRefreshLayout.setRefreshing(false);
+                        ToastUtil.showShort(context, "请求失败,请稍后重试!");
                     }
                     break;
                 // On failure the dialog and spinner are cleared and no paging state changes, so
