@@ -125,6 +125,7 @@ public class CountLateFragment extends Fragment {
                     BaseStateBean<CensusListBean> signInfoState = JSON.parseObject(body, new TypeReference<BaseStateBean<CensusListBean>>() {
                     });
                     if (signInfoState == null) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showShort(context, "暂无数据");
                     } else {
                         if (signInfoState.getStatus().equals("00")) {
