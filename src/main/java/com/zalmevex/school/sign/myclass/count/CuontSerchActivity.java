@@ -49,9 +49,13 @@ public class CuontSerchActivity extends BaseActivity {
     private int pageNum = 1;
     private boolean isLast = false;
     /**
-     * False while a request is in flight. Only the search button checks it; pulls do not.
+     * False while a request is in flight.
      */
     private boolean isFinish = true;
+    /**
+     * Counts sent requests, so only the response to the newest one is applied.
+     */
+    private int requestCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,13 +93,11 @@ public class CuontSerchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // pageNum and isLast are reset even while a request is still running. That pending
-                // response is then handled as page 1 and replaces the list.
+                // response is then ignored, since a newer request has been sent.
                 if (!editText.getText().toString().equals("")) {
                     pageNum = 1;
                     isLast = false;
-                    if (isFinish) {
-                        getData();
-                    }
+                    getData();
                 } else {
                     ToastUtil.showShort(getContext(), "请输入搜索关键字");
                 }
@@ -144,10 +146,14 @@ public class CuontSerchActivity extends BaseActivity {
         }
         // Both callbacks set this back to true, so the button works again after either outcome.
         isFinish = false;
+        final int requestNo = ++requestCount;
         HttpUtils.getInstance().get(url, new HttpCallBack() {
 
             @Override
             public void onError(Call call, IOException e) {
+                if (requestNo != requestCount) {
+                    return;
+                }
                 isFinish = true;
                 refreshLayout.setRefreshing(false);
                 ToastUtil.showShort(getContext(), "未知错误");
@@ -156,12 +162,16 @@ public class CuontSerchActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Call call, String body) {
+                if (requestNo != requestCount) {
+                    return;
+                }
                 try {
                     // Set before parsing, so a throw below still re-enables the search button.
                     isFinish = true;
                     BaseStateBean<CensusListBean> signInfoState = JSON.parseObject(body, new TypeReference<BaseStateBean<CensusListBean>>() {
                     });
                     if (signInfoState == null) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showShort(getContext(), "暂无数据");
                     } else {
                         if (signInfoState.getStatus().equals("00")) {
