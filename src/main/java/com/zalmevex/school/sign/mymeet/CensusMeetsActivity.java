@@ -120,6 +120,7 @@ public class CensusMeetsActivity extends BaseActivity {
                     BaseStateBean<CountListBean> signInfoState = JSON.parseObject(body, new TypeReference<BaseStateBean<CountListBean>>() {
                     });
                     if (signInfoState == null) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showShort(context, "暂无数据");
                     } else if (signInfoState.getStatus().equals("00")) {
                         refreshLayout.setRefreshing(false);
@@ -142,6 +143,8 @@ public class CensusMeetsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    ToastUtil.showShort(context, "未知错误");
                 }
             }
         });
