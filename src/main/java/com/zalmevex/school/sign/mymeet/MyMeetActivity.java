@@ -76,6 +76,7 @@ public class MyMeetActivity extends BaseActivity implements View.OnClickListener
                         BaseStateBean<MyClassBean> signInfoState = JSON.parseObject(msg.obj.toString(), new TypeReference<BaseStateBean<MyClassBean>>() {
                         });
                         if (signInfoState == null) {
+                            swipyRefreshLayout.setRefreshing(false);
                             ToastUtil.showShort(context, "暂无数据");
                         } else if (signInfoState.getStatus().equals("00")) {
                             swipyRefreshLayout.setRefreshing(false);
@@ -98,6 +99,8 @@ public class MyMeetActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        swipyRefreshLayout.setRefreshing(false);
+                        ToastUtil.showShort(context, "请求失败,请稍后重试!");
                     }
                     break;
             }
