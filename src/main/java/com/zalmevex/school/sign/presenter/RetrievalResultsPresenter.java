@@ -126,6 +126,8 @@ public class RetrievalResultsPresenter extends Presenter<RetrievalResults> {
                 ss.append("," + hashMap.get(key).getStatus());
             }
         }
+        } else {
+            return;
         }
 
         String url = HttpUtils.getBaseUrl()+"sign/v1.1/port_saveCourseMember";
