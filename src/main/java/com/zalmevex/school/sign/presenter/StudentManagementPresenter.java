@@ -3,6 +3,7 @@ package com.zalmevex.school.sign.presenter;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.github.lorsavan.http.HttpCallBack;
 import com.github.lorsavan.http.HttpUtils;
 import com.github.lorsavan.libs.CustomProgressDialog;
@@ -50,9 +51,14 @@ public class StudentManagementPresenter extends Presenter<StudentManagement> {
             public void onSuccess(Call call, String s) {
 
                 CustomProgressDialog.disMissDialog();
-                DepartmentBeen departmentBeen = JSON.parseObject(s,DepartmentBeen.class);
+                DepartmentBeen departmentBeen;
+                try {
+                    departmentBeen = JSON.parseObject(s,DepartmentBeen.class);
+                } catch (JSONException ex) {
+                    return;
+                }
 
-                if (departmentBeen.getStatus().equals("00")){
+                if (departmentBeen != null && "00".equals(departmentBeen.getStatus())){
 
                         getView().setData(departmentBeen.getData());
 
