@@ -299,6 +299,7 @@ public class ChageClassActivity extends BaseActivity implements View.OnClickList
                     BaseStateBean<CountListBean> signInfoState = JSON.parseObject(result, new TypeReference<BaseStateBean<CountListBean>>() {
                     });
                     if (signInfoState == null) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showShort(getContext(), "暂无数据");
                     } else if (signInfoState.getStatus().equals("00")) {
                         refreshLayout.setRefreshing(false);
@@ -321,6 +322,7 @@ public class ChageClassActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showShort(getContext(), signInfoState.getErrMsg());
                     }
                 } catch (Exception e) {
+                    refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
 
@@ -579,7 +581,7 @@ public class ChageClassActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 CustomProgressDialog.disMissDialog();
-                BaseStateBean bean = JSON.parseObject(response.body().toString(), BaseStateBean.class);
+                BaseStateBean bean = JSON.parseObject(response.body() == null ? null : response.body().toString(), BaseStateBean.class);
                 if (bean == null) {
                     ToastUtil.showShortError(getContext(), "提交失败");
                 } else if (bean.getStatus().equals("00")) {
