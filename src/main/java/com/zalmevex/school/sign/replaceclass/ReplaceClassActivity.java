@@ -129,6 +129,7 @@ public class ReplaceClassActivity extends BaseActivity implements View.OnClickLi
                     });
 
                 if(signInfoState==null){
+                    refreshLayout.setRefreshing(false);
                     ToastUtil.showShort(getContext(), "暂无数据");
                 }
                 else if (signInfoState.getStatus().equals("00")) {
@@ -153,6 +154,8 @@ public class ReplaceClassActivity extends BaseActivity implements View.OnClickLi
                 }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    ToastUtil.showShort(getContext(), "未知错误");
                 }
             }
         });
@@ -259,11 +262,16 @@ public class ReplaceClassActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Call call, String body) {
                 CustomProgressDialog.disMissDialog();
-                BaseStateBean bean = JSON.parseObject(body, BaseStateBean.class);
+                BaseStateBean bean;
+                try {
+                    bean = JSON.parseObject(body, BaseStateBean.class);
+                } catch (Exception ex) {
+                    bean = null;
+                }
                 if(bean==null){
                     ToastUtil.showShort(getContext(), "提交失败");
                 }else {
-                    if (bean.getStatus().equals("00")) {
+                    if ("00".equals(bean.getStatus())) {
 
                         ToastUtil.showShort(getContext(), bean.getErrMsg());
                         setResult(1);
