@@ -137,6 +137,7 @@ public class ReplaceClassDialog extends Dialog {
                         BaseStateBean<ContactListBean> signInfoState = JSON.parseObject(msg.obj.toString(), new TypeReference<BaseStateBean<ContactListBean>>() {
                         });
                         if (signInfoState == null) {
+                            refreshLayout.setRefreshing(false);
                             ToastUtil.showShort(getContext(), "暂无数据");
                             return;
                         }
@@ -151,6 +152,7 @@ public class ReplaceClassDialog extends Dialog {
                             // Page 1 replaces the list so a new search drops old results. Later
                             // pages are appended.
                             if (pageNum == 1) {
+                                code = -1;
                                 adapter.replaceAll(signInfoState.getData());
                             } else {
                                 adapter.addAll(signInfoState.getData());
@@ -162,10 +164,13 @@ public class ReplaceClassDialog extends Dialog {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        refreshLayout.setRefreshing(false);
+                        ToastUtil.showShort(context, "搜索失败!");
                     }
                     break;
                 case -1:
                     progressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                     ToastUtil.showShort(context, "搜索失败!");
                     break;
                 default:
