@@ -63,12 +63,12 @@ public class AutoSignService extends Service {
      * Set only when this service starts a location request. The event handlers consume results
      * only while it is true.
      */
-    private boolean isSign = false;  //是否提示定位
-    private Calendar courseTimes;   //上课时间超过了就不请求位置了
-    private String classNames;
-    private String ids;
+    private volatile boolean isSign = false;  //是否提示定位
+    private volatile Calendar courseTimes;   //上课时间超过了就不请求位置了
+    private volatile String classNames;
+    private volatile String ids;
     /**
-     * Message 0 starts location and re-posts itself every 2 minutes. Message 1 cancels the pending
+     * Message 0 starts location and re-posts itself every 2 minutes until class starts. Message 1 cancels the pending
      * 0, ending the retries. Any other what, such as 2, is ignored.
      */
     private Handler handler = new Handler() {
@@ -78,6 +78,9 @@ public class AutoSignService extends Service {
                 case 0:   //定位
                     // Dropping a queued 0 before re-posting keeps at most one retry pending.
                     handler.removeMessages(0);
+                    if (courseTimes != null && Calendar.getInstance().after(courseTimes)) {
+                        break;
+                    }
                     MixLocation.getInstance().startMixLocation();
                     isSign = true;
                     // 1000 * 60 * 2 = 120000 ms, so one retry every 2 minutes.
@@ -107,6 +110,11 @@ public class AutoSignService extends Service {
                 // service is gone.
                 timer.cancel();
                 timer = null;
+            }
+            handler.removeCallbacksAndMessages(null);
+            if (isSign) {
+                MixLocation.getInstance().stopMixLocation();
+                isSign = false;
             }
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
@@ -156,6 +164,10 @@ public class AutoSignService extends Service {
     }
 
     private void setSignTimer(final Calendar courseTime, final Calendar startCalendar, final String className,final String id) {
+        final Timer timer = this.timer;
+        if (timer == null) {
+            return;
+        }
         Calendar c1 = Calendar.getInstance();
         final Calendar c2 = Calendar.getInstance();
         // 1200000 ms = 20 minutes, so a 08:00 course gets its reminder at 07:40. Timer runs a task
