@@ -94,11 +94,11 @@ public class SignRecordActivity extends BaseActivity {
                     CustomProgressDialog.disMissDialog();
                     BaseStateBean<SignRecordBean> state = JSON.parseObject(result, new TypeReference<BaseStateBean<SignRecordBean>>() {
                     });
-                    // A body that parses to null only shows a toast, and the refresh spinner is
-                    // not stopped.
-                    if (state == null)
+                    // A body that parses to null stops the refresh spinner and shows a toast.
+                    if (state == null) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showShort(context, "暂无数据");
-                    else if (state.getStatus().equals("00")) {
+                    } else if (state.getStatus().equals("00")) {
                         refreshLayout.setRefreshing(false);
                         if (state.getHasNext().equals("0")) //无更多数据
                             isLast = true;
