@@ -2,6 +2,7 @@ package com.zalmevex.school.sign.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -173,11 +174,13 @@ public class ChoseRePersonDialog extends Dialog {
     }
 
     private void getData() {
-        String url = HttpUtils.getBaseUrl() + "sign/v1.1/port_getStudents?name=" + serchEdit.getText().toString() + "&page=" + page + "&pageSize=10";
+        String url = HttpUtils.getBaseUrl() + "sign/v1.1/port_getStudents?name=" + Uri.encode(serchEdit.getText().toString()) + "&page=" + page + "&pageSize=10";
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 progressBar.setVisibility(View.GONE);
+                swipyRefreshLayout.setRefreshing(false);
+                ToastUtil.showShort(context, "网络请求失败!");
             }
 
             @Override
