@@ -2,6 +2,7 @@ package com.zalmevex.school.sign.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
@@ -170,6 +171,7 @@ public class SignAdressDialog extends Dialog {
                 break;
                 case -1:
                     progressBar.setVisibility(View.GONE);
+                    swipyRefreshLayout.setRefreshing(false);
                     ToastUtil.showShort(context, "搜索失败!");
                     break;
             }
@@ -179,9 +181,9 @@ public class SignAdressDialog extends Dialog {
     private void getData() {
         String url;
         if (isMeet) {
-            url = HttpUtils.getBaseUrl() + "sign/v1.1/port_searchRoom?name=" + serchEdit.getText().toString() + "&page=" + page + "&type=2&pageSize=10";
+            url = HttpUtils.getBaseUrl() + "sign/v1.1/port_searchRoom?name=" + Uri.encode(serchEdit.getText().toString()) + "&page=" + page + "&type=2&pageSize=10";
         } else {
-            url = HttpUtils.getBaseUrl() + "sign/v1.1/port_searchRoom?name=" + serchEdit.getText().toString() + "&page=" + page + "&type=1&pageSize=10";
+            url = HttpUtils.getBaseUrl() + "sign/v1.1/port_searchRoom?name=" + Uri.encode(serchEdit.getText().toString()) + "&page=" + page + "&type=1&pageSize=10";
         }
         XutilsGet.getInstance().getHttp(context, url, handler, 1);
 
