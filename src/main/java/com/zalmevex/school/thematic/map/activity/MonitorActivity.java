@@ -628,6 +628,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                             }, bitmap);
 
                             mapMarkers.add(mapMarker);
+                            loadmaputil.getMarkers().add(mapMarker);
+                            floorMapView.getLMap().refreshMapMarkersAsync(loadmaputil.getMarkers());
                             if (monitorPointBeen.indexOf(monitorPointBean) == count - 1) {
                             }
 
@@ -635,7 +637,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     });
         }
         // Runs straight after the requests are issued. At this point mapMarkers holds only markers
-        // whose callbacks have already completed.
+        // whose callbacks have already completed; each later callback adds its own marker.
+        loadmaputil.getMarkers().removeAll(mapMarkers);
         loadmaputil.getMarkers().addAll(mapMarkers);
         floorMapView.getLMap().refreshMapMarkersAsync(loadmaputil.getMarkers());
     }
