@@ -102,6 +102,11 @@ public class MonitorMarkListActivity extends BaseActivity implements View.OnClic
             } else {
                 presenter.search(s);
             }
+        } else if (id == R.id.search_del) {
+            searchEdit.setText("");
+            expandableListView.setVisibility(View.VISIBLE);
+            noResult.setVisibility(View.GONE);
+            searchList.setVisibility(View.GONE);
         } else if (id == R.id.back) {
             finish();
         }
