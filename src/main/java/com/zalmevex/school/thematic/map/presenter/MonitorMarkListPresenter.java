@@ -72,6 +72,10 @@ public class MonitorMarkListPresenter extends Presenter<MonitorMarkListInterface
 
     public void search(String name) {
         List<MonitorMarkChildBean> resultList = new ArrayList<>(20);
+        if (markBeanList == null) {
+            getView().setSearchResult(resultList);
+            return;
+        }
         for (MonitorMarkBean bean : markBeanList) {
             for (MonitorMarkChildBean childBean : bean.getChild()) {
                 if (childBean.getName().indexOf(name) != -1) {
