@@ -26,8 +26,10 @@ import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mapview.views.FloorMapViewCallGetData2;
 import com.zalmevex.school.thematic.map.viewInterface.CallBackInterface;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -431,6 +433,7 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener,
                 if (!name.equalsIgnoreCase("null")) {
                     MapText mt = new MapText(name, world,
                             widthHalf, paint);
+                    roomTexts.add(mt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -440,6 +443,10 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener,
         // Fit scale is the map extent over the berth extent on each axis. The smaller one is
         // taken, then enlarged by 1.5. Example: map 1000 x 800 and berths 200 x 400 give 5 and 2,
         // so the scale is 2 * 1.5 = 3.
+        // Without a berth extent on either axis, the whole map region is used instead.
+        if (regionBerth[2] - regionBerth[0] <= 0 && regionBerth[3] - regionBerth[1] <= 0) {
+            regionBerth = mainRgion.clone();
+        }
         float scalex = (mainRgion[2] - mainRgion[0])
                 / (regionBerth[2] - regionBerth[0]);
         float scaley = (mainRgion[3] - mainRgion[1])
@@ -489,6 +496,7 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener,
                 listener.onDataKeysChangeStart();
                 currentDataKeys = newDataKeys;
                 refleshData(ar);
+                refreshMarkers();
                 listener.onDataKeysChangeEnd(newDataKeys);
             }
         }
@@ -776,23 +784,31 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener,
             if (imgFile.exists()) {
                 try {
                     bmp = BitmapFactory.decodeFile(imgFile.toString());
-                    bmp = ImageUtil.resizeBitmap(bmp,
-                            bmp.getWidth() * lMap.getDensity(), bmp.getHeight()
-                                    * lMap.getDensity());
-                    markerImages.put(urlstr, bmp);
+                    if (bmp != null) {
+                        bmp = ImageUtil.resizeBitmap(bmp,
+                                bmp.getWidth() * lMap.getDensity(), bmp.getHeight()
+                                        * lMap.getDensity());
+                        markerImages.put(urlstr, bmp);
+                    } else {
+                        bmp = unkonwBitmap;
+                        imgFile.delete();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) (new URL(
+                    conn = (HttpURLConnection) (new URL(
                             urlstr).openConnection());
                     // The connect timeout is 6 s and the read timeout 8 s.
                     conn.setConnectTimeout(6000);
                     conn.setReadTimeout(8000);
 
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(imgFile);
+                    is = conn.getInputStream();
+                    os = new FileOutputStream(imgFile);
 
                     byte[] b = new byte[1024];
                     int len;
@@ -815,10 +831,28 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(os);
+                    imgFile.delete();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(os);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }
         return bmp;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void refreshFristMap(Object obj) {
