@@ -80,7 +80,7 @@ public class ZMapUtil {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
         final float density = dm1.density;
         RectF offsetRect = new RectF(-rectLeft * density, -rectTop * density,
-                rectRight * density,rectBottom);
+                rectRight * density,rectBottom * density);
         return offsetRect;
     }
 }
