@@ -266,8 +266,9 @@ public class AutoUpdateWifiLocationData {
             ByteBuffer buffer = ByteBuffer.allocate(1024);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             byte[] buff = new byte[1024];
+            try {
             while(true){
-                int len = ins.read(buff, 0, buff.length);
+                int len = ins.read(buff, 0, isDirectWriteToFile ? buff.length : buffer.remaining());
                 if(len == -1) break;
                 total += len;
                 // On the first read the first 8 bytes go to serviceFileLengthByte and the rest of
@@ -276,7 +277,7 @@ public class AutoUpdateWifiLocationData {
                     if(len > 0){
                         buffer.put(buff, 0, len);
                     }
-                    if(buffer.limit() >= 8){
+                    if(buffer.position() >= 8){
                         ((Buffer) buffer).flip();
                         buffer.get(serviceFileLengthByte, 0, 8);
                         // Bytes past the header in the first chunk; a 1024-byte read leaves 1016
@@ -294,9 +295,11 @@ public class AutoUpdateWifiLocationData {
                     outs.write(buff, 0, len);
                 }
             }
-            ins.close();
             outs.flush();
-            outs.close();
+            } finally {
+                ins.close();
+                outs.close();
+            }
             /** 判断数据传输是否完整 */
             // 获得服务器给出的长度信息
             long serviceFileLength = byteArrayToLong(serviceFileLengthByte);
