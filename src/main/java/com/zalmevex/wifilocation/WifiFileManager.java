@@ -994,16 +994,22 @@ public class WifiFileManager
         conn.connect();
         OutputStream outs = conn.getOutputStream();
         InputStream ins = new FileInputStream(file);
-        outs.write(before);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = ins.read(buf)) != -1)
+        try
         {
-            outs.write(buf, 0, len);
+            outs.write(before);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = ins.read(buf)) != -1)
+            {
+                outs.write(buf, 0, len);
+            }
+            outs.write(after);
         }
-        outs.write(after);
-        ins.close();
-        outs.close();
+        finally
+        {
+            ins.close();
+            outs.close();
+        }
 
         // HttpURLConnection throws IOException here for error statuses. The caller turns that into
         // a -7 upload failure.
@@ -1054,42 +1060,48 @@ public class WifiFileManager
             // Response layout: 8-byte little-endian payload length, then the payload. Only the
             // payload reaches the file.
             final byte[] serviceFileLengthByte = new byte[8];
-            ByteBuffer buffer = ByteBuffer.allocate(1024);
+            ByteBuffer buffer = ByteBuffer.allocate(1024 + 8);
             buffer.order(ByteOrder.LITTLE_ENDIAN); //文件长度头按小端字节序解码
             byte buff[] = new byte[1024];
-            while ((len = ins.read(buff, 0, 1024)) != -1)
+            try
             {
-                total += len;
-                if (!isDirectWriteToFile)
+                while ((len = ins.read(buff, 0, 1024)) != -1)
                 {
-                    if (len > 0) buffer.put(buff, 0, len);
-                    // The 8-byte header is taken from the first chunk read. The rest of that chunk
-                    // goes to the file, and later chunks are written straight through.
-                    if (buffer.limit() >= 8)
+                    total += len;
+                    if (!isDirectWriteToFile)
                     {
-                        buffer.flip();
-                        buffer.get(serviceFileLengthByte, 0, 8);
-                        // After flip, limit equals the first chunk's size: a 1024-byte first read
-                        // leaves 1016 payload bytes.
-                        int tempLen = buffer.limit() - 8;
-                        if (tempLen > 0)
+                        if (len > 0) buffer.put(buff, 0, len);
+                        // The 8-byte header is taken once at least 8 bytes have been read. The rest
+                        // of those bytes goes to the file, and later chunks are written straight through.
+                        if (buffer.position() >= 8)
                         {
-                            byte[] temp = new byte[tempLen];
-                            buffer.get(temp, 0, tempLen);
-                            outs.write(temp, 0, tempLen);
+                            buffer.flip();
+                            buffer.get(serviceFileLengthByte, 0, 8);
+                            // After flip, limit equals the bytes read so far: a 1024-byte first read
+                            // leaves 1016 payload bytes.
+                            int tempLen = buffer.limit() - 8;
+                            if (tempLen > 0)
+                            {
+                                byte[] temp = new byte[tempLen];
+                                buffer.get(temp, 0, tempLen);
+                                outs.write(temp, 0, tempLen);
+                            }
+                            buffer.clear();
+                            isDirectWriteToFile = true;
                         }
-                        buffer.clear();
-                        isDirectWriteToFile = true;
+                    }
+                    else
+                    {
+                        outs.write(buff, 0, len);
                     }
                 }
-                else
-                {
-                    outs.write(buff, 0, len);
-                }
+                outs.flush();
             }
-            ins.close();
-            outs.flush();
-            outs.close();
+            finally
+            {
+                ins.close();
+                outs.close();
+            }
 
             long serviceFileLength = byteArrayToLong(serviceFileLengthByte);
             // total counts header bytes too. Zero means the server sent nothing (-8).
