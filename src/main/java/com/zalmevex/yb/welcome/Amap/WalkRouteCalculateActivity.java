@@ -85,6 +85,12 @@ public class WalkRouteCalculateActivity extends BaseAmapActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onInitNaviSuccess() {
         super.onInitNaviSuccess();
         // 计算步行路线方案
