@@ -890,8 +890,8 @@ public class ApprovalDetailActivity extends BaseActivity implements
 				showCancelMenu();
 			} else {
 				// Request code 100 picks a replacement approver, which alterAuditPerson applies.
-				// The approve popup below can still open in the same click.
-				if (item.isCan_turn_next_audit_person()) {
+				// With can_operation the button reads 同意, so only the approve popup opens.
+				if (item.isCan_turn_next_audit_person() && !item.isCan_operation()) {
 					Intent intent = new Intent();
 					intent.setClass(ApprovalDetailActivity.this,
 							ContactsActivity.class);
