@@ -118,6 +118,22 @@ public class ApprovalDetailTest extends ApprovalTestBase {
     }
 
     @Test
+    public void anApproverPickedInAClosedPopupIsNotSentWithTheAgree() {
+        approval("7", "2", "u1002", "u1001");
+        ApprovalDetailActivity d = detail("7");
+        click(d, R.id.layout_turn);
+        View turn = popup().getContentView();
+        click(turn, R.id.layout_executer);
+        pick(d, "u1003");
+        click(turn, R.id.close);
+        click(d, R.id.tv_agree);
+        click(popup().getContentView(), R.id.sure);
+        waitFor(() -> step("7", 0).getIntValue("status") == 10);
+        assertEquals(1, stored("7").getJSONArray("audit_person_list").size());
+        assertEquals(10, stored("7").getIntValue("status"));
+    }
+
+    @Test
     public void theNextApproverMayBeNeitherMeNorTheRequester() {
         approval("7", "2", "u1002", "u1001");
         ApprovalDetailActivity d = detail("7");
