@@ -3,6 +3,7 @@ package com.altavex.net.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -82,6 +83,10 @@ public class NewNoticeActivityTest extends NewApprovalTestBase {
         NewNoticeActivity form = form("0", "端午节放假安排", "6月10日放假一天。");
         assertEquals(View.GONE, form.findViewById(R.id.ll_bmfzr).getVisibility());
         receivers(form, "u1003");
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!form.isFinishing()); // back asks first and keeps the draft
+        popup().getContentView().findViewById(R.id.cancel).performClick();
         form.findViewById(R.id.rl_xxxgfzr_tjtb).performClick();
         answer(form, contacts("u1005"));
         send(form);
