@@ -227,6 +227,7 @@ public class NoticeTest extends StandInTestBase {
         NoticeDetailActivity refused = open(NoticeDetailActivity.class, new Intent().putExtra("notice_id", "9").putExtra("notice_time", "2025-03-01 10:30:00"));
         waitForToast("无权查看该通知");
         assertEquals("", text(refused, R.id.content_title));
+        refused.findViewById(R.id.iv_operate).performClick(); // its menu opens without a detail
 
         NoticeDetailActivity d = detail("1");
         server.stop();
