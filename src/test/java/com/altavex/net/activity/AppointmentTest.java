@@ -318,6 +318,10 @@ public class AppointmentTest extends StandInTestBase {
         addBooking("a9", 0, "u1002", "u1003", 10, "u1001", 0);
         AppointmentDetailsActivity turn = detail("a9");
         turn.findViewById(R.id.rl_appoint_transfer).performClick();
+        popup(R.id.layout_executer).performClick();
+        picks(turn, 10, ContactsActivity.class, "u1005");
+        popup(R.id.close).performClick(); // closed unsent: the next popup starts without that pick
+        turn.findViewById(R.id.rl_appoint_transfer).performClick();
         popup(R.id.sure).performClick();
         waitForToast("请选择下一个审批人");
         popup(R.id.layout_executer).performClick();
