@@ -153,6 +153,9 @@ public class MineTest extends NewApprovalTestBase {
         SuggestionsActivity a = open(SuggestionsActivity.class, new Intent());
         a.findViewById(R.id.tv_public_send).performClick();
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.suggests_content, "   ");
+        a.findViewById(R.id.tv_public_send).performClick();
+        assertTrue(a.findViewById(R.id.tv_public_send).isEnabled()); // nothing sent
         shadowOf((GridView) a.findViewById(R.id.grid_picture)).performItemClick(0);
         Intent picker = answer(a, new Intent().putExtra("intent_selected_picture",
                 new ArrayList<>(Arrays.asList(photo("a.png"), photo("b.png")))));
@@ -192,6 +195,16 @@ public class MineTest extends NewApprovalTestBase {
         BufferedImage picture = ImageIO.read(new URL(upload.getString("url")));
         assertTrue((picture.getRGB(60, 50) & 0xFF) < 128);
         assertEquals(0xFFFFFF, picture.getRGB(200, 200) & 0xFFFFFF);
+    }
+
+    @Test
+    public void profileThatDidNotLoadIsNotSaved() {
+        server.table("contacts").remove(server.find("contacts", "id", "u1001"));
+        ChangeUserInfoActivity a = open(ChangeUserInfoActivity.class, new Intent().putExtra("contacts_from", 1));
+        waitForToast("用户不存在");
+        a.findViewById(R.id.tv_public_send).performClick();
+        a.findViewById(R.id.tv_public_send).performClick();
+        assertEquals("保存", text(a, R.id.tv_public_send));
     }
 
     /** Shows the scanner a QR code of the text, as its camera's next preview frame. */
