@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.altavex.net.AppLoader;
 import com.altavex.net.R;
 import com.altavex.net.StandInTestBase;
@@ -108,6 +109,20 @@ public class WorkTest extends StandInTestBase {
         shadowOf(list).performItemClick(1);
         SignedDetailActivity detail = open(SignedDetailActivity.class, shadowOf(a).getNextStartedActivity());
         waitForBody(detail, "东校区图书馆");
+    }
+
+    @Test
+    public void switchingSignTabAfterLoadingMoreShowsTheFirstPage() {
+        for (int i = 0; i < 20; i++) {
+            server.table("signs").add(((JSONObject) server.find("signs", "sign_id", "g1").clone()).fluentPut("sign_id", "x" + i));
+        }
+        SignedRecordActivity a = open(SignedRecordActivity.class, new Intent());
+        ListView list = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> signs(list).size() == 20);
+        a.onLoadMore();
+        waitFor(() -> signs(list).size() == 21);
+        a.findViewById(R.id.public_item_2).performClick();
+        waitFor(() -> signs(list).size() == 20);
     }
 
     @Test
