@@ -18,6 +18,13 @@ public class CustomProgressDialog {
         dialog.setContentView(R.layout.bases_progress_dialog);
         ((TextView) dialog.findViewById(R.id.bases_progress_text)).setText(message);
         dialog.setCanceledOnTouchOutside(false);
+        final Dialog current = dialog;
+        // Closed by back, it lets go of its activity too.
+        dialog.setOnDismissListener(d -> {
+            if (dialog == current) {
+                dialog = null;
+            }
+        });
         dialog.show();
     }
 
