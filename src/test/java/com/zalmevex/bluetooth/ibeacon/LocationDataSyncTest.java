@@ -10,6 +10,8 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
 
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +50,28 @@ public class LocationDataSyncTest extends StandInTestBase {
         }
         files.asyncUploadBeaconData(FLOOR);
         waitFor(() -> server.find("location_files", "name", FLOOR).toJSONString().contains("114.0088"));
+    }
+
+    /** A download the server failed does not block the next try of that file. */
+    @Test
+    public void aFailedBeaconDownloadCanBeTriedAgain() {
+        LocationFileManager files = LocationFileManager.getIntance();
+        JSONObject file = server.find("location_files", "name", FLOOR);
+        server.table("location_files").remove(file);
+        List<Integer> codes = new Vector<>();
+        LocationFileManager.BeaconFileCallback listener = new LocationFileManager.BeaconFileCallback() {
+            public void onGetUploadFileResult(String path, int code) { }
+            public void onGetDownloadFileResult(String path, int code) { codes.add(code); }
+            public void onCheckLocalFileVersionResult(String name, int code) { }
+            public void onCheckLocalAllVersionResult(String[] names, int code) { }
+        };
+        files.addListener(listener);
+        files.asyncDownloadBeaconData(FLOOR);
+        waitFor(() -> codes.size() == 1 && codes.get(0) != 0);
+        server.table("location_files").add(file);
+        files.asyncDownloadBeaconData(FLOOR);
+        waitFor(() -> codes.contains(0));
+        files.removeListener(listener);
     }
 
     @Test
