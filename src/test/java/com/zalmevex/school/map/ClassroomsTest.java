@@ -2,6 +2,7 @@ package com.zalmevex.school.map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,6 +65,10 @@ public class ClassroomsTest extends MapTestBase {
         ListView found = (ListView) a.findViewById(R.id.listview_search);
         waitFor(() -> found.getVisibility() == View.VISIBLE);
         assertEquals("教学楼A 102", text(found.getAdapter().getView(0, null, found), R.id.classroom_no));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // back leaves the search only
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(false, a.isFinishing());
+        assertEquals(View.VISIBLE, buildings.getVisibility());
     }
 
     @Test
