@@ -61,6 +61,7 @@ public class RequestBean implements Serializable{
     public String toDesString() {
         String result = "";
         try {
+            DES.encryptKey = key;
             result = Base64.encodeToString(DES.encrypt(toString().getBytes("utf-8")), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
