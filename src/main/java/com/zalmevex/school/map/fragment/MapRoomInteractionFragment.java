@@ -326,7 +326,7 @@ public class MapRoomInteractionFragment extends BaseFragment implements DynamicI
             public void onSuccess(Call call, String body) {
                 try {
                     // Dismissed before parsing, so a malformed body still clears the progress
-                    // dialog. A JSONException is only logged and shows no toast.
+                    // dialog.
                     CustomProgressDialog.disMissDialog();
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.getString("status").equals("true")) {
@@ -337,7 +337,7 @@ public class MapRoomInteractionFragment extends BaseFragment implements DynamicI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    ToastUtil.showShort(getContext(), "提交异常请重试");
                 }
             }
         });
