@@ -71,6 +71,9 @@ public class MapDynamicPresenter extends Presenter<DynamicInterface> {
                         getView().initDynamicList(serverListBean.getData());
                     }
                 }else {
+                    if (isAdd) {
+                        page--;
+                    }
                     getView().showReloadView();
                     ToastUtil.showShortError(getView().getContext(),"数据错误");
                 }
