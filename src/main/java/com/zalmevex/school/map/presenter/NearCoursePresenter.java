@@ -44,7 +44,7 @@ public class NearCoursePresenter extends Presenter<NearCourseListInterface> {
      * 请求添加数据
      */
     public void requestAddData() {
-        // page is advanced before the request and is rolled back if the request fails with a network error.
+        // page is advanced before the request and is rolled back if the request fails.
         if(hasNext==1){
             page++;
             isAdd=true;
@@ -94,6 +94,9 @@ public class NearCoursePresenter extends Presenter<NearCourseListInterface> {
                         getView().initCourseList(serverListBean.getData());
                     }
                 }else{
+                    if(isAdd){
+                        page--;
+                    }
                     CustomProgressDialog.disMissDialog();
                     ToastUtil.showShort(getView().getContext(),"数据错误");
                 }
