@@ -45,7 +45,7 @@ public class NearFacilitiesPresenter extends Presenter<NearFacilitiesInterface> 
      * 请求添加数据
      */
     public void requestAddData() {
-        // page is advanced before the request and is rolled back if the request hits a network error.
+        // page is advanced before the request and is rolled back if the request fails.
         if(hasNext==1){
             page++;
             isAdd=true;
@@ -95,6 +95,9 @@ public class NearFacilitiesPresenter extends Presenter<NearFacilitiesInterface> 
                         getView().initCourseList(serverListBean.getData());
                     }
                 }else{
+                    if(isAdd){
+                        page--;
+                    }
                     CustomProgressDialog.disMissDialog();
                     ToastUtil.showShort(getView().getContext(),"数据错误");
                 }
