@@ -45,7 +45,7 @@ public class NearPeoplePresenter extends Presenter<NearPeopleInterface> {
      * 请求添加数据
      */
     public void requestAddData() {
-        // page is advanced before the request and is rolled back if the request hits a network error.
+        // page is advanced before the request and is rolled back if the request fails.
         if(hasNext==1){
             page++;
             isAdd=true;
@@ -94,6 +94,9 @@ public class NearPeoplePresenter extends Presenter<NearPeopleInterface> {
                         getView().initCourseList(serverListBean.getData());
                     }
                 }else{
+                    if(isAdd){
+                        page--;
+                    }
                     // A status other than "true" is reported to the user as no nearby people.
                     CustomProgressDialog.disMissDialog();
                     ToastUtil.showShort(getView().getContext(),"没有附近的人");
