@@ -33,4 +33,22 @@ public class NavigationBean implements Serializable {
     public void setCarNagrtive(boolean carNagrtive) {
         this.carNagrtive = carNagrtive;
     }
+
+    /**
+     * The same route: same ends and the same travel mode (history keeps each route once).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof NavigationBean)) {
+            return false;
+        }
+        NavigationBean other = (NavigationBean) o;
+        return java.util.Objects.equals(startLocation, other.startLocation)
+                && java.util.Objects.equals(endLocation, other.endLocation) && carNagrtive == other.carNagrtive;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(startLocation, endLocation, carNagrtive);
+    }
 }
