@@ -74,10 +74,12 @@ public class RouteTest extends MapTestBase {
         FloorMapView2 map = loaded(route);
         waitFor(() -> map.getLMap().mc.showLines.size() == 1);
         assertEquals(8, map.getLMap().mc.showLines.get(0).points.length);
+        form.findViewById(R.id.choose_tv).performClick();
 
         Activity again = Robolectric.buildActivity(NavigationOptionsActivity.class, new Intent().putExtra("zoneid", "1000")).setup().get();
         ListView history = (ListView) again.findViewById(R.id.result_list_view);
         assertEquals("阅览室", text(history.getAdapter().getView(0, null, history), R.id.end_location));
+        assertEquals(1, history.getAdapter().getCount());
     }
 
     @Test
