@@ -98,6 +98,16 @@ public class BuildingPanelTest extends MapTestBase {
     }
 
     @Test
+    public void aPostKeepsItsAmpersand() {
+        signIn();
+        Activity put = Robolectric.buildActivity(PutInteractionActivity.class, new Intent().putExtra("polygonid", 1000001L)).setup().get();
+        ((EditText) put.findViewById(R.id.message)).setText("A&B 讨论 #1");
+        put.findViewById(R.id.put).performClick();
+        waitFor(put::isFinishing);
+        assertEquals("1000001", server.find("map_posts", "content", "A&B 讨论 #1").getString("polygonid"));
+    }
+
+    @Test
     public void anEmptyPostIsNotSent() {
         signIn();
         Activity put = Robolectric.buildActivity(PutInteractionActivity.class, new Intent().putExtra("polygonid", 1000001L)).setup().get();
