@@ -286,6 +286,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                     TotalBeen totalEnergyBeen = JSON.parseObject(body, TotalBeen.class);
                     // Status is compared as the string "true".
                     if (totalEnergyBeen.getStatus().equals("true")) {
+                        HydropowerStatisticsActivty.this.page = page;
                         initData(totalEnergyBeen.getData());
                         // These are set after initData runs. Code inside initData that reads
                         // company or count sees the previous response's values.
@@ -458,17 +459,16 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
     }
 
     /**
-     * page is advanced before the request, so a failed request does not repeat that page. The
-     * dates are read from the fields as they stand now.
+     * page is advanced only when the next page arrives, so a failed request leaves it as it was.
+     * The dates are read from the fields as they stand now.
      */
     @Override
     public void scrollBottomState() {
         if (page < count) {
-            page = page + 1;
             if (flag) {
-                EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50107", page, start_tv.getText().toString().trim());
+                EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50107", page + 1, start_tv.getText().toString().trim());
             } else {
-                EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50205", page, start_tv.getText().toString().trim());
+                EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50205", page + 1, start_tv.getText().toString().trim());
             }
         } else {
             if (!fuck) {
