@@ -456,6 +456,7 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
                 if (sss.equalsIgnoreCase("null"))
                     continue;
                 MapText mt = new MapText(sss, world, bmpW, paint);
+                roomTexts.add(mt);
 
 
             } catch (Exception e) {
