@@ -166,6 +166,10 @@ public class MonitorTest extends MapTestBase {
         Intent info = next(a);
         assertEquals(MonitorInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("5003", info.getStringExtra("ID"));
+        a.findViewById(R.id.search_del).performClick();
+        assertEquals("", ((EditText) a.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals(View.VISIBLE, groups.getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test
@@ -187,5 +191,10 @@ public class MonitorTest extends MapTestBase {
         server.stop();
         open(MonitorLegendActivity.class, "ID", "302");
         waitFor(() -> "网络错误".equals(toast()));
+        // a search with no point list (lost server) finds nothing
+        MonitorMarkListActivity list = open(MonitorMarkListActivity.class, "ZONEID", "1000", "MID", "302");
+        ((EditText) list.findViewById(R.id.search_edit)).setText("门禁");
+        list.findViewById(R.id.search).performClick();
+        assertEquals(0, ((ListView) list.findViewById(R.id.search_result_list)).getAdapter().getCount());
     }
 }
