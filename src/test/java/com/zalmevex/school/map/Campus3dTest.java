@@ -60,6 +60,10 @@ public class Campus3dTest extends MapTestBase {
         Activity intro = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         waitFor(() -> text(intro.getWindow().getDecorView(), R.id.textView).startsWith("教学楼A建于2010年"));
         assertTrue(intro.getTitle().toString().contains("教学楼A"));
+
+        float scale = map.getLMap().getMapScale();
+        a.findViewById(R.id.zoom_in).performClick();
+        assertTrue(map.getLMap().getMapScale() > scale);
     }
 
     private static Object get(Field field, Object of) {
