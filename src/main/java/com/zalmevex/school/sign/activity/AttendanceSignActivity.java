@@ -237,8 +237,8 @@ public class AttendanceSignActivity extends BaseActivity {
         adapter = new QuickAdapter<MySignListBean>(context, R.layout.mysign_list_item, listData) {
             @Override
             protected void convert(BaseAdapterHelper helper, MySignListBean item) {
-                helper.setTextColor(R.id.title, R.color.hei_se);
-                helper.setTextColor(R.id.content, R.color.hei_se);
+                helper.setTextColor(R.id.title, context.getResources().getColor(R.color.hei_se));
+                helper.setTextColor(R.id.content, context.getResources().getColor(R.color.hei_se));
                 // Each item is a name/value pair; the name is shown with a trailing colon.
                 helper.setText(R.id.title, item.getParamname() + ":");
                 helper.setText(R.id.content, item.getParamvalue());
