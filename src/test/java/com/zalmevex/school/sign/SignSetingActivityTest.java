@@ -79,6 +79,19 @@ public class SignSetingActivityTest extends SignTestBase {
         shadowOf(a).receiveResult(started, 2, shadowOf(chose).getResultIntent());
         assertEquals("软件2班、", text(a, R.id.editText41));
 
+        // students sitting in, picked one at a time: 2024 is kept although 2024001 holds its code
+        server.table("sign_people").add(new JSONObject().fluentPut("code", "2024").fluentPut("name", "赵六").fluentPut("type", "1"));
+        for (String name : new String[]{"王芳", "赵六"}) {
+            click(a, R.id.editText42);
+            Dialog people = ShadowDialog.getLatestDialog();
+            ((EditText) people.findViewById(R.id.search_editText)).setText(name);
+            people.findViewById(R.id.serchBtn).performClick();
+            ListView found = (ListView) people.findViewById(R.id.listView);
+            waitFor(() -> count(found) == 1);
+            found.performItemClick(null, 0, 0);
+            people.findViewById(R.id.yesBtn).performClick();
+        }
+
         pickRoom(a, "102");
         click(a, R.id.signBtn);
         waitFor(a::isFinishing);
@@ -87,6 +100,7 @@ public class SignSetingActivityTest extends SignTestBase {
         assertEquals("T001 第5周、第6周 周二 第三节、第四节 C102 R102", String.join(" ", course.getString("teachercode"),
                 course.getString("weeks"), course.getString("week"), course.getString("classes"), course.getString("classcodes"),
                 course.getString("roomcode")));
+        assertEquals("2024001、2024", course.getString("studentsnos"));
         assertEquals(2, server.table("sign_launches").stream().filter(l -> ((JSONObject) l).getString("templateid")
                 .equals(course.getString("templateid"))).count());
     }

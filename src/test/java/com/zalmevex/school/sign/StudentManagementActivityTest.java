@@ -61,7 +61,12 @@ public class StudentManagementActivityTest extends SignTestBase {
         type(a, R.id.search_edit, "李");
         waitFor(() -> count(students) == 1);
         assertEquals("李四", text(row(students, 0), R.id.tv_name));
+        row(students, 0).findViewById(R.id.stu_rl).performClick();
         click(a, R.id.search_del);
         assertEquals(2, count(students));
+        // the mark made in the search lands on 李四, not on the first row of the full roster
+        assertEquals("张三 李四", text(row(students, 0), R.id.tv_name) + " " + text(row(students, 1), R.id.tv_name));
+        assertTrue(checked(students, 0));
+        assertFalse(checked(students, 1));
     }
 }
