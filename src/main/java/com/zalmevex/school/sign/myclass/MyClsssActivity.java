@@ -165,6 +165,7 @@ public class MyClsssActivity extends BaseActivity implements View.OnClickListene
                                 });
 
                         if (signInfoState == null) {
+                            swipyRefreshLayout.setRefreshing(false);
                             ToastUtil.showShort(context, "暂无数据");
                         } else if (signInfoState.getStatus().equals("00")) {
                             swipyRefreshLayout.setRefreshing(false);
