@@ -155,6 +155,7 @@ public class CensusClassActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
