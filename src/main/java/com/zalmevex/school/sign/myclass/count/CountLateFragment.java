@@ -149,8 +149,9 @@ public class CountLateFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    // A null status or hasNext throws inside the try and is only printed.
+                    // A null status or hasNext throws inside the try; the spinner is stopped.
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
