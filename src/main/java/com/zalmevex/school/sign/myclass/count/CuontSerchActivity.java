@@ -196,6 +196,7 @@ public class CuontSerchActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
