@@ -581,10 +581,15 @@ public class ChageClassActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 CustomProgressDialog.disMissDialog();
-                BaseStateBean bean = JSON.parseObject(response.body() == null ? null : response.body().toString(), BaseStateBean.class);
+                BaseStateBean bean;
+                try {
+                    bean = JSON.parseObject(response.body() == null ? null : response.body().toString(), BaseStateBean.class);
+                } catch (Exception ex) {
+                    bean = null;
+                }
                 if (bean == null) {
                     ToastUtil.showShortError(getContext(), "提交失败");
-                } else if (bean.getStatus().equals("00")) {
+                } else if ("00".equals(bean.getStatus())) {
                     ToastUtil.showShortTrue(getContext(), bean.getErrMsg());
                     // Result code 1 tells the caller that the change was saved.
                     setResult(1);
