@@ -40,10 +40,17 @@ public class ReplaceClassActivityTest extends SignTestBase {
 
         click(a, R.id.editText);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView teachers = (ListView) dialog.findViewById(R.id.listView);
+        ((EditText) dialog.findViewById(R.id.search_editText)).setText("王");
+        dialog.findViewById(R.id.serchBtn).performClick();
+        waitFor(() -> count(teachers) == 1);
+        teachers.performItemClick(row(teachers, 0), 0, 0);
+        // a new search drops the pick made in the old list
         ((EditText) dialog.findViewById(R.id.search_editText)).setText("李");
         dialog.findViewById(R.id.serchBtn).performClick();
-        ListView teachers = (ListView) dialog.findViewById(R.id.listView);
-        waitFor(() -> count(teachers) == 1);
+        waitFor(() -> text(row(teachers, 0), R.id.textView).equals("李华"));
+        dialog.findViewById(R.id.yesBtn).performClick();
+        assertEquals("请您选择一位代课老师", toast());
         teachers.performItemClick(row(teachers, 0), 0, 0);
         dialog.findViewById(R.id.yesBtn).performClick();
         assertEquals("李华", text(a, R.id.editText));
