@@ -5,11 +5,14 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.zalmevex.school.sign.cousedownload.CouseDownLoadActivity;
 import com.zalmevex.school.sign.signrecord.SignRecordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -74,5 +77,15 @@ public class SignRecordActivityTest extends SignTestBase {
         row.findViewById(R.id.fileBtn).performClick();
         waitFor(() -> text(file(a), R.id.fileProgress).equals("下载失败"));
         assertEquals("下载", text(file(a), R.id.fileBtn));
+    }
+
+    @Test
+    public void topPullReloadsCourseware() {
+        CouseDownLoadActivity a = openCourseware();
+        server.table("sign_courseware").clear();
+        SwipyRefreshLayout pull = (SwipyRefreshLayout) a.findViewById(R.id.swipyrefreshlayout);
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> count((ExpandableListView) a.findViewById(R.id.expandableListView)) == 0);
+        assertFalse(pull.isRefreshing());
     }
 }
