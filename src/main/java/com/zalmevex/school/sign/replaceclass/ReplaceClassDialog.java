@@ -2,6 +2,7 @@ package com.zalmevex.school.sign.replaceclass;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -282,7 +283,7 @@ public class ReplaceClassDialog extends Dialog {
     //获取列表数据
     private void getData() {
         // Asks for 10 teachers per page, so page 2 covers results 11 to 20.
-        String url = HttpUtils.getBaseUrl() + "sign/v1.1/port_searchTeacher?name=" + editText.getText().toString() + "&page=" + pageNum
+        String url = HttpUtils.getBaseUrl() + "sign/v1.1/port_searchTeacher?name=" + Uri.encode(editText.getText().toString()) + "&page=" + pageNum
                 + "&pageSize=" + 10;
         XutilsGet.getInstance().getHttp(context, url, handler, 1);
     }
