@@ -1409,14 +1409,7 @@ public class LocationFileManager {
 
 		if (state < 200 || state >= 300) {// 2XX 为成功范围，如200,202
 			ins.close();
-			synchronized (mDownloadingFilesNames) {
-				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-					if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
-						mDownloadingFilesNames.remove(i);
-						break;
-					}
-				}
-			}
+			removeDownloadingName(fileName);
 			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_DOWNLOAD,
 					MSG_NETWORK_FAIL - 2, filepath));
 			return;
@@ -1466,29 +1459,13 @@ public class LocationFileManager {
 		//数据流的前8个字节为服务器端文件的大小
 		long serviceFileLength = byteArrayToLong(serviceFileLengthByte);
 		if (total == 0) {
-			synchronized (mDownloadingFilesNames) {
-				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-					if (mDownloadingFilesNames.get(i)
-							.equalsIgnoreCase(fileName)) {
-						mDownloadingFilesNames.remove(i);
-						break;
-					}
-				}
-			}
+			removeDownloadingName(fileName);
 			mainHandler.sendMessage(mainHandler.obtainMessage(
 					MSG_NETWORK_FAIL, MSG_DOWNLOAD, MSG_NETWORK_FAIL - 3,
 					filepath));
 			return;
 		} else if (serviceFileLength != total - 8) {
-			synchronized (mDownloadingFilesNames) {
-				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-					if (mDownloadingFilesNames.get(i)
-							.equalsIgnoreCase(fileName)) {
-						mDownloadingFilesNames.remove(i);
-						break;
-					}
-				}
-			}
+			removeDownloadingName(fileName);
 			mainHandler.sendMessage(mainHandler.obtainMessage(
 					MSG_NETWORK_FAIL, MSG_DOWNLOAD, MSG_NETWORK_FAIL - 4,
 					filepath));
@@ -1514,30 +1491,27 @@ public class LocationFileManager {
 		syncUpdateVersionInfo(fileName);
 		syncWriteBeaconVersion();
 		
-		synchronized (mDownloadingFilesNames) {
-			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-				if (mDownloadingFilesNames.get(i)
-						.equalsIgnoreCase(fileName)) {
-					mDownloadingFilesNames.remove(i);
-					break;
-				}
-			}
-		}
+		removeDownloadingName(fileName);
 		
 		mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_SUCCESS, MSG_DOWNLOAD, MSG_NETWORK_SUCCESS, filepath));
 		} catch (IOException e) {
-			synchronized (mDownloadingFilesNames) {
-				for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
-					if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
-						mDownloadingFilesNames.remove(i);
-						break;
-					}
-				}
-			}
+			removeDownloadingName(fileName);
 			throw e;
 		} finally {
 			if (ins != null) {
 				ins.close();
+			}
+		}
+	}
+
+	/** Lets the next download of this file start; every way out of a download calls it. */
+	private void removeDownloadingName(String fileName) {
+		synchronized (mDownloadingFilesNames) {
+			for (int i = 0; i < mDownloadingFilesNames.size(); i++) {
+				if (mDownloadingFilesNames.get(i).equalsIgnoreCase(fileName)) {
+					mDownloadingFilesNames.remove(i);
+					break;
+				}
 			}
 		}
 	}
