@@ -210,8 +210,6 @@ public class AssociateApproveActivity extends BaseActivity implements XListView.
 					}
 					if (list.size() == 0) {
 						mEmptyView.setVisibility(View.VISIBLE);
-					} else {
-						listview.stopRefresh();
 					}
 				} else {
 					ToastUtils.show(AssociateApproveActivity.this, Parser.getMsg(responseInfo.result));
