@@ -30,9 +30,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
     protected void convert(BaseViewHolder holder, MultiItemEntity item) {
         switch (holder.getItemViewType()) {
             case TYPE_LEVEL_0:
-                if (holder.getAdapterPosition() == 0) {
-                    holder.setVisible(R.id.view, false);
-                }
+                holder.setVisible(R.id.view, holder.getAdapterPosition() != 0);
                 Level1Item lv1 = (Level1Item) item;
                 holder.setText(R.id.title, lv1.category);
                 break;
