@@ -119,7 +119,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                         startActivity(new Intent(getContext(), MyDormActivity.class).putExtra("campusId", campusId));
 
                     } else {
-                        ToastUtil.showShort(getContext(), bean.getErrorMsg());
+                        ToastUtil.showShort(getContext(), bean != null ? bean.getErrorMsg() : "登录失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
