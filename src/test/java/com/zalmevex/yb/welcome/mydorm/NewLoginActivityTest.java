@@ -84,4 +84,13 @@ public class NewLoginActivityTest extends LocationTestBase {
         waitFor(() -> "密码错误".equals(toast()));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void anEmptyReplySaysTheLoginFailed() {
+        server.on("studentinfo_login", req -> "");
+        Activity a = openLogin();
+        login(a, "24410001", "123456");
+        waitFor(() -> "登录失败".equals(toast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
 }
