@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity {
         tabBar = (LinearLayout) findViewById(R.id.home_tabs);
         AppLoader.getInstance().restoreUser();
         if (getIntent().getIntExtra("user_role", 0) == 0) {
-            // Staff: MsgFragment 通知, WorkSpaceFragment 工作台, MyFragment 我的 (each joins here with its issue).
+            // Staff: MsgFragment 通知, WorkSpaceFragment 工作台, MyFragment 我的.
             final MsgFragment msg = new MsgFragment();
             addTab("通知", msg);
             addTab("工作台", new WorkSpaceFragment());
