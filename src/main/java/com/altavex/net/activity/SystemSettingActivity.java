@@ -292,7 +292,7 @@ public class SystemSettingActivity extends BaseActivity {
         // long toast.
         if (data != null) {
             String result = data.getStringExtra("result");
-            Pattern pattern = (Pattern) Pattern.compile("http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
+            Pattern pattern = Pattern.compile("http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
             pattern.matcher(result);
             Toast.makeText(this, result, Toast.LENGTH_LONG).show();
         }
