@@ -81,7 +81,7 @@ public class TeacherCourseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         itemHeight = getResources().getDimensionPixelSize(R.dimen.weekItemHeight);
-        marTop = (int) getResources().getDimensionPixelSize(R.dimen.weekItemMarTop);
+        marTop = getResources().getDimensionPixelSize(R.dimen.weekItemMarTop);
         marLeft =  getResources().getDimensionPixelSize(R.dimen.weekItemMarLeft);
         init();
     }
