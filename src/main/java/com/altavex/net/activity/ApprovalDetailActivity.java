@@ -1698,7 +1698,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. A missing or empty selection does nothing.
-		if ((requestCode == 100) && (resultCode == -1)) {
+		if ((requestCode == 100) && (resultCode == RESULT_OK)) {
 			@SuppressWarnings("unchecked")
 			List<ContactUserInfo> mChoose = (List<ContactUserInfo>) data
 					.getSerializableExtra("select_contact");
@@ -1710,7 +1710,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 
 		}
 		// Only the first picked contact is used, and it is stored without sending anything.
-		if ((requestCode == 10) && (resultCode == -1)) {
+		if ((requestCode == 10) && (resultCode == RESULT_OK)) {
 			@SuppressWarnings("unchecked")
 			List<ContactUserInfo> mChoose = (List<ContactUserInfo>) data
 					.getSerializableExtra("select_contact");
