@@ -597,14 +597,14 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
         // 判断是老师还是学生
         if (data.getUsertype().equals("1")) {
             if (data.getStudentdata() != null && data.getStudentdata().size() != 0) {
-                UserInfoBean userInfoBean = new UserInfoBean(((StudentBean) data.getStudentdata().get(0)).getStudentname(),
-                        ((StudentBean) data.getStudentdata().get(0)).getStudentno(), data.getUsertype());
+                UserInfoBean userInfoBean = new UserInfoBean(data.getStudentdata().get(0).getStudentname(),
+                        data.getStudentdata().get(0).getStudentno(), data.getUsertype());
                 Utils.getInstance().aCache(this).put("userInfo", userInfoBean);
             }
         } else {
             if (data.getTeacherdata() != null && data.getTeacherdata().size() != 0) {
-                UserInfoBean userInfoBean = new UserInfoBean(((TeacherBean) data.getTeacherdata().get(0)).getTeachername(),
-                        ((TeacherBean) data.getTeacherdata().get(0)).getTeachercode(), data.getUsertype());
+                UserInfoBean userInfoBean = new UserInfoBean(data.getTeacherdata().get(0).getTeachername(),
+                        data.getTeacherdata().get(0).getTeachercode(), data.getUsertype());
                 Utils.getInstance().aCache(this).put("userInfo", userInfoBean);
             }
         }
@@ -714,25 +714,25 @@ public class LoginActivity extends BaseActivity implements PopupWindow.OnDismiss
     private void initWorkspaceItem() {
         int permisson = (int) SPUtils.get(LoginActivity.this, "permissions", 0);
 
-        if (list_twice.contains(300) && (permisson & (int) Math.pow((double) 2, (double) 5)) == 32) {
+        if (list_twice.contains(300) && (permisson & (int) Math.pow(2, 5)) == 32) {
             AppLoader.item1 = 1;
         } else {
             AppLoader.item1 = 0;
         }
 
-        if (list_twice.contains(400) && (permisson & (int) Math.pow((double) 2, (double) 5)) == 32) {
+        if (list_twice.contains(400) && (permisson & (int) Math.pow(2, 5)) == 32) {
             AppLoader.item2 = 1;
         } else {
             AppLoader.item2 = 0;
         }
 
-        if (list_twice.contains(200) && (permisson & (int) Math.pow((double) 2, (double) 4)) == 16) {
+        if (list_twice.contains(200) && (permisson & (int) Math.pow(2, 4)) == 16) {
             AppLoader.item3 = 1;
         } else {
             AppLoader.item3 = 0;
         }
 
-        if (list_twice.contains(100) && (permisson & (int) Math.pow((double) 2, (double) 6)) == 64) {
+        if (list_twice.contains(100) && (permisson & (int) Math.pow(2, 6)) == 64) {
             AppLoader.item4 = 1;
         } else {
             AppLoader.item4 = 0;
