@@ -13,7 +13,6 @@ import com.altavex.net.observer.ObserverFilter;
 import com.altavex.net.util.ToastUtils;
 import com.altavex.net.widget.dialog.KXDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
     /** Returns the chosen people as select_contact, marked "finish" (the picking is over). */
     protected void chooseDone(List<ContactUserInfo> chosen) {
         Intent intent = new Intent();
-        intent.putExtra("select_contact", (Serializable) new ArrayList<ContactUserInfo>(chosen));
+        intent.putExtra("select_contact", new ArrayList<ContactUserInfo>(chosen));
         intent.putExtra("finish", true);
         setResult(RESULT_OK, intent);
         finish();

@@ -28,7 +28,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -165,7 +164,7 @@ public class ContactFirstLevelActivity extends ContactBaseActivity implements XL
     @Override
     public void onBackPressed() {
         if (from != 1) {
-            setResult(RESULT_OK, new Intent().putExtra("select_contact", (Serializable) new ArrayList<ContactUserInfo>(mChoose)));
+            setResult(RESULT_OK, new Intent().putExtra("select_contact", new ArrayList<ContactUserInfo>(mChoose)));
         }
         super.onBackPressed();
     }

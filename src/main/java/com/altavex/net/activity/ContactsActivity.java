@@ -15,7 +15,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,8 +97,8 @@ public class ContactsActivity extends ContactBaseActivity {
 
     private void setBackData() {
         Intent intent = new Intent();
-        intent.putExtra("select_contact", (Serializable) new ArrayList<ContactUserInfo>(mChoose));
-        intent.putExtra("organize", (Serializable) new ArrayList<Contact>(contacts));
+        intent.putExtra("select_contact", new ArrayList<ContactUserInfo>(mChoose));
+        intent.putExtra("organize", new ArrayList<Contact>(contacts));
         setResult(RESULT_OK, intent);
         finish();
     }
