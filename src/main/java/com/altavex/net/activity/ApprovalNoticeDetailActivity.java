@@ -925,11 +925,11 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 	}
 
 	/**
-	 * tag true is the agree flow and false is the disagree flow. The text box is prefilled with
+	 * agree true is the agree flow and false is the disagree flow. The text box is prefilled with
 	 * the matching word.
 	 */
 	@SuppressLint("InflateParams")
-	private void showApproveMenu(final boolean tag) {
+	private void showApproveMenu(final boolean agree) {
 		view = LayoutInflater.from(this).inflate(
 				R.layout.popuwindow_approve_deal, null);
 		View parent = LayoutInflater.from(this).inflate(
@@ -942,7 +942,7 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 				.findViewById(R.id.layout_executer);
 		final TextView shenpiren = (TextView) view.findViewById(R.id.text_shenpiren);
 		ImageView close = (ImageView) view.findViewById(R.id.close);
-		if (!tag) {
+		if (!agree) {
 			choose_executer.setVisibility(View.GONE);
 			content.setText("不同意");
 		} else {
@@ -958,7 +958,7 @@ public class ApprovalNoticeDetailActivity extends BaseActivity implements PopupM
 			@Override
 			public void onClick(View v) {
 				String str = content.getText().toString();
-				if (tag == true) {
+				if (agree == true) {
 					if((choose_executer.getVisibility() == View.VISIBLE && shenpiren.getText().toString().isEmpty()) &&
 							!"24".equals(item.getAudit_type_id()) && "25".equals(item.getAudit_type_id())){
 						ToastUtil.showShort(ApprovalNoticeDetailActivity.this, "请选择下一个审批人");
