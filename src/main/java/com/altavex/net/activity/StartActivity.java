@@ -157,7 +157,7 @@ public class StartActivity extends Activity {
 		if (isFirstTime) {
 			intent.setClass(StartActivity.this, NavigationActivity.class);
 		} else {
-			if (isLogin()) {
+			if (needsLogin()) {
 				intent.setClass(StartActivity.this, LoginActivity.class);
 			} else {
 				int usertype = (Integer) SPUtils.get(this,
@@ -184,7 +184,7 @@ public class StartActivity extends Activity {
 	 * Returns true when the user must log in again: no stored user id, or a stored create_time
 	 * older than three days.
 	 */
-	private boolean isLogin() {
+	private boolean needsLogin() {
 		String userid = (String) SPUtils.get(this, "user_id", "");
 		long time = System.currentTimeMillis();
 		long cachetime = (Long) SPUtils.get(this, "create_time", 0L);
