@@ -191,9 +191,8 @@ public class StartActivity extends Activity {
 
 		// Three days is 3*24*3600*1000 = 259,200,000 ms, which still fits in an int before it is
 		// widened.
-		boolean b = TextUtils.isEmpty(userid) || time - cachetime > 3 * 24
+		return TextUtils.isEmpty(userid) || time - cachetime > 3 * 24
 				* 3600 * 1000;
-		return b;
 	}
 
 	private void getUpGrade() {
