@@ -254,8 +254,7 @@ public class ApprovalActivity extends BaseActivity implements
     @SuppressLint("InflateParams")
     private View initHeaderView()
     {
-        View layout = LayoutInflater.from(this).inflate(R.layout.approve_home_listview_headerview, null);
-        return layout;
+        return LayoutInflater.from(this).inflate(R.layout.approve_home_listview_headerview, null);
     }
 
     @OnClick(R.id.title_back)
