@@ -451,7 +451,7 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
         // The popup is 80% of the display width, for example 864 px on a 1080 px display.
         popupWindow = new PopupWindow(view, (int) (width * 0.8), LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView title = (TextView) view.findViewById(R.id.title);
-        TextView sureParent = (TextView) view.findViewById(R.id.confirm);
+        TextView confirm = (TextView) view.findViewById(R.id.confirm);
         TextView cancel = (TextView) view.findViewById(R.id.cancel);
         title.setText("确定提交审批？");
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class NewLeaderLeaveActivity extends BaseActivity implements PopupWindow.
                 popupWindow.dismiss();
             }
         });
-        sureParent.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 popupWindow.dismiss();
