@@ -597,10 +597,10 @@ public class NewNoticeActivity extends BaseActivity{
         try {
             if (mSenderContacts != null && mSenderContacts.size() != 0) {
                 array = new JSONArray();
-                for (Contact ment : mSenderContacts) {
+                for (Contact contact : mSenderContacts) {
                     JSONObject map = new JSONObject();
-                    map.put("org_id", ment.getId());
-                    map.put("org_code", ment.getCode());
+                    map.put("org_id", contact.getId());
+                    map.put("org_code", contact.getCode());
                     array.put(map);
                 }
             }
@@ -617,12 +617,12 @@ public class NewNoticeActivity extends BaseActivity{
         JSONArray array = null;
         try {
             array = new JSONArray();
-            for (Attachment ment : list) {
+            for (Attachment attachment : list) {
                 JSONObject map = new JSONObject();
-                map.put("attach_name", ment.getAttach_name());
-                map.put("attach_suffix", ment.getAttach_suffix());
-                map.put("attach_url", ment.getAttach_url());
-                map.put("source_type", ment.getSource_type());
+                map.put("attach_name", attachment.getAttach_name());
+                map.put("attach_suffix", attachment.getAttach_suffix());
+                map.put("attach_url", attachment.getAttach_url());
+                map.put("source_type", attachment.getSource_type());
                 array.put(map);
             }
         } catch (JSONException e) {
@@ -775,7 +775,7 @@ public class NewNoticeActivity extends BaseActivity{
     }
     private void saveNoticeData() {
         ContactUserInfo cuInfo = new ContactUserInfo();
-        Contact ment = new Contact();
+        Contact contact = new Contact();
         Attachment aInfo = new Attachment();
         // Writes under the same "org_id" key that onSendClick reads into departmentNow. The other
         // values come from newly created beans, not from the current selections.
@@ -785,8 +785,8 @@ public class NewNoticeActivity extends BaseActivity{
         SPUtils.put(this, "is_confirm", is_confirm);
         SPUtils.put(this, "receiver_id", cuInfo.getId());
         SPUtils.put(this, "receiver_name", cuInfo.getName());
-        SPUtils.put(this, "org_id", ment.getId());
-        SPUtils.put(this, "org_code", ment.getCode());
+        SPUtils.put(this, "org_id", contact.getId());
+        SPUtils.put(this, "org_code", contact.getCode());
         SPUtils.put(this, "attach_name", aInfo.getAttach_name());
         SPUtils.put(this, "attach_suffix", aInfo.getAttach_suffix());
         SPUtils.put(this, "attach_url", aInfo.getAttach_url());
@@ -873,10 +873,10 @@ public class NewNoticeActivity extends BaseActivity{
         try {
             if(list != null && list.size() != 0){
                 array = new JSONArray();
-                for(Contact ment:list){
+                for(Contact contact:list){
                     JSONObject map = new JSONObject();
-                    map.put("org_id", ment.getId());
-                    map.put("org_code", ment.getCode());
+                    map.put("org_id", contact.getId());
+                    map.put("org_code", contact.getCode());
                     array.put(map);
                 }
             }
