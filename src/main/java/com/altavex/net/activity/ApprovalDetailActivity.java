@@ -1697,7 +1697,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A missing or empty selection does nothing.
+		// A missing or empty selection does nothing.
 		if ((requestCode == 100) && (resultCode == RESULT_OK)) {
 			@SuppressWarnings("unchecked")
 			List<ContactUserInfo> mChoose = (List<ContactUserInfo>) data
