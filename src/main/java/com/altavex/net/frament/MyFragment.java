@@ -489,10 +489,10 @@ public class MyFragment extends BaseFragment {
 
     private void download(String url, final String versionname) {
         HttpUtils httpUtils = new HttpUtils();
-        // Despite its name, targetUrl is the local file path the download is written to. The
-        // install step uses the same path.
-        final String targetUrl = SoftwareService.createDownFile(url);
-        httpUtils.download(url, targetUrl, new RequestCallBack<File>() {
+        // targetPath is the local file path the download is written to. The install step uses
+        // the same path.
+        final String targetPath = SoftwareService.createDownFile(url);
+        httpUtils.download(url, targetPath, new RequestCallBack<File>() {
 
             @Override
             public void onStart() {
@@ -512,7 +512,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                SoftwareService.instanll(new File(targetUrl), getActivity());
+                SoftwareService.instanll(new File(targetPath), getActivity());
                 progressDialog.dismiss();
             }
 

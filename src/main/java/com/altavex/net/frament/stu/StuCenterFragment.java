@@ -482,9 +482,9 @@ public class StuCenterFragment extends BaseFragment {
 
     private void download(String url, final String versionname) {
         HttpUtils httpUtils = new HttpUtils();
-        final String targetUrl = SoftwareService.createDownFile(url);
+        final String targetPath = SoftwareService.createDownFile(url);
 
-        httpUtils.download(url, targetUrl, new RequestCallBack<File>() {
+        httpUtils.download(url, targetPath, new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -501,7 +501,7 @@ public class StuCenterFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                SoftwareService.instanll(new File(targetUrl), getActivity());
+                SoftwareService.instanll(new File(targetPath), getActivity());
                 progressDialog.dismiss();
             }
 
