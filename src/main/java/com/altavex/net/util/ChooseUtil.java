@@ -68,10 +68,10 @@ public class ChooseUtil implements PopupWindow.OnDismissListener {
         popWindow.setOnTimeChangeListener(new OnTimeChange() {
 
             @Override
-            public void OnTimeChange(String birth) {
+            public void OnTimeChange(String time) {
                 Message msg = new Message();
                 msg.what = type;
-                msg.obj = birth;
+                msg.obj = time;
                 // handleMessage runs right away on the calling thread rather than through the
                 // message queue, so the handler sees the time before the picker is dismissed.
                 myHandler.handleMessage(msg);
