@@ -223,9 +223,9 @@ public class CommonContacts extends BaseFragment implements
 
 					// 根据data 转换成拼音生成bean
 					for (int i = 0; i < mContactUserInfos.size(); i++) {
-						String pinyin = mContactUserInfos.get(i).getName();
+						String name = mContactUserInfos.get(i).getName();
 						mContactUserInfos.get(i).setPingyin(
-								PinyinUtil.getPinyin(pinyin));
+								PinyinUtil.getPinyin(name));
 					}
 					// Re-sorting the whole list merges an appended page into order.
 					Collections.sort(mContactUserInfos);
@@ -291,8 +291,8 @@ public class CommonContacts extends BaseFragment implements
 		if (contactUserInfo.getIs_collect() == 1) {
 			mContactUserInfos.add(contactUserInfo);
 			// 根据data 转换成拼音生成bean
-			String pinyin = contactUserInfo.getName();
-			contactUserInfo.setPingyin(PinyinUtil.getPinyin(pinyin));
+			String name = contactUserInfo.getName();
+			contactUserInfo.setPingyin(PinyinUtil.getPinyin(name));
 		} else {
 			for (int i = 0; i < mContactUserInfos.size(); i++) {
 				if (contactUserInfo.getId()
