@@ -160,16 +160,16 @@ public class VideoConferencingActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(ResponseInfo<String> result) {
                         Log.e("tag_count", "" + result.result);
-                        VideoCountBean loginData = new Gson().fromJson(result.result, VideoCountBean.class);
-                        if (loginData.getCode() == 0) {
-                            count.setText("" + loginData.getData().getAccount_num());
-                            if (loginData.getData().getAccount_num() == 0) {
+                        VideoCountBean countData = new Gson().fromJson(result.result, VideoCountBean.class);
+                        if (countData.getCode() == 0) {
+                            count.setText("" + countData.getData().getAccount_num());
+                            if (countData.getData().getAccount_num() == 0) {
                                 isLayout(false);
                             } else {
                                 isLayout(true);
                             }
                         } else {
-                            ToastUtils.showCenter(VideoConferencingActivity.this, loginData.getMsg());
+                            ToastUtils.showCenter(VideoConferencingActivity.this, countData.getMsg());
                         }
                     }
 
@@ -300,9 +300,9 @@ public class VideoConferencingActivity extends BaseActivity implements View.OnCl
     private void getAccountStatus(String user_id, String password) {
         HttpUtils http = new HttpUtils();
         ParamUtils params = new ParamUtils();
-        String getvideocount = String.format(UrlUtils.getUrl("getaccountstatus"), user_id, password);
+        String getaccountstatus = String.format(UrlUtils.getUrl("getaccountstatus"), user_id, password);
         http.send(HttpRequest.HttpMethod.GET,
-                getvideocount,
+                getaccountstatus,
                 params.getRequestParams(), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> result) {
