@@ -105,8 +105,8 @@ public class VideoConferencingActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void isLayout(boolean isBo) {
-        if (!isBo) {
+    private void isLayout(boolean enabled) {
+        if (!enabled) {
             joinImg.setImageDrawable(getResources().getDrawable(R.drawable.attendmeeting_gray));
             conveneImg.setImageDrawable(getResources().getDrawable(R.drawable.holdmeeting_gray));
             joinText.setTextColor(getResources().getColor(R.color.color_0));
