@@ -155,10 +155,10 @@ public class JoinConferencingActivity extends BaseActivity {
     /**
      * 初始化界面，判断加入还是召开会议
      *
-     * @param isInitBo
+     * @param convene
      */
-    private void initJoin(boolean isInitBo) {
-        if (isInitBo) {
+    private void initJoin(boolean convene) {
+        if (convene) {
             title.setText("召开会议");
             joinBtn.setText("立即召开");
             llweixin.setVisibility(View.GONE);
