@@ -45,7 +45,7 @@ public class MySignedRecordFragment extends BaseFragment {
     /**
      * Holds a pixel offset, not a tab index.
      */
-    private int beforePosition = 0;
+    private int beforeOffset = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,12 +110,12 @@ public class MySignedRecordFragment extends BaseFragment {
                 anima = null;
                 // Slides from the last x offset to the tab's offset. With bmpW 360, going from tab
                 // 0 to tab 2 moves from 0 to 720 px.
-                anima = new TranslateAnimation(beforePosition, bmpW * position, 0, 0);
+                anima = new TranslateAnimation(beforeOffset, bmpW * position, 0, 0);
                 // Keeps the cursor at the end point; without it, it would jump back to 0.
                 anima.setFillAfter(true);
                 anima.setDuration(300);
                 cursor.startAnimation(anima);
-                beforePosition = bmpW * position;
+                beforeOffset = bmpW * position;
             }
         });
 
