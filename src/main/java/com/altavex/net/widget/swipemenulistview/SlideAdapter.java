@@ -283,10 +283,10 @@ public class SlideAdapter extends SlideBaseAdapter{
 	}
 
     /**
-     * from is forwarded as is_speak. Both outcomes open an approval screen, and only the target
+     * isSpeak is forwarded as is_speak. Both outcomes open an approval screen, and only the target
      * activity depends on the audit type. HttpUtils is given a 30000 ms timeout.
      */
-    private void getApprovesdetail(final boolean from, final Notification notification){
+    private void getApprovesdetail(final boolean isSpeak, final Notification notification){
         dialog.show();
         HttpUtils httpUtils=new HttpUtils(30000);
         UserInfo info=AppLoader.getInstance().getmUserInfo();
@@ -320,12 +320,12 @@ public class SlideAdapter extends SlideBaseAdapter{
                     approveIntent.setClass(mContext, ApprovalNoticeDetailActivity.class);
                     approveIntent.putExtra("audit_id", notification.getTarget_id());
                     approveIntent.putExtra("audit_name", notification.getMsg_title());
-                    approveIntent.putExtra("is_speak", from);
+                    approveIntent.putExtra("is_speak", isSpeak);
                 } else{
                     approveIntent.setClass(mContext, ApprovalDetailActivity.class);
                     approveIntent.putExtra("audit_id", notification.getTarget_id());
                     approveIntent.putExtra("audit_name", notification.getMsg_title());
-                    approveIntent.putExtra("is_speak", from);
+                    approveIntent.putExtra("is_speak", isSpeak);
                 }
                 mContext.startActivity(approveIntent);
             }
@@ -502,11 +502,11 @@ private void getApprovesdetail(final Notification notification) {
         notifyDataSetChanged();
     }
 
-    private void goReportDetail(boolean from,Notification notification) {
+    private void goReportDetail(boolean isSpeak,Notification notification) {
         Intent intent2=new Intent();
         intent2.setClass(mContext, ReportDetialActivity.class);
         intent2.putExtra("report_id", notification.getTarget_id());
-        intent2.putExtra("is_speak", from);
+        intent2.putExtra("is_speak", isSpeak);
         mContext.startActivity(intent2);
     }
 
@@ -518,12 +518,12 @@ private void getApprovesdetail(final Notification notification) {
         mContext.startActivity(meeIntent);
     }
 
-    private void goTaskDetail(final boolean from,Notification notification) {
+    private void goTaskDetail(final boolean isSpeak,Notification notification) {
         Intent taskIntent=new Intent();
         taskIntent.setClass(mContext, TaskDetailAcitivity.class);
         taskIntent.putExtra("task_id", notification.getTarget_id());
         taskIntent.putExtra("task_title", notification.getMsg_title());
-        taskIntent.putExtra("is_speak", from);
+        taskIntent.putExtra("is_speak", isSpeak);
         mContext.startActivity(taskIntent);
     }
 
