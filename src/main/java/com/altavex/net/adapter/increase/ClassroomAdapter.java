@@ -176,7 +176,7 @@ public class ClassroomAdapter extends BaseAdapter {
 							list_freetime.clear();
 							// addAll throws if getData returns null.
 							list_freetime.addAll(data.getData());
-							showApproveMenu(roomname);
+							showFreetimeMenu(roomname);
 						} else {
 							ToastUtils.show(context, "没有数据");
 						}
@@ -193,7 +193,7 @@ public class ClassroomAdapter extends BaseAdapter {
 	}
 
 	// 打开弹窗
-	private void showApproveMenu(String roomname) {
+	private void showFreetimeMenu(String roomname) {
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.popuwindow_classroom_freetime, null);
