@@ -127,8 +127,8 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
     private String[] textArray = {"", "", ""};
 
     private int navigation = -1;
-    private int status = -1;
-    private int type = -1;
+    private int typeFilter = -1;
+    private int statusFilter = -1;
     private int source = -1;
     List<Integer> typelist = new ArrayList<Integer>();
 
@@ -188,8 +188,8 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
         // A filter that the intent does not pass stays at -1, the same value an entry-0 selection
         // sends.
         navigation = this.getIntent().getIntExtra("navigation", -1);
-        status = this.getIntent().getIntExtra("status", -1);
-        type = this.getIntent().getIntExtra("type", -1);
+        typeFilter = this.getIntent().getIntExtra("status", -1);
+        statusFilter = this.getIntent().getIntExtra("type", -1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setXListViewListener(this);
@@ -262,23 +262,23 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
             {
                 mExpandTabView.onPressBack();
                 page = 1;
-                // Maps the picked entry to the status query value, one below it: 1 becomes 0, 2
+                // Maps the picked entry to the type query value, one below it: 1 becomes 0, 2
                 // becomes 1, 3 becomes 2. Entry 0 gives -1, the same as an unset filter.
                 if (value == 0)
                 {
-                    status = -1;
+                    typeFilter = -1;
                 } else
                         if (value == 1)
                         {
-                            status = 0;
+                            typeFilter = 0;
                         } else
                                 if (value == 2)
                                 {
-                                    status = 1;
+                                    typeFilter = 1;
                                 } else
                                         if (value == 3)
                                         {
-                                            status = 2;
+                                            typeFilter = 2;
                                         }
 
                 if (showText.equals("全部"))
@@ -304,31 +304,31 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
                 mExpandTabView.onPressBack();
                 page = 1;
 
-                // Maps the picked entry to the type query value: 1 becomes 0, 3 becomes 20, 4
+                // Maps the picked entry to the status query value: 1 becomes 0, 3 becomes 20, 4
                 // becomes 30, 6 becomes 60, 7 becomes 70. Entry 0 gives -1.
                 if (value == 0)
                 {
-                    type = -1;
+                    statusFilter = -1;
                 } else
                         if (value == 1)
                         {
-                            type = 0;
+                            statusFilter = 0;
                         } else
                                 if (value == 3)
                                 {
-                                    type = 20;
+                                    statusFilter = 20;
                                 } else
                                         if (value == 4)
                                         {
-                                            type = 30;
+                                            statusFilter = 30;
                                         } else
                                                 if (value == 6)
                                                 {
-                                                    type = 60;
+                                                    statusFilter = 60;
                                                 } else
                                                         if (value == 7)
                                                         {
-                                                            type = 70;
+                                                            statusFilter = 70;
                                                         }
 
                 if (showText.equals("全部"))
@@ -388,8 +388,8 @@ public class AppointmentListActivity extends BaseActivity implements AdapterView
 
         ParamUtils paramUtils = new ParamUtils();
 
-        String url = UrlUtils.getUrl("getAppointment", page, 20, info.getUser_id(), status,
-                keywords, type, navigation);
+        String url = UrlUtils.getUrl("getAppointment", page, 20, info.getUser_id(), typeFilter,
+                keywords, statusFilter, navigation);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, ParamUtils.getBaseRequestParams(),
                 new RequestCallBack<String>()
                 {
