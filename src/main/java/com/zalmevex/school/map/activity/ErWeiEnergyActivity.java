@@ -37,7 +37,6 @@ import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.cobject.MapMarker;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.URLUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
@@ -375,7 +374,7 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
                 floor_list.smoothScrollToPositionFromTop(pTag, 50);
                 // adapter is assigned only in showAllFloor, which runs when the full load ends.
                 adapter.notifyDataSetChanged();
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(pTag)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(pTag).dataKeys);
 
             }
         } else if (i == R.id.btn_shang) {
@@ -383,7 +382,7 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
             if (pTag > 0) {
                 pTag--;
                 addfloorMarks("10001" + pTag);
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(pTag)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(pTag).dataKeys);
                 floor_list.smoothScrollToPositionFromTop(pTag, 50);
                 adapter.notifyDataSetChanged();
             }
@@ -496,7 +495,7 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
             touchSlideView.getLayoutParams().height = -2;
             // The panel may grow to the map height minus 80 dp. With a 1800 px map at density 3
             // this allows 1800 - 240 = 1560 px.
-            touchSlideView.setMaxHeight((int) (floorMapView.getMeasuredHeight() - DensityUtils.dp2px(getContext(), 80)));
+            touchSlideView.setMaxHeight(floorMapView.getMeasuredHeight() - DensityUtils.dp2px(getContext(), 80));
             SearchResultFragment searchResultFragment = new SearchResultFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("SearchBeans", (Serializable) beanList);
@@ -520,7 +519,7 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
         addfloorMarks("100010");
         List<String> floorlist = new ArrayList<>();
         for (int i = 0; i < loadmaputil.getDataInfoList().size(); i++) {
-            floorlist.add(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(i)).name);
+            floorlist.add(loadmaputil.getDataInfoList().get(i).name);
         }
         adapter = new QuickAdapter<String>(context, R.layout.item_new_map_floor, floorlist) {
             @Override
@@ -545,7 +544,7 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The data keys change before pTag moves. notifyDataSetChanged then moves the
                 // highlight to the tapped row.
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(position)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(position).dataKeys);
                 pTag = position;
                 adapter.notifyDataSetChanged();
                 addfloorMarks("10001" + position);

@@ -216,7 +216,7 @@ public class InputPositionActivity extends BaseActivity implements InputPosition
             // A history entry is returned as stored and is not added to history again.
             QuickAdapter<LocationBean>quickAdapter= (QuickAdapter<LocationBean>) listHistory.getAdapter();
             if(quickAdapter!=null){
-                LocationBean locationBean= (LocationBean) quickAdapter.getItem(position);
+                LocationBean locationBean= quickAdapter.getItem(position);
                 setLocation(locationBean);
             }
         } else if (viewId == R.id.result_lisview) {

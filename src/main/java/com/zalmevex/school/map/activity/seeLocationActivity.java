@@ -16,7 +16,6 @@ import com.zalmevex.library.touchslide.DensityUtil;
 import com.zalmevex.mapview.cobject.MapLabel;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.school.map.R;
 import com.zalmevex.school.map.utils.LoadMapDataUtil;
@@ -142,7 +141,7 @@ public class seeLocationActivity extends BaseActivity implements LoadMapDataUtil
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(floor - 1)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(floor - 1).dataKeys);
             }
         }, 1000);
     }
