@@ -82,7 +82,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements View.On
     private CarParkGuidUtil guidUtil;
     private boolean isStart;//是否选择起点
     private RelativeLayout titleLayout;
-    private View button12;
+    private View map3dButton;
     private TextView ViewFloor;
     private View ViewZoomOut;
     private View ViewZoomIn;
@@ -188,14 +188,14 @@ public class ChooseLocationActivity extends AppCompatActivity implements View.On
         back = (TextView) findViewById(R.id.black_tv);
         titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
         mWaveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoading);
-        button12 = findViewById(R.id.map3d);
+        map3dButton = findViewById(R.id.map3d);
         navigation = findViewById(R.id.navigation);
         ViewZoomOut = findViewById(R.id.zoom_out);
         ViewZoomIn = findViewById(R.id.zoom_in);
         ViewFloor = (TextView) findViewById(R.id.floor);
         floorListView = (ListView) findViewById(R.id.floor_listview);
         btnLocation = (LocationButton) findViewById(R.id.location);
-        button12.setVisibility(View.GONE);
+        map3dButton.setVisibility(View.GONE);
         navigation.setVisibility(View.GONE);
         ChooseSetTitle("地图选点");
         walk_img.setOnClickListener(this);
