@@ -239,8 +239,7 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
         lMap.setMapBackgroundTexture(new MapBackgroundTexture() {
             @Override
             public String getImageURL(int level, int x, int y) {
-                String str = URLUtil.rootURL + "data/" + mapId + "/mobile/" + level + "/" + x + "/" + y + ".jpg";
-                return str;
+                return URLUtil.rootURL + "data/" + mapId + "/mobile/" + level + "/" + x + "/" + y + ".jpg";
             }
 
             @Override
@@ -307,8 +306,8 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
                 // The "other" buffer is read as little-endian; its first 8 bytes are the polygon
                 // id. getLong(0) is an absolute read and does not move the position.
                 singleData.other.order(ByteOrder.LITTLE_ENDIAN);
-                long delite = singleData.other.getLong(0);
-                polygon.obj = delite + "/";
+                long polygonId = singleData.other.getLong(0);
+                polygon.obj = polygonId + "/";
                 // Reads the whole capacity, not just the remaining bytes, so the name must fill
                 // the buffer.
                 int len = singleData.name.capacity();
