@@ -42,7 +42,6 @@ import com.zalmevex.mapview.cobject.MapLabel;
 import com.zalmevex.mapview.cobject.MapMarker;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.URLUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
@@ -189,8 +188,8 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
         change.setOnClickListener(this);
         // rootURL is a static shared by every user of URLUtil. It must be set before loadMap and
         // getSchoolRange read it.
-        String baseZoneId = getArguments().getString(MAP_URL);
-        URLUtil.rootURL = baseZoneId;
+        String baseUrl = getArguments().getString(MAP_URL);
+        URLUtil.rootURL = baseUrl;
         // Throws if the arguments are missing or the ids are not plain integers.
         map3dId = Integer.parseInt(getArguments().getString(MAP_3D_ID));
         map2dId = Integer.parseInt(getArguments().getString(MAP_2D_ID));
@@ -610,7 +609,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
         // Names are added in getDataInfoList order, so a list position is also the index
         // onItemClick uses to pick the data keys.
         for (int i = 0; i < loadMapUtils.getDataInfoList().size(); i++) {
-            stringList.add(((MapDataUtil20.DataInfo) loadMapUtils.getDataInfoList().get(i)).name);
+            stringList.add(loadMapUtils.getDataInfoList().get(i).name);
         }
         QuickAdapter<String> quickAdapter = new QuickAdapter<String>(getContext(), R.layout.floor_list_item, stringList) {
             @Override
@@ -691,7 +690,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.floor_listview) {
             setFloor(position);
-            loadMapUtils.onChangeDataKeys(((MapDataUtil20.DataInfo) loadMapUtils.getDataInfoList().get(position)).dataKeys);
+            loadMapUtils.onChangeDataKeys(loadMapUtils.getDataInfoList().get(position).dataKeys);
         }
     }
 
