@@ -193,8 +193,7 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
             @Override
             public String getImageURL(int level, int x, int y) {
                 // Level 3, x 5, y 7 in zone "12" gives rootURL + "data/12/mobile/3/5/7.jpg".
-                String str = URLUtil.rootURL + "data/" + carkParkId + "/mobile/" + level + "/" + x + "/" + y + ".jpg";
-                return str;
+                return URLUtil.rootURL + "data/" + carkParkId + "/mobile/" + level + "/" + x + "/" + y + ".jpg";
             }
 
             @Override
@@ -258,11 +257,11 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
                 // The first 8 bytes of other, read little-endian, are the polygon id. The absolute
                 // get leaves the buffer position unchanged.
                 singleData.other.order(ByteOrder.LITTLE_ENDIAN);
-                long delite = singleData.other.getLong(0);
-                polygon.obj = delite + "/";
+                long polygonId = singleData.other.getLong(0);
+                polygon.obj = polygonId + "/";
                 // Reads the whole buffer, so its position must be 0 on entry. The reset after the
                 // read keeps it that way for later reads.
-                int len = (int) singleData.name.capacity();
+                int len = singleData.name.capacity();
                 byte[] dst = new byte[len];
                 singleData.name.get(dst);
                 ((Buffer) singleData.name).position(0);
@@ -299,7 +298,7 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
     public void onRecvEnd(ArrayList<String> dataKeyss, int info_error) {
         // 1 is INI_IS_SUCCESS. addMarks then runs on the looper of the thread that created the
         // fragment, not on the data thread.
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(INI_IS_SUCCESS);
 
         lMap.animateToLonlat(centerPoint);
     }
