@@ -38,7 +38,7 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
      * Set true only when a response with a true status has been shown. Errors and false statuses
      * reset it.
      */
-    private boolean tag = false;
+    private boolean infoLoaded = false;
 
 
     @Override
@@ -133,23 +133,23 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
         // and the loading overlay is left as it was.
         if (getActivity() == null) return;
         if (roomDetailBean != null) {
-            String ss = roomDetailBean.getElectricunit();
-            String s2 = roomDetailBean.getWaterunit();
+            String electricUnit = roomDetailBean.getElectricunit();
+            String waterUnit = roomDetailBean.getWaterunit();
             administrator.setText("本月统计:");
             // Only the first element of each period's list is read. An empty list makes get(0)
-            // throw; the catch in onSuccess then shows the reload view and resets tag. Example: value
+            // throw; the catch in onSuccess then shows the reload view and resets infoLoaded. Example: value
             // 3 with unit U gives "用电 3 U" in the second colour.
             tv1.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getToday().get(0).getElectricValue() + "</font><font color=#424242>" + roomDetailBean.getElectricunit() + "</font>"));
             tv2.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getToday().get(0).getWaterValue() + "</font> <font color=#424242>" + roomDetailBean.getWaterunit() + "</font>"));
 
             tv3.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getYesterday().get(0).getElectricValue() + "</font> <font color=#424242>" + roomDetailBean.getElectricunit() + "</font>"));
-            tv4.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getYesterday().get(0).getWaterValue() + "</font> <font color=#424242>" + s2 + "</font>"));
+            tv4.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getYesterday().get(0).getWaterValue() + "</font> <font color=#424242>" + waterUnit + "</font>"));
 
-            tv5.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getMonth().get(0).getElectricValue() + "</font> <font color=#424242>" + ss + "</font>"));
-            tv6.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getMonth().get(0).getWaterValue() + "</font> <font color=#424242>" + s2 + "</font>"));
+            tv5.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getMonth().get(0).getElectricValue() + "</font> <font color=#424242>" + electricUnit + "</font>"));
+            tv6.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getMonth().get(0).getWaterValue() + "</font> <font color=#424242>" + waterUnit + "</font>"));
 
-            tv7.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getYear().get(0).getElectricValue() + "</font> <font color=#424242>" + ss + "</font>"));
-            tv8.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getYear().get(0).getWaterValue() + "</font> <font color=#424242>" + s2 + "</font>"));
+            tv7.setText(Html.fromHtml("<font color=#424242>用电</font> <font color=#fc8661>" + roomDetailBean.getYear().get(0).getElectricValue() + "</font> <font color=#424242>" + electricUnit + "</font>"));
+            tv8.setText(Html.fromHtml("<font color=#424242>用水</font> <font color=#71b9ff>" + roomDetailBean.getYear().get(0).getWaterValue() + "</font> <font color=#424242>" + waterUnit + "</font>"));
         }
         // The overlay is hidden even when the bean is null.
         relaLoading.setVisibility(View.GONE);
@@ -187,9 +187,9 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
             showLoadingView();
             EnergyInfo(polygonid);
         }else if(viewId == R.id.distance){
-            // tag is false until the first successful response, so an early tap only shows the
+            // infoLoaded is false until the first successful response, so an early tap only shows the
             // toast.
-            if (tag) {
+            if (infoLoaded) {
 //                跳转到能耗统计
                 Intent intent2 = new Intent(getContext(), HydropowerStatisticsActivty.class);
                 // The building id is passed as a decimal string, for example 42 becomes "42".
@@ -217,7 +217,7 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
             public void onError(Call call, IOException e) {
                 showReloadView();
                 ToastUtil.showShort(getContext(), "网络错误");
-                tag = false;
+                infoLoaded = false;
             }
 
 
@@ -227,14 +227,14 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
                     TotalEnergyBeen totalEnergyBeen = JSON.parseObject(body, TotalEnergyBeen.class);
                     if (totalEnergyBeen.isStatus()) {
                         setInfo(totalEnergyBeen);
-                        tag = true;
+                        infoLoaded = true;
                     } else {
                         // The error text is read from the raw JSON. If errorContent is absent,
                         // the text is left empty.
                         JSONObject ss = JSON.parseObject(body);
                         tv.setText(ss.getString("errorContent"));
                         showReloadView();
-                        tag = false;
+                        infoLoaded = false;
                         // Runs after showReloadView, so the end state is the no-data panel with
                         // the reload view hidden again.
                         show();
@@ -242,7 +242,7 @@ public class MapEnergyConsumption extends BaseFragment implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     showReloadView();
-                    tag = false;
+                    infoLoaded = false;
                 }
             }
         });
