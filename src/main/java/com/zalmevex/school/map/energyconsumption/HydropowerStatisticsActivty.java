@@ -61,7 +61,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
      * Rebuilt by ReturnFloor with the labels of checked floors, each followed by a space; shown in
      * display_tv while the sheet is low.
      */
-    private StringBuffer bb;
+    private StringBuffer floorLabels;
     private String buildid;
     private Context context;
     private TextView start_tv, end_tv;//开始时间结束时间
@@ -85,17 +85,17 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
     private RelativeLayout rltoolbar;
     private String company;
     /**
-     * fuck limits the end-of-data toast to one per loaded page. tag2 makes the first
+     * endToastShown limits the end-of-data toast to one per loaded page. firstScrollProgress makes the first
      * scroll-progress callback force full toolbar opacity.
      */
-    private boolean fuck, tag2;
+    private boolean endToastShown, firstScrollProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activty_hydropower_statistics);
         context = this;
-        tag2 = true;
+        firstScrollProgress = true;
         initView();
     }
 
@@ -107,12 +107,12 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
         data = new ArrayList<>();
         listData = new ArrayList<>();
         data2 = new ArrayList<>();
-        fuck = false;
+        endToastShown = false;
         tag = false;
         flag = true;
         page = 1;
         count = 0;
-        bb = new StringBuffer();
+        floorLabels = new StringBuffer();
         buildid = getIntent().getStringExtra("buildid");
         calendar = Calendar.getInstance(Locale.CHINA);
         whole = findViewById(R.id.whole);
@@ -156,7 +156,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
     private void initData(List<TotalChildrenBeen> data) {
         my_list.setTopShadowView(mScrollLayout);
         // Re-arms the end-of-data toast now that a new page has arrived.
-        fuck = false;
+        endToastShown = false;
         data2.addAll(data);
         if (quickAdapter != null && page != 1) {
             quickAdapter.addAll(data);
@@ -399,17 +399,17 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
     }
 
     /**
-     * Returns the checked floors' ids, each followed by a comma, or "" if none. Also refills bb.
+     * Returns the checked floors' ids, each followed by a comma, or "" if none. Also refills floorLabels.
      * The select-all entry is never included.
      */
     private String ReturnFloor() {
-        bb.setLength(0);
+        floorLabels.setLength(0);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < listData.size(); i++) {
             if (!listData.get(i).getFloor().equals("全选")) {
                 if (listData.get(i).isChose()) {
                     sb.append("10001" + i + ",");
-                    bb.append(listData.get(i).getFloor() + " ");
+                    floorLabels.append(listData.get(i).getFloor() + " ");
                 }
             }
 
@@ -471,8 +471,8 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                 EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50205", page + 1, start_tv.getText().toString().trim());
             }
         } else {
-            if (!fuck) {
-                fuck = true;
+            if (!endToastShown) {
+                endToastShown = true;
                 ToastUtil.showShort(context, "数据已全部呈现");
             }
         }
@@ -489,7 +489,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                 // labels. Above that it is hidden.
                 float precent = 255 * currentProgress;
                 if (precent < 190) {
-                    display_tv.setText(bb.toString());
+                    display_tv.setText(floorLabels.toString());
                     rltoolbar.setVisibility(View.VISIBLE);
                 } else {
                     display_tv.setText("");
@@ -503,10 +503,10 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                     precent = 0;
                 }
                 // Toolbar alpha is the inverse of progress, except on the first callback.
-                if (!tag2) {
+                if (!firstScrollProgress) {
                     rltoolbar.getBackground().setAlpha(255 - (int) precent);
                 } else {
-                    tag2 = false;
+                    firstScrollProgress = false;
                     rltoolbar.getBackground().setAlpha(255);
                 }
             }
@@ -549,6 +549,6 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fuck = false;
+        endToastShown = false;
     }
 }
