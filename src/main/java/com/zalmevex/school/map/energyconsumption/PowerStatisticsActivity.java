@@ -57,7 +57,7 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
     private Context context;
     private int page = 1, count = 0, pageSize = 10;
     private boolean loading = false;
-    private boolean fuck = false, isTag = false;
+    private boolean endToastShown = false, firstScrollProgress = false;
     private String metertype, polygonid, company;
     private ContentListView my_list;
 
@@ -73,7 +73,7 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activty_power_statics, R.color.white);
         context = this;
-        isTag = true;
+        firstScrollProgress = true;
         initView();
     }
 
@@ -173,8 +173,8 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
                     precent = 0;
                 }
                 //首次回调时导航条保持不透明
-                if (isTag) {
-                    isTag = false;
+                if (firstScrollProgress) {
+                    firstScrollProgress = false;
                     rl_toolbar.getBackground().setAlpha(255);
                 } else {
                     rl_toolbar.getBackground().setAlpha(255 - (int) precent);
@@ -199,7 +199,7 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
 
     private void showData(List<TotalChildrenBeen> data) {
         // Clearing this flag lets the "all shown" toast appear again after new data arrives.
-        fuck = false;
+        endToastShown = false;
         if (quickAdapter != null) {
             // The first page rebuilds the adapter and drops earlier results. Later pages append to
             // the existing adapter.
@@ -361,8 +361,8 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
             loading = true;
             EnergyInfo(polygonid, end_tv.getText().toString().trim(), page + 1, start_tv.getText().toString().trim(), pageSize);
         } else {
-            if (!fuck) {
-                fuck = true;
+            if (!endToastShown) {
+                endToastShown = true;
                 ToastUtil.showShort(context, "数据已全部呈现");
             }
         }
@@ -377,6 +377,6 @@ public class PowerStatisticsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fuck = false;
+        endToastShown = false;
     }
 }
