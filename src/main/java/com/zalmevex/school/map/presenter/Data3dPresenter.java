@@ -1,5 +1,6 @@
 package com.zalmevex.school.map.presenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -73,13 +74,13 @@ public class Data3dPresenter extends Presenter<Data3dInterface> {
 
 
     private void cacheCategoryAndPoint(String body,String zoneid){
-        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         // commit() writes synchronously on the calling thread.
         sharedPreferences.edit().putString("CategoryAndPoint"+zoneid, body).commit();
     }
 
     private List<PointBean> getCategoryAndPoint(String zoneid){
-        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         String body=sharedPreferences.getString("CategoryAndPoint"+zoneid,"");
         List<PointBean> lists=null;
         // A missing or empty cache entry returns null, not an empty list.

@@ -1,5 +1,6 @@
 package com.zalmevex.school.map.presenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class InputPositionPresenter extends Presenter<InputPositionViewInterface
     }
 
     public void addHistory(LocationBean locationBean){
-        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         // History is stored as a JSON array string, and a missing key reads as an empty array.
         JSONArray jsonArray =JSON.parseArray(sharedPreferences.getString("inputPositionHistory"+mapId,"[]"));
         boolean isRepeat=false;
@@ -91,7 +92,7 @@ public class InputPositionPresenter extends Presenter<InputPositionViewInterface
     }
 
     public void getHistory(){
-        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         // The list comes back oldest first, in insertion order.
         List<LocationBean> locationBeanList= JSON.parseObject(sharedPreferences.getString("inputPositionHistory"+mapId,"[]")
                 ,new TypeReference<List<LocationBean>>(){});
