@@ -202,11 +202,11 @@ public class MapHydroPowerFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(Call call, String body) {
-                ErSheBieBeen erEnergyIconBeen = JSON.parseObject(body, ErSheBieBeen.class);
+                ErSheBieBeen erSheBieBeen = JSON.parseObject(body, ErSheBieBeen.class);
                 // status is compared as the string "true". Any other value, including "false",
                 // shows the no-data panel instead of the details.
-                if (erEnergyIconBeen.getStatus().equals("true"))
-                    setInfo(erEnergyIconBeen);
+                if (erSheBieBeen.getStatus().equals("true"))
+                    setInfo(erSheBieBeen);
                 else {
                     show();
                 }
