@@ -57,7 +57,7 @@ public class ListViewAdapter extends BaseAdapter {
         return position;
     }
 
-    private int fuck = 0;
+    private int draggedPosition = 0;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -111,7 +111,7 @@ public class ListViewAdapter extends BaseAdapter {
                         , position2[1] - radius
                         , clickHolder.number.getMessage());
                 mCircle.setVisibility(View.VISIBLE);
-                fuck = position;
+                draggedPosition = position;
                 // INVISIBLE rather than GONE keeps the row's layout unchanged while the circle
                 // stands in for the badge.
                 clickHolder.number.setVisibility(View.INVISIBLE);
