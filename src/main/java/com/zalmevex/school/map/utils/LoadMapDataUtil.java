@@ -332,16 +332,16 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
 
             // The model height is clamped to at least 1.
             MapModel mm = new MapModel(temp.pointData, map, strokeColor, temp.color.getInt(4), temp.height > 1 ? temp.height : 1);
-            String sss = getByteBufferString(temp.name, "utf-8");
-            if (!sss.equalsIgnoreCase("null")) {
-                MapText modelText = new MapText(sss, mm.centerWorld, paint);
+            String name = getByteBufferString(temp.name, "utf-8");
+            if (!name.equalsIgnoreCase("null")) {
+                MapText modelText = new MapText(name, mm.centerWorld, paint);
                 buildingTexts.add(modelText);
             }
             if (mm.isModelValid()) {
                 models.add(mm);
 
                 MapPolygon mp = new MapPolygon(temp.pointData, map, temp.color.getInt(0), temp.color.getInt(4));
-                mp.obj = new CarBerthData(sss, temp.id);
+                mp.obj = new CarBerthData(name, temp.id);
                 mp.setOnClickListener(modelClickListener, temp.color.getInt(0), temp.color.getInt(4));
                 if (mp.isPolygonValid()) {
                     // Polygons for valid models are all put in group 'B'.
@@ -360,9 +360,9 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
             MapPolygon mp = new MapPolygon(temp.pointData, map, temp.color.getInt(0), temp.color.getInt(4));
 
             MapText mapText = null;
-            String sss = getByteBufferString(temp.name, "utf-8");
-            if (!sss.equalsIgnoreCase("null")) {
-                mapText = new MapText(sss, mp.centerWorld, paint);
+            String name = getByteBufferString(temp.name, "utf-8");
+            if (!name.equalsIgnoreCase("null")) {
+                mapText = new MapText(name, mp.centerWorld, paint);
             }
             // Byte 0 of other is the draw-group key. A second byte 'c' on a named polygon makes it
             // a clickable berth and widens the berth box.
@@ -380,7 +380,7 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
                     regionBerth[3] = mp.centerWorld[1] > regionBerth[3] ? mp.centerWorld[1] : regionBerth[3];
 
                     carberths.add(mp);
-                    mp.obj = new CarBerthData(sss, temp.id);
+                    mp.obj = new CarBerthData(name, temp.id);
                     mapText.obj = mp.obj;
                     roomTexts.add(mapText);
                     mp.setOnClickListener(carbertchClickListener, temp.color.getInt(8), temp.color.getInt(12));
@@ -398,9 +398,9 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
             MapData.SingleData temp = mapData.lineDatas.get(i);
             temp.color.order(ByteOrder.nativeOrder());
             MapPolygon mp = new MapPolygon(temp.pointData, map, temp.color.getInt(0), 0, temp.width);
-            String sss = getByteBufferString(temp.name, "utf-8");
-            if (!sss.equalsIgnoreCase("null")) {
-                MapText roadText = new MapText(sss, mp.centerWorld, roadPaint);
+            String name = getByteBufferString(temp.name, "utf-8");
+            if (!name.equalsIgnoreCase("null")) {
+                MapText roadText = new MapText(name, mp.centerWorld, roadPaint);
                 roadTexts.add(roadText);
             }
             if (mp.isPolygonValid() && temp.other.capacity() > 0) {
@@ -451,11 +451,11 @@ public class LoadMapDataUtil implements MapDataUtil20.OnRecvDataLitener, FloorMa
                     mk = new MapMarker(world, bmp, new RectF(-bmpW, -2 * bmpH, bmpW, 0));
 
                 markers.add(mk);
-                String sss = getByteBufferString(temp.name, "utf-8");
+                String name = getByteBufferString(temp.name, "utf-8");
                 // The marker is already stored, so an unnamed point still shows its marker.
-                if (sss.equalsIgnoreCase("null"))
+                if (name.equalsIgnoreCase("null"))
                     continue;
-                MapText mt = new MapText(sss, world, bmpW, paint);
+                MapText mt = new MapText(name, world, bmpW, paint);
                 roomTexts.add(mt);
 
 
