@@ -56,8 +56,7 @@ public class ZMapUtil {
 		float density = dm.density;
 		// The rectangle is centred on the icon's anchor. At density 2 it spans -20..20, a 40-pixel
 		// square.
-		RectF offsetRect = new RectF(-10 * density, -10 * density, 10 * density, 10 * density);
-		return offsetRect;
+		return new RectF(-10 * density, -10 * density, 10 * density, 10 * density);
 	}
 
 	public static RectF getRectF(Activity mContext,int size) {
@@ -65,8 +64,7 @@ public class ZMapUtil {
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
 		// size is the half-width, so a size of 15 at density 2 spans -30..30.
-		RectF offsetRect = new RectF(-size * density, -size * density, size * density, size * density);
-		return offsetRect;
+		return new RectF(-size * density, -size * density, size * density, size * density);
 	}
 
 	/**
@@ -76,8 +74,7 @@ public class ZMapUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
-		RectF offsetRect = new RectF(-13 * density, -13 * density, 13 * density, 13 * density);
-		return offsetRect;
+		return new RectF(-13 * density, -13 * density, 13 * density, 13 * density);
 	}
 
 	/**
@@ -86,8 +83,7 @@ public class ZMapUtil {
 	public static RectF gPS_RectF(Context context) {
 		// Takes the metrics from resources, so any Context works here, not only an Activity.
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		RectF rectF = new RectF(-13 * displayMetrics.density, -13 * displayMetrics.density, 13 * displayMetrics.density, 13 * displayMetrics.density);
-		return rectF;
+		return new RectF(-13 * displayMetrics.density, -13 * displayMetrics.density, 13 * displayMetrics.density, 13 * displayMetrics.density);
 	}
 
 	/**
@@ -99,8 +95,7 @@ public class ZMapUtil {
 		float density = dm.density;
 		// left and top are negated, so all four arguments are given as positive distances from the
 		// anchor.
-		RectF offsetRect = new RectF(-left * density, -top * density, right * density, bottom * density);
-		return offsetRect;
+		return new RectF(-left * density, -top * density, right * density, bottom * density);
 	}
 
 
