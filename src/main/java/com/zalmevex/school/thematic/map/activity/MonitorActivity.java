@@ -35,7 +35,6 @@ import com.zalmevex.mapview.cobject.MapLabel;
 import com.zalmevex.mapview.cobject.MapMarker;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.URLUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
@@ -534,7 +533,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             setFloor(position);
             // The list position indexes getDataInfoList directly. This works because the adapter
             // in onLoadMapEnd is built from that same list in the same order.
-            loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(position)).dataKeys);
+            loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(position).dataKeys);
         }
     }
 
@@ -766,7 +765,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onLoadMapEnd() {
-            String floor = ((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(0)).dataKeys;
+            String floor = loadmaputil.getDataInfoList().get(0).dataKeys;
 
             Intent intent = getIntent();
             // The floor code is the six characters before the last two of the first data key, with
@@ -777,7 +776,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 
             List<String> floors = new ArrayList<>();
             for (int i = 0; i < loadmaputil.getDataInfoList().size(); i++) {
-                floors.add(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(i)).name);
+                floors.add(loadmaputil.getDataInfoList().get(i).name);
             }
             QuickAdapter<String> adapter = new QuickAdapter<String>(getApplicationContext(), R.layout.floor_list_item, floors) {
                 @Override
