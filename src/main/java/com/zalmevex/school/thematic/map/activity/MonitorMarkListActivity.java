@@ -163,7 +163,7 @@ public class MonitorMarkListActivity extends BaseActivity implements View.OnClic
         if (monitorMarkBean.getChild().size() == 0) {
             return false;
         }
-        MonitorMarkChildBean childBean = (MonitorMarkChildBean) monitorMarkBean.getChild().get(childPosition);
+        MonitorMarkChildBean childBean = monitorMarkBean.getChild().get(childPosition);
         return false;
     }
 }
