@@ -49,8 +49,7 @@ public class ZMapUtil {
         DisplayMetrics dm1 = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
         final float density = dm1.density;
-        RectF offsetRect = new RectF(-10 * density, -10 * density, 10 * density, 10 * density);
-        return offsetRect;
+        return new RectF(-10 * density, -10 * density, 10 * density, 10 * density);
     }
 
     /**
@@ -60,8 +59,7 @@ public class ZMapUtil {
         DisplayMetrics dm1 = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
         final float density = dm1.density;
-        RectF offsetRect = new RectF(-13 * density, -13 * density, 13 * density, 13 * density);
-        return offsetRect;
+        return new RectF(-13 * density, -13 * density, 13 * density, 13 * density);
     }
 
     /**
@@ -71,16 +69,14 @@ public class ZMapUtil {
         DisplayMetrics dm1 = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
         final float density = dm1.density;
-        RectF offsetRect = new RectF(-10 * density, -20 * density, 10 * density, 0);
-        return offsetRect;
+        return new RectF(-10 * density, -20 * density, 10 * density, 0);
     }
 
     public static RectF pointRectF(Activity activity, int rectLeft,int rectTop,int rectRight,int rectBottom) {
         DisplayMetrics dm1 = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
         final float density = dm1.density;
-        RectF offsetRect = new RectF(-rectLeft * density, -rectTop * density,
+        return new RectF(-rectLeft * density, -rectTop * density,
                 rectRight * density,rectBottom * density);
-        return offsetRect;
     }
 }
