@@ -73,7 +73,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
     private boolean tag, flag;
     private ContentListView my_list;
     private ScrollLayout mScrollLayout;
-    private List<TotalChildrenBeen> data2;
+    private List<TotalChildrenBeen> loadedRows;
     private QuickAdapter<TotalChildrenBeen> quickAdapter;
     private TextView tv_name, tv_day, display_tv;
     /**
@@ -106,7 +106,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
         setTitle("能耗统计");
         data = new ArrayList<>();
         listData = new ArrayList<>();
-        data2 = new ArrayList<>();
+        loadedRows = new ArrayList<>();
         endToastShown = false;
         tag = false;
         flag = true;
@@ -149,15 +149,15 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
 
 
     /**
-     * Page 1 builds a new adapter over data2, or hides the sheet if it is empty. Later pages
-     * append to the existing adapter. data2 gets the rows in both cases, and item clicks index
+     * Page 1 builds a new adapter over loadedRows, or hides the sheet if it is empty. Later pages
+     * append to the existing adapter. loadedRows gets the rows in both cases, and item clicks index
      * into it.
      */
     private void initData(List<TotalChildrenBeen> data) {
         my_list.setTopShadowView(mScrollLayout);
         // Re-arms the end-of-data toast now that a new page has arrived.
         endToastShown = false;
-        data2.addAll(data);
+        loadedRows.addAll(data);
         if (quickAdapter != null && page != 1) {
             quickAdapter.addAll(data);
         } else {
@@ -166,7 +166,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                 ToastUtil.showShort(context, "没有数据");
             } else {
                 mScrollLayout.setVisibility(View.VISIBLE);
-                quickAdapter = new QuickAdapter<TotalChildrenBeen>(context, R.layout.item_floor_energy_choose, data2) {
+                quickAdapter = new QuickAdapter<TotalChildrenBeen>(context, R.layout.item_floor_energy_choose, loadedRows) {
                     @Override
                     protected void convert(BaseAdapterHelper helper, TotalChildrenBeen item) {
                         // flag is read at bind time, so the next rebind shows the current meter
@@ -329,12 +329,12 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Reset meter type and page, and clear data2, before the request, so that
+                        // Reset meter type and page, and clear loadedRows, before the request, so that
                         // initData rebuilds the list from page 1.
                         flag = true;
                         page = 1;
                         dian_btn.setBackgroundResource(R.drawable.power_btn_selector);
-                        data2.clear();
+                        loadedRows.clear();
                         EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50107", page, start_tv.getText().toString().trim());
 
                     }
@@ -361,7 +361,7 @@ public class HydropowerStatisticsActivty extends BaseActivity implements View.On
                         page = 1;
                         flag = false;
                         water_btn.setBackgroundResource(R.drawable.power_btn_selector);
-                        data2.clear();
+                        loadedRows.clear();
                         EnergyInfo(buildid, end_tv.getText().toString().trim(), pt, "50205", page, start_tv.getText().toString().trim());
 
                     }
