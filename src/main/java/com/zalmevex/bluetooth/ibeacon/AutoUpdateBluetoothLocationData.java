@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AutoUpdateBluetoothLocationData
 {
   /**
-   * These values match the literal cases 1 and 2 in mMainHandler.
+   * These values match the cases 1 and 2 in mMainHandler.
    */
   private static final int MSG_DOWNLOAD_COMPLETE = 2;
   private static final int MSG_UPDATE_ARRAY = 1;
@@ -44,7 +44,7 @@ public class AutoUpdateBluetoothLocationData
       // runs for message 2 alone.
       default:
         return;
-      case 1:
+      case MSG_UPDATE_ARRAY:
       {
         String[] fileNames = (String[])msg.obj;
         final String urls = LocationFileHelper.getDefaultUrl();
@@ -84,7 +84,7 @@ public class AutoUpdateBluetoothLocationData
         }
         return;
       }
-      case 2:
+      case MSG_DOWNLOAD_COMPLETE:
       }
       String oldName = (String)msg.obj;
       if (AutoUpdateBluetoothLocationData.this.isOpenDebugInfo)
@@ -186,7 +186,7 @@ public class AutoUpdateBluetoothLocationData
     }
     if (this.isOpenDebugInfo)
       Log.i("蓝牙定位数据自动更新:需要更新的数据有", keys);
-    mainHandler.sendMessage(mainHandler.obtainMessage(1, keyArray));
+    mainHandler.sendMessage(mainHandler.obtainMessage(MSG_UPDATE_ARRAY, keyArray));
   }
 
   private void downloadFile(Handler mainHandler, String urls, String parms, String filepath)
@@ -309,7 +309,7 @@ public class AutoUpdateBluetoothLocationData
     }
     if (this.isOpenDebugInfo)
       Log.i("蓝牙定位数据自动更新：", "下载成功，下载文件名：" + fileName);
-    mainHandler.sendMessage(this.mMainHandler.obtainMessage(2, oldName.toString()));
+    mainHandler.sendMessage(this.mMainHandler.obtainMessage(MSG_DOWNLOAD_COMPLETE, oldName.toString()));
   }
 
   public void autoUpdate()
