@@ -108,7 +108,7 @@ public class RetrievalResultsPresenter extends Presenter<RetrievalResults> {
     public void UploadStatus (HashMap<String ,StudentData.StudentInfor> hashMap , String templateid){
 
         StringBuffer sb=new StringBuffer();
-        StringBuffer ss=new StringBuffer();
+        StringBuffer statuses=new StringBuffer();
 
         boolean flag = true;
         if (hashMap.size()>0) {
@@ -120,10 +120,10 @@ public class RetrievalResultsPresenter extends Presenter<RetrievalResults> {
             if (flag) {
                 flag = false;
                 sb.append(hashMap.get(key).getStudentno());
-                ss.append(hashMap.get(key).getStatus());
+                statuses.append(hashMap.get(key).getStatus());
             }else {
                 sb.append("," + hashMap.get(key).getStudentno());
-                ss.append("," + hashMap.get(key).getStatus());
+                statuses.append("," + hashMap.get(key).getStatus());
             }
         }
         } else {
@@ -135,7 +135,7 @@ public class RetrievalResultsPresenter extends Presenter<RetrievalResults> {
         RequestBody requestBody = new FormBody.Builder()
                 .add("templateid",templateid)
                 .add("studentsnos",sb.toString())
-                .add("isStastic",ss.toString())
+                .add("isStastic",statuses.toString())
                 .build();
 
         HttpUtils.getInstance().post(url, requestBody, new HttpCallBack() {
