@@ -150,13 +150,13 @@ public class RetrievalResultsActivity extends BaseActivity implements RetrievalR
 
     @Override
     public void afterTextChanged(Editable s) {
-        String ss = s.toString().trim();
+        String query = s.toString().trim();
         // Only non-blank text runs a query. Deleting text by hand neither hides the clear icon nor
         // restores the full list; only the icon's click does both.
-        if (!TextUtils.isEmpty(ss.trim())) {
+        if (!TextUtils.isEmpty(query.trim())) {
             search_del.setVisibility(View.VISIBLE);
             if (presenter != null) {
-                presenter.ShowQuery(templateid, classcodes, ss);
+                presenter.ShowQuery(templateid, classcodes, query);
             }
         }
     }
