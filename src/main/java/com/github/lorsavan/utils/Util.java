@@ -43,29 +43,29 @@ public class Util {
      * 判断某一个经纬度是否在某个范围内
      */
     public static boolean isInArea(double latitue, double longitude, double areaLatitude1, double areaLatitude2, double areaLongitude1, double areaLongitude2) {
-        boolean is1 = false;
+        boolean inArea = false;
 
-        is1 = isInRange(latitue, areaLatitude1, areaLatitude2);
+        inArea = isInRange(latitue, areaLatitude1, areaLatitude2);
 
-        if (is1) {
+        if (inArea) {
             // A product of 0, meaning one bound is 0, goes to the else branch.
             if (areaLongitude1 * areaLongitude2 > 0) {//两值为同一正负号的情况
-                is1 = isInRange(longitude, areaLongitude1, areaLongitude2);
+                inArea = isInRange(longitude, areaLongitude1, areaLongitude2);
             } else {
                 // Bounds of opposite sign spanning less than 180° are read as straddling 0°. For
                 // example, -10 and 20 cover -10..20.
                 if (Math.abs(areaLongitude1) + Math.abs(areaLongitude2) < 180) {//不把跨度为+180-- -180当作一个范围
-                    is1 = isInRange(longitude, areaLongitude1, areaLongitude2);
+                    inArea = isInRange(longitude, areaLongitude1, areaLongitude2);
                 } else {
                     double t = Math.max(areaLongitude1, areaLongitude2);
                     double y = Math.min(areaLongitude1, areaLongitude2);
                     // Otherwise the range crosses ±180°. For example, 170 and -170 cover 170..180
                     // and -180..-170.
-                    is1 = isInRange(longitude, t, 180) || isInRange(longitude, -180, y);
+                    inArea = isInRange(longitude, t, 180) || isInRange(longitude, -180, y);
                 }
             }
         }
-        return is1;
+        return inArea;
     }
 
     //判断某一个点是否在某个范围内
