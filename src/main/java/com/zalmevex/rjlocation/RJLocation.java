@@ -72,7 +72,7 @@ public class RJLocation {
     /**
      * 读取 wlan0 的MAC地址（去掉冒号）
      */
-    private static String getDeviceMac2() {
+    private static String readMacFromSysfs() {
         String macSerial = null;
         String str = "";
         try {
@@ -119,7 +119,7 @@ public class RJLocation {
             // When WifiManager withholds the real address it reports this fixed value, so the
             // sysfs file is read instead. Any exception here makes the method return null.
             if (macSerial == null || macSerial.equals("020000000000")) {
-                macSerial = getDeviceMac2();
+                macSerial = readMacFromSysfs();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
