@@ -712,21 +712,21 @@ public class ChageClassActivity extends BaseActivity implements View.OnClickList
                 getWeek(editViews[1], selectData);
                 //设置数组开始为1时
                 if (selectData.size() == listData.size() / 2 && (listData.size() % 2 == 0)) {
-                    int index = 0, index2 = 0;
+                    int evenCount = 0, oddCount = 0;
                     for (String v : selectData.values()) {
                         // Values are parsed as ints, so selectData must hold only numeric strings.
                         if (Integer.parseInt(v) % 2 == 0) {
-                            index++;
+                            evenCount++;
                         } else {
-                            index2++;
+                            oddCount++;
                         }
                     }
-                    if (index2 == listData.size() / 2) {
+                    if (oddCount == listData.size() / 2) {
                         oneWeek.setChecked(true);
                     } else {
                         oneWeek.setChecked(false);
                     }
-                    if (index == listData.size() / 2) {
+                    if (evenCount == listData.size() / 2) {
                         doubleWeek.setChecked(true);
                     } else {
                         doubleWeek.setChecked(false);
@@ -738,13 +738,13 @@ public class ChageClassActivity extends BaseActivity implements View.OnClickList
                     if (listData.size() % 2 == 0) {
                         oneWeek.setChecked(false);
                     } else {
-                        int index = 0;
+                        int oddCount = 0;
                         for (String v : selectData.values()) {
                             if (Integer.parseInt(v) % 2 != 0) {
-                                index++;
+                                oddCount++;
                             }
                         }
-                        if (index == listData.size() / 2 + 1) {
+                        if (oddCount == listData.size() / 2 + 1) {
                             oneWeek.setChecked(true);
                         } else {
                             oneWeek.setChecked(false);
