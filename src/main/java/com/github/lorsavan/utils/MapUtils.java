@@ -28,7 +28,7 @@ public class MapUtils {
     /**
      * Distance in metres between two points, given as lat1, lon1, lon2, lat2.
      */
-    public static double GetDistance2(double lat1, double lon1, double lon2, double lat2) {
+    public static double GetDistanceInMetres(double lat1, double lon1, double lon2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
@@ -40,7 +40,7 @@ public class MapUtils {
      * The same distance as text: "350m" or "1.2km".
      */
     public static String GetDistance(double lat1, double lon1, double lon2, double lat2) {
-        double d = GetDistance2(lat1, lon1, lon2, lat2);
+        double d = GetDistanceInMetres(lat1, lon1, lon2, lat2);
         return d < 1000 ? (int) d + "m" : String.format("%.1fkm", d / 1000);
     }
 

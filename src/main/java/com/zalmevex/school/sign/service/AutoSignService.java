@@ -260,7 +260,7 @@ public class AutoSignService extends Service {
                     // and does not change it.
                     boolean isSign = false;
                     for (LatLon data : beaconLocationBean.getData()) {
-                        double distance = MapUtils.GetDistance2(data.getLat(), data.getLon(), MapUtils.getLatlon()[0], MapUtils.getLatlon()[1]);
+                        double distance = MapUtils.GetDistanceInMetres(data.getLat(), data.getLon(), MapUtils.getLatlon()[0], MapUtils.getLatlon()[1]);
                         // The first point within the radius is enough to sign in.
                         if (distance < beaconLocationBean.getRadius()) {
                             isSign = true;
