@@ -54,7 +54,7 @@ public class AttendanceStatisticsActivity extends BaseActivity implements View.O
     private ListView mListView;
     private List<CensusListBean> censusList = new ArrayList<>();
     private QuickAdapter<CensusListBean> mAdapter;
-    private Dialog dialog1;
+    private Dialog retroSignDialog;
 
     private String[] titles = {"上课教师:", "课程名称:", "课程周数:", "课程星期:", "课程时节:", "课程地址:", "学　　生:", "学　　号:"};
 
@@ -75,11 +75,11 @@ public class AttendanceStatisticsActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Loads the meeting or course detail for launchid. Clearing isFalse makes a failure read as a
+     * Loads the meeting or course detail for launchid. Clearing isRetroSigning makes a failure read as a
      * load error, not a retro-sign error.
      */
     private void getDate(String tip) {
-        isFalse = false;
+        isRetroSigning = false;
         CustomProgressDialog.createDialog(this, tip);
         String url;
         if (isMeet) {
@@ -198,18 +198,18 @@ public class AttendanceStatisticsActivity extends BaseActivity implements View.O
      * True while a retro-sign request is pending, so a what -1 failure is shown as a retro-sign
      * failure instead of a load failure.
      */
-    private boolean isFalse = false;
+    private boolean isRetroSigning = false;
 
     /**
      * The dialog is built once and reused. signType keeps the last pick across openings, and the
      * send button reads code at tap time, so it targets the most recently tapped row.
      */
     private void showDliog() {
-        if (dialog1 == null) {
-            dialog1 = new Dialog(this, R.style.CustomProgressDialog);
-            dialog1.setContentView(R.layout.qiao_dao_dialog);
-            Button btn = (Button) dialog1.findViewById(R.id.btn2);
-            RadioGroup rg = (RadioGroup) dialog1.findViewById(R.id.myRadioGroup);
+        if (retroSignDialog == null) {
+            retroSignDialog = new Dialog(this, R.style.CustomProgressDialog);
+            retroSignDialog.setContentView(R.layout.qiao_dao_dialog);
+            Button btn = (Button) retroSignDialog.findViewById(R.id.btn2);
+            RadioGroup rg = (RadioGroup) retroSignDialog.findViewById(R.id.myRadioGroup);
             rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -224,16 +224,16 @@ public class AttendanceStatisticsActivity extends BaseActivity implements View.O
                     }
                 }
             });
-            dialog1.setCancelable(true);
-            dialog1.show();
+            retroSignDialog.setCancelable(true);
+            retroSignDialog.show();
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (signType == null) {
                         ToastUtil.showShort(context, "请选择一项补签方式");
                     } else {
-                        dialog1.dismiss();
-                        isFalse = true;
+                        retroSignDialog.dismiss();
+                        isRetroSigning = true;
                         CustomProgressDialog.createDialog(AttendanceStatisticsActivity.this, "加载中");
                         // mode is fixed at "4". launchid, usercode and status come from the
                         // current field values.
@@ -244,7 +244,7 @@ public class AttendanceStatisticsActivity extends BaseActivity implements View.O
                 }
             });
         } else {
-            dialog1.show();
+            retroSignDialog.show();
         }
     }
 
@@ -257,7 +257,7 @@ public class AttendanceStatisticsActivity extends BaseActivity implements View.O
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    if (isFalse) {
+                    if (isRetroSigning) {
                         ToastUtil.showShort(context, "补签失败");
                     } else {
                         ToastUtil.showShort(context, "暂未获取到数据,请稍后重试!");
