@@ -22,7 +22,7 @@ public class WalkRouteCalculateActivity extends BaseAmapActivity {
     /**
      * Countdown in seconds, shared by the runnable in showPop; it is never reset after reaching 0.
      */
-    int i = 5;
+    int secondsLeft = 5;
 
 
     @Override
@@ -55,7 +55,7 @@ public class WalkRouteCalculateActivity extends BaseAmapActivity {
     private void showPop() {
         final ProPopWindow pop = new ProPopWindow(this);
         pop.showPopupWindow(mAMapNaviView);
-        pop.progressBar.setProgress(i);
+        pop.progressBar.setProgress(secondsLeft);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -69,10 +69,10 @@ public class WalkRouteCalculateActivity extends BaseAmapActivity {
             public void run() {
                 // Ticks once per second. Counting down from 5, the map opens after about five
                 // seconds, starting at dLonlat, which may be null.
-                i--;
-                pop.progressBar.setProgress(i);
-                pop.textView.setText(i + "s后将自动为你提供校内导航");
-                if (i == 0) {
+                secondsLeft--;
+                pop.progressBar.setProgress(secondsLeft);
+                pop.textView.setText(secondsLeft + "s后将自动为你提供校内导航");
+                if (secondsLeft == 0) {
                     Utils.startNaviga(WalkRouteCalculateActivity.this, dLonlat, eLonlat);
                     finish();
                     handler.removeCallbacks(this);
