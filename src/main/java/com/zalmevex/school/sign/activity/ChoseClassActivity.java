@@ -59,7 +59,7 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
     private QuickAdapter<ChoseClassListBean> popAdapter;
     private List<ChoseClassListBean> popListData=new ArrayList<>();
     private QuickAdapter<ChoseClassListBean>adapter;
-    private String tag="";
+    private String selectedCode="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,10 +110,10 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Loading is asynchronous. The tag is updated next and replaceAll redraws the left
+                // Loading is asynchronous. selectedCode is updated next and replaceAll redraws the left
                 // list, so convert moves the marker to the tapped row.
                 getData(adapter.getItem(position).getCode());
-                tag=adapter.getItem(position).getCode();
+                selectedCode=adapter.getItem(position).getCode();
                 adapter.replaceAll(listData);
 
             }
@@ -145,7 +145,7 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
                         // The first academy is auto-selected. An empty data list makes getItem(0)
                         // throw, which the catch absorbs, leaving the class list empty.
                         getData(adapter.getItem(0).getCode());
-                        tag=adapter.getItem(0).getCode();
+                        selectedCode=adapter.getItem(0).getCode();
                     }
                 }catch (Exception e)
                 {
@@ -188,7 +188,7 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Call call, String body) {
                 try {
-                    if (!tag.equals(code))
+                    if (!selectedCode.equals(code))
                         return;
                     progressBar.setVisibility(View.GONE);//进度条隐藏起来
                     BaseStateBean<ChoseClassListBean> baseBean = JSON.parseObject(body, new TypeReference<BaseStateBean<ChoseClassListBean>>() {
@@ -221,12 +221,12 @@ public class ChoseClassActivity extends BaseActivity implements View.OnClickList
         textView2.setOnClickListener(this);
         numImage.setOnClickListener(this);
         // The row marker R.id.textView2 is a view inside the item layout, not the activity's
-        // textView2 field. It is shown only on the row whose code equals tag.
+        // textView2 field. It is shown only on the row whose code equals selectedCode.
         adapter=new QuickAdapter<ChoseClassListBean>(getContext(),R.layout.text_list_item,listData) {
             @Override
             protected void convert(BaseAdapterHelper helper, ChoseClassListBean item) {
                 helper.setText(R.id.textView,item.getName());
-                if (tag.equals(item.getCode()))
+                if (selectedCode.equals(item.getCode()))
                     helper.setVisible(R.id.textView2,true);
                 else
                     helper.setVisible(R.id.textView2,false);
