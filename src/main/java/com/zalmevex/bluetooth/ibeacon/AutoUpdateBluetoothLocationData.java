@@ -28,9 +28,6 @@ import org.json.JSONObject;
  */
 public class AutoUpdateBluetoothLocationData
 {
-  /**
-   * These values match the cases 1 and 2 in mMainHandler.
-   */
   private static final int MSG_DOWNLOAD_COMPLETE = 2;
   private static final int MSG_UPDATE_ARRAY = 1;
   Handler mMainHandler = new Handler(Looper.getMainLooper())
