@@ -331,13 +331,13 @@ View.OnClickListener, PopupWindow.OnDismissListener, AdapterView.OnItemClickList
 		mOrderView1.setOnSelectListener(new ViewLeft.OnSelectListener() {
 
 			@Override
-			public void getValue(long distance, String showText) {
+			public void getValue(long value, String showText) {
 				// The menu is collapsed before reloading. firsttime is set so the progress dialog
 				// covers the refetch.
 				mExpandTabView.onPressBack();
 				page = 1;
 				// "全部" restores the default tab title so the tab still names its category.
-				navigation = (int)distance;
+				navigation = (int)value;
 				if (showText.equals("全部")) {
 					AppLoader.approval_showText1 = "按来源";
 				}else {
@@ -352,11 +352,11 @@ View.OnClickListener, PopupWindow.OnDismissListener, AdapterView.OnItemClickList
 		mOrderView2.setOnSelectListener(new ViewLeft.OnSelectListener() {
 
 			@Override
-			public void getValue(long distance, String showText) {
+			public void getValue(long value, String showText) {
 				mExpandTabView.onPressBack();
 				page = 1;
 				// The second menu, by type, writes the field named status.
-				status = (int) distance;
+				status = (int) value;
 				if (showText.equals("全部")) {
 					AppLoader.approval_showText2 = "按类型";
 				}else {
@@ -370,11 +370,11 @@ View.OnClickListener, PopupWindow.OnDismissListener, AdapterView.OnItemClickList
 		mOrderView3.setOnSelectListener(new ViewLeft.OnSelectListener() {
 
 			@Override
-			public void getValue(long distance, String showText) {
+			public void getValue(long value, String showText) {
 				mExpandTabView.onPressBack();
 				page = 1;
 				// The third menu, by status, writes the field named type.
-				type = (int) distance;
+				type = (int) value;
 				if (showText.equals("全部")) {
 					AppLoader.approval_showText3 = "按状态";
 				}else {

@@ -166,12 +166,12 @@ public class ReportListActivity extends BaseActivity implements
 				mViewArray, true);
 
 		mOrderView1.setOnSelectListener(new ViewLeft.OnSelectListener() {
-			public void getValue(long distance, String showText) {
+			public void getValue(long value, String showText) {
 				// Closes the open dropdown before reloading.
 				mExpandTabView.onPressBack();
 				// Back to page 1 so the success handler replaces the list instead of appending.
 				page = 1;
-				type = (int) distance;
+				type = (int) value;
 				// "全部" shows the tab's default label rather than the option text.
 				if (showText.equals("全部")) {
 					AppLoader.report_showText1 = "按来源";
@@ -190,10 +190,10 @@ public class ReportListActivity extends BaseActivity implements
 		mOrderView2.setOnSelectListener(new ViewLeft.OnSelectListener() {
 
 			@Override
-			public void getValue(long distance, String showText) {
+			public void getValue(long value, String showText) {
 				mExpandTabView.onPressBack();
 				page = 1;
-				navigation = (int) distance;
+				navigation = (int) value;
 				if (showText.equals("全部")) {
 					AppLoader.report_showText2 = "按类型";
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 public class ViewLeft extends ListView {
 
     public interface OnSelectListener {
-        void getValue(long distance, String showText);
+        void getValue(long value, String showText);
     }
 
     private OnSelectListener listener;
