@@ -70,7 +70,7 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 	/**
 	 * X offset where the cursor last stopped, used as the start of the next slide.
 	 */
-	private int beforePosition = 0;
+	private int beforeOffset = 0;
 
 	@ViewInject(R.id.public_item_1)
 	private TextView mItemTitle1;
@@ -143,12 +143,12 @@ public class SignedRecordActivity extends BaseActivity implements XListView.IXLi
 						getUserSignList();
 						anima = null;
 						// 初始化动画
-						anima = new TranslateAnimation(beforePosition, bmpW
+						anima = new TranslateAnimation(beforeOffset, bmpW
 								* position, 0, 0);
 						anima.setFillAfter(true);// true表示图片停在动画结束位置
 						anima.setDuration(10);// 设置动画时间为10毫秒
 						cursor_layout.startAnimation(anima);
-						beforePosition = bmpW * position;
+						beforeOffset = bmpW * position;
 					}
 				});
 		getUserSignList();

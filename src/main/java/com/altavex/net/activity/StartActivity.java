@@ -292,8 +292,8 @@ public class StartActivity extends Activity {
 	private void download(String url, final String versionname) {
 
 		HttpUtils httpUtils = new HttpUtils();
-		final String targetUrl = SoftwareService.createDownFile(url);
-		httpUtils.download(url, targetUrl, new RequestCallBack<File>() {
+		final String targetPath = SoftwareService.createDownFile(url);
+		httpUtils.download(url, targetPath, new RequestCallBack<File>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -313,7 +313,7 @@ public class StartActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 
-				SoftwareService.instanll(new File(targetUrl), StartActivity.this);
+				SoftwareService.instanll(new File(targetPath), StartActivity.this);
 				dialog.dismiss();
 			}
 
