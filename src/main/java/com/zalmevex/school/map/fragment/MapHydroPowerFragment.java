@@ -215,7 +215,7 @@ public class MapHydroPowerFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    private boolean fuck =false;
+    private boolean endToastShown =false;
 
 
 }
