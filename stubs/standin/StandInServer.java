@@ -45,6 +45,8 @@ public class StandInServer {
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     /** The tables, each a list of JSON rows. */
     public final JSONObject data;
+    /** The query of the last request to each path segment, as the URL carried it. */
+    public final Map<String, String> lastQuery = new HashMap<String, String>();
     /** The SMS codes the server has "sent", by mobile phone. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Random random = new Random();
@@ -161,6 +163,7 @@ public class StandInServer {
         int status = 200;
         try {
             Req req = read(ex);
+            lastQuery.put(req.key, String.valueOf(ex.getRequestURI().getRawQuery()));
             Endpoint endpoint = endpoints.get(req.host + "/" + req.key);
             if (endpoint == null) {
                 endpoint = endpoints.get(req.key);

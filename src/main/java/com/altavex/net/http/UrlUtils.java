@@ -46,7 +46,7 @@ public class UrlUtils {
         QUERIES.put("getAppointmentdetail", "id=%s&user_id=%s");
         QUERIES.put("getabnormalexit", "user_id=%s");
         QUERIES.put("getavailableaccount", "user_id=%s");
-        QUERIES.put("getaccountstatus", "user_id=%s&password=%s");
+        QUERIES.put("getaccountstatus", "user_id=%s");
         QUERIES.put("getvideoexit", "user_id=%s");
     }
 

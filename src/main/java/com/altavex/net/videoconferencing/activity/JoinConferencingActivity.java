@@ -286,8 +286,9 @@ public class JoinConferencingActivity extends BaseActivity {
     private void getAccountStatus(String user_id, String password) {
         HttpUtils httpUtils = new HttpUtils();
         ParamUtils param = new ParamUtils();
-        String url = String.format(UrlUtils.getUrl("getaccountstatus"), user_id, password);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, param.getRequestParams(), new RequestCallBack<String>() {
+        param.addBizParam("password", password);
+        String url = String.format(UrlUtils.getUrl("getaccountstatus"), user_id);
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, param.getRequestParams(), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 RespEntity entity = new Gson().fromJson(responseInfo.result, RespEntity.class);

@@ -300,8 +300,9 @@ public class VideoConferencingActivity extends BaseActivity implements View.OnCl
     private void getAccountStatus(String user_id, String password) {
         HttpUtils http = new HttpUtils();
         ParamUtils params = new ParamUtils();
-        String getaccountstatus = String.format(UrlUtils.getUrl("getaccountstatus"), user_id, password);
-        http.send(HttpRequest.HttpMethod.GET,
+        params.addBizParam("password", password);
+        String getaccountstatus = String.format(UrlUtils.getUrl("getaccountstatus"), user_id);
+        http.send(HttpRequest.HttpMethod.POST,
                 getaccountstatus,
                 params.getRequestParams(), new RequestCallBack<String>() {
                     @Override

@@ -156,6 +156,9 @@ public class VideoConferencingTest extends StandInTestBase {
         account("vm01").fluentPut("holder", "u1001").put("password", "81230001");
         Robolectric.buildActivity(VideoConferencingActivity.class).setup();
         assertEquals("81230001", started(MeetingActivity.class).getStringExtra("pcode"));
+        // the account's password goes in the request's body, not in its address
+        waitFor(() -> server.lastQuery.containsKey("getaccountstatus"));
+        assertEquals("user_id=vm01", server.lastQuery.get("getaccountstatus"));
     }
 
     @Test
