@@ -117,10 +117,10 @@ public class CaptureLoginActivity extends BaseActivity {
       params.add(new BasicNameValuePair("u", uuid));
       UserInfo info = AppLoader.getInstance().getmUserInfo();
       params.add(new BasicNameValuePair("l", info.getLogin_id()));
-      params.add(new BasicNameValuePair("p", info.getLogin_pwd()));
       params.add(new BasicNameValuePair("c", String.valueOf(status)));
       RequestParams reqParams = new RequestParams();
       reqParams.addQueryStringParameter(params);
+      reqParams.addBodyParameter("p", info.getLogin_pwd());
       String url = UrlUtils.getUrl("setqrcodeuser");
       if(url.contains(":8084")){
         url = url.replace(":8084", "");

@@ -254,6 +254,7 @@ public class MineTest extends NewApprovalTestBase {
         login.findViewById(R.id.btn_sure).performClick();
         waitFor(() -> text(login, R.id.login_tips).startsWith("登录掌上校园网页版成功"));
         assertEquals("zhangwei", server.find("qr_logins", "uuid", uuid).getString("login_id"));
+        assertFalse(server.lastQuery.get("setqrcodeuser").contains("p="));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
