@@ -371,9 +371,10 @@ public class ChangePasswordActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // For type 3, local session data is cleared whenever this screen is destroyed, whether by
-        // back, by the system, or after success. After a successful change, clearData has already
-        // run once, so this is a second call.
-        if (type == 3) {
+        // back, by the system, or after success, but not when it is only recreated for a
+        // configuration change. After a successful change, clearData has already run once, so
+        // this is a second call.
+        if (type == 3 && !isChangingConfigurations()) {
             clearData();
         }
     }

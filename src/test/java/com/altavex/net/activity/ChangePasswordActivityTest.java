@@ -66,7 +66,8 @@ public class ChangePasswordActivityTest extends StandInTestBase {
         // The screens of the start are already in the for-result list: the plain one is empty until the change opens.
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent started = shadowOf(login).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        // turning the phone recreates the screen, and the login it is changing stays
+        Activity a = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().recreate().get();
         changeWithCode(a, "13800138002", true);
         waitFor(a::isFinishing);
         assertEquals("密码修改成功,请重新登录!", toast());
