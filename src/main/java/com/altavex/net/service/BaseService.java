@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.altavex.net.R;
+import com.altavex.net.activity.StartActivity;
 import com.altavex.net.util.PreferenceUtils;
 
 import java.util.HashMap;
@@ -52,6 +53,7 @@ public abstract class BaseService extends Service {
         super.onCreate();
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        mNotificationIntent = new Intent(this, StartActivity.class);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, APP_NAME);
     }
@@ -136,7 +138,7 @@ public abstract class BaseService extends Service {
         mNotificationIntent.setData(userNameUri);
         mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mNotificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNotification.setContentTitle(userName);
         mNotification.setContentText(message);
         mNotification.setWhen(System.currentTimeMillis());
