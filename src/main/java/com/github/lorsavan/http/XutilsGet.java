@@ -48,9 +48,9 @@ public class XutilsGet {
                 CustomProgressDialog.disMissDialog();
                 Message message = new Message();
                 message.what = what;
-                // Every occurrence of the text "null" is removed, even inside words. For example
-                // {"a":null,"b":"nullx"} becomes {"a":,"b":"x"}.
-                message.obj = body.replaceAll("null", "");
+                // A field whose whole value is null or "null" becomes an empty string. For example
+                // {"a":null,"b":"nullx"} becomes {"a":"","b":"nullx"}.
+                message.obj = body.replaceAll(":\"?null\"?(?=[,}])", ":\"\"");
                 handler.sendMessage(message);
             }
         });

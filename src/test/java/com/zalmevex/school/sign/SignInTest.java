@@ -80,12 +80,13 @@ public class SignInTest extends SignTestBase {
 
     @Test
     public void roomsOpenNearMeThenSignIn() {
+        server.find("sign_templates", "templateid", "1").put("coursename", "Kotlin的nullable类型");
         session(5, 5);
         stand(IN_R101);
         SignAdressListActivity list = open(SignAdressListActivity.class, entry(5));
         ListView rooms = (ListView) list.findViewById(R.id.listView);
         passUntil(() -> count(rooms) == 2);
-        assertEquals("教学楼101 上课教师: 王明 课程名称: 数据结构", text(row(rooms, 1), R.id.textView) + " "
+        assertEquals("教学楼101 上课教师: 王明 课程名称: Kotlin的nullable类型", text(row(rooms, 1), R.id.textView) + " "
                 + text(row(rooms, 1), R.id.textView2) + " " + text(row(rooms, 1), R.id.textView3));
         rooms.performItemClick(null, 1, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -94,7 +95,7 @@ public class SignInTest extends SignTestBase {
         MySignActivity sign = open(MySignActivity.class, next);
         ListView lines = (ListView) sign.findViewById(R.id.listView);
         waitFor(() -> count(lines) == 9);
-        assertEquals("课程名称: 数据结构", text(row(lines, 1), R.id.title) + " " + text(row(lines, 1), R.id.content));
+        assertEquals("课程名称: Kotlin的nullable类型", text(row(lines, 1), R.id.title) + " " + text(row(lines, 1), R.id.content));
         Button button = (Button) sign.findViewById(R.id.signBtn);
         button.performClick();
         waitFor(() -> button.getText().toString().equals("签到完成"));
