@@ -211,7 +211,11 @@ public class StartActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						// A successful upgrade reply shows the update popup and does not go on;
-						// any other reply or a failure opens the next screen.
+						// any other reply or a failure opens the next screen, unless the user
+						// has already left this screen.
+						if (isFinishing()) {
+							return;
+						}
 						if (Parser.isSuccess(responseInfo)) {
 							show(StartActivity.this, R.id.rl_popwindow);
 						} else {
@@ -221,7 +225,9 @@ public class StartActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						startIntent();
+						if (!isFinishing()) {
+							startIntent();
+						}
 					}
 				});
 	}

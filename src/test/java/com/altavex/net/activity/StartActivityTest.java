@@ -2,6 +2,7 @@ package com.altavex.net.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,8 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +71,25 @@ public class StartActivityTest extends StandInTestBase {
         Intent store = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("http://app.qq.com/"));
+    }
+
+    @Test
+    public void leavingBeforeTheUpdateCheckAnswersOpensNothing() throws Exception {
+        notFirstRun();
+        CountDownLatch left = new CountDownLatch(1);
+        server.on("upgrade", req -> {
+            left.await();
+            return StandInServer.fail(1, "已是最新版本");
+        });
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.onBackPressed();
+        assertTrue(start.isFinishing());
+        left.countDown();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test
