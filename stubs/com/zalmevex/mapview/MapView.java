@@ -173,14 +173,14 @@ public class MapView extends FrameLayout {
             setMapCenter(world);
         }
 
-        /** Halves the scale (the code's zoom-out buttons call it). */
+        /** Doubles the scale (the code's zoom-in buttons call it). */
         public void animateZoomIn() {
-            setMapScale(mc.scale / 2);
+            setMapScale(mc.scale * 2);
         }
 
-        /** Doubles the scale (the code's zoom-in buttons call it). */
+        /** Halves the scale (the code's zoom-out buttons call it). */
         public void animateZoomOut() {
-            setMapScale(mc.scale * 2);
+            setMapScale(mc.scale / 2);
         }
 
         public void showZoomView(boolean show, Bitmap in, Bitmap inPressed, Bitmap out, Bitmap outPressed) {

@@ -104,6 +104,10 @@ public class EnergyTest extends MapTestBase {
         Activity intro = Robolectric.buildActivity(DeliteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("教学楼A建于2010年", text(intro.getWindow().getDecorView(), R.id.textView));
 
+        float scale = map.getLMap().getMapScale();
+        a.findViewById(R.id.zoom_in).performClick();
+        assertTrue(map.getLMap().getMapScale() > scale);
+
         a.findViewById(R.id.tu_li).performClick();
         legendOpened(a);
     }

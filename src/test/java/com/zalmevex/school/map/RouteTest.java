@@ -74,6 +74,9 @@ public class RouteTest extends MapTestBase {
         FloorMapView2 map = loaded(route);
         waitFor(() -> map.getLMap().mc.showLines.size() == 1);
         assertEquals(8, map.getLMap().mc.showLines.get(0).points.length);
+        float scale = map.getLMap().getMapScale();
+        route.findViewById(R.id.zoom_in).performClick();
+        assertTrue(map.getLMap().getMapScale() > scale);
         form.findViewById(R.id.choose_tv).performClick();
 
         Activity again = Robolectric.buildActivity(NavigationOptionsActivity.class, new Intent().putExtra("zoneid", "1000")).setup().get();

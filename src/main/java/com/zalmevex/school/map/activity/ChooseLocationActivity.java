@@ -338,9 +338,9 @@ public class ChooseLocationActivity extends AppCompatActivity implements View.On
         } else if (id == R.id.black_tv) {
             finish();
         } else if (id == R.id.zoom_in) {
-            floorMapView.getLMap().animateZoomOut();
-        } else if (id == R.id.zoom_out) {
             floorMapView.getLMap().animateZoomIn();
+        } else if (id == R.id.zoom_out) {
+            floorMapView.getLMap().animateZoomOut();
         } else if (id == R.id.floor) {
             if (isLoadEnd) {
                 showAllFloor();

@@ -402,12 +402,12 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
             }
 
         } else if (i == R.id.zoom_in) {
-            //缩小地图
-            floorMapView.getLMap().animateZoomOut();
-
-        } else if (i == R.id.zoom_out) {
             //放大地图
             floorMapView.getLMap().animateZoomIn();
+
+        } else if (i == R.id.zoom_out) {
+            //缩小地图
+            floorMapView.getLMap().animateZoomOut();
         } else if (i == R.id.button12) {
             finish();
         } else if (i == R.id.btn_left) {

@@ -175,9 +175,9 @@ public class seeLocationActivity extends BaseActivity implements LoadMapDataUtil
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.zoom_in) {
-            floorMapView.getLMap().animateZoomOut();
-        } else if (i == R.id.zoom_out) {
             floorMapView.getLMap().animateZoomIn();
+        } else if (i == R.id.zoom_out) {
+            floorMapView.getLMap().animateZoomOut();
         }
     }
 }

@@ -440,9 +440,9 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
             btnSearchBack.setVisibility(View.GONE);
             clearView.setVisibility(View.GONE);
         } else if (id == R.id.zoom_in) {
-            floorMapView.getLMap().animateZoomOut();
-        } else if (id == R.id.zoom_out) {
             floorMapView.getLMap().animateZoomIn();
+        } else if (id == R.id.zoom_out) {
+            floorMapView.getLMap().animateZoomOut();
         } else if (id == R.id.floor) {
             if (isLoadMapFinish) {
                 showAllFloor();

@@ -401,9 +401,9 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
                 hideLeftMenu();
             }
         } else if (id == R.id.zoom_in) {
-            lMap.animateZoomOut();
-        } else if (id == R.id.zoom_out) {
             lMap.animateZoomIn();
+        } else if (id == R.id.zoom_out) {
+            lMap.animateZoomOut();
         }
     }
 

@@ -351,9 +351,9 @@ public class Data3DMapFragmentEnergy extends BaseFragment implements OnSlideList
             this.markers.clear();
             lMap.refreshMapMarkersAsync(markers);
         } else if (id == R.id.zoom_in) {
-            lMap.animateZoomOut();
-        } else if (id == R.id.zoom_out) {
             lMap.animateZoomIn();
+        } else if (id == R.id.zoom_out) {
+            lMap.animateZoomOut();
         } else if (id == R.id.tu_li) {
             try {
                 // Looked up by name so this module needs no compile-time dependency on the

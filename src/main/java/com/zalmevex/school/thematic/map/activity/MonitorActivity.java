@@ -348,9 +348,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.zoom_in) {
-            floorMapView.getLMap().animateZoomOut();
-        } else if (viewId == R.id.zoom_out) {
             floorMapView.getLMap().animateZoomIn();
+        } else if (viewId == R.id.zoom_out) {
+            floorMapView.getLMap().animateZoomOut();
         } else if (viewId == R.id.search) {
             startActivityForResult(new Intent(getApplicationContext(), MapSearchActivity.class)
                     .putExtra("zoneid", "1000").putExtra("isShowDepartment", false), 0);
