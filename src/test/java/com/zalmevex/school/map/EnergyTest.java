@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -40,7 +41,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +212,29 @@ public class EnergyTest extends MapTestBase {
 
         a.findViewById(R.id.tu_li).performClick();
         legendOpened(a);
+    }
+
+    @Test
+    public void iconsOfAFloorLeftBeforeTheyComeStayOffTheNextFloor() throws Exception {
+        CountDownLatch floorChanged = new CountDownLatch(1);
+        server.find("monitor_categories", "categoryid", "c304").put("icon", "icons/meter.png");
+        server.on("meter.png", req -> {
+            floorChanged.await();
+            return new byte[0];
+        });
+        Activity a = Robolectric.buildActivity(ErWeiEnergyActivity.class, new Intent().putExtra("MAP_PATH", "hhxy")
+                .putExtra("MAP_MID", "304").putExtra("MAP_2D_ID", "1000")).setup().visible().get();
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(a, "hash").containsKey("100010"));
+        ListView floors = (ListView) a.findViewById(R.id.floor_list);
+        floors.performItemClick(null, 0, 0);
+        floors.performItemClick(null, 1, 1);
+        floorChanged.countDown();
+        List<?> shown = ReflectionHelpers.getField(a, "mapMarkers2");
+        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(shown.isEmpty());
     }
 
     @Test

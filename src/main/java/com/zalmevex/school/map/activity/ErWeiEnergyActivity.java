@@ -660,7 +660,7 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
         loadmaputil.refreshMarkers();
     }
 
-    private void addfloorMarks(String floor) {
+    private void addfloorMarks(final String floor) {
         // mapMarkers2 always holds only the markers of the floor most recently passed in. It is
         // emptied before the icons of the new floor are requested.
         mapMarkers2.clear();
@@ -680,6 +680,10 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
                             .asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            // An icon of a floor that is no longer shown is dropped.
+                            if (!floor.equals("10001" + pTag)) {
+                                return;
+                            }
                             // Index 0 of the coordinate is the longitude and index 1 the latitude,
                             // the same order as the fixed coordinates in addMarkes.
                             double[] latlon = new double[]{monitorPointBean.getCoordinate().getDoubleValue(0), monitorPointBean.getCoordinate().getDoubleValue(1),};
@@ -703,6 +707,9 @@ public class ErWeiEnergyActivity extends BaseActivity implements MapController.O
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            if (!floor.equals("10001" + pTag)) {
+                                return;
+                            }
                             double[] latlon = new double[]{monitorPointBean.getCoordinate().getDoubleValue(0), monitorPointBean.getCoordinate().getDoubleValue(1),};
 
                             MapMarker mapMarker;
