@@ -59,6 +59,22 @@ public abstract class StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main looper while the condition holds, for at most the given time, for a reply that
+     * must not change anything: the caller checks afterwards that it did not.
+     */
+    protected static void runWhile(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Waits for the given toast text. */
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(toast()));

@@ -2,7 +2,6 @@ package com.altavex.net.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class StartActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void leavingBeforeTheUpdateCheckAnswersOpensNothing() throws Exception {
+    public void leavingBeforeTheUpdateCheckAnswersOpensNothing() {
         notFirstRun();
         CountDownLatch left = new CountDownLatch(1);
         server.on("upgrade", req -> {
@@ -85,10 +84,7 @@ public class StartActivityTest extends StandInTestBase {
         start.onBackPressed();
         assertTrue(start.isFinishing());
         left.countDown();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runWhile(() -> shadowOf(start).peekNextStartedActivity() == null, 1000);
         assertNull(shadowOf(start).getNextStartedActivity());
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -215,7 +214,7 @@ public class EnergyTest extends MapTestBase {
     }
 
     @Test
-    public void iconsOfAFloorLeftBeforeTheyComeStayOffTheNextFloor() throws Exception {
+    public void iconsOfAFloorLeftBeforeTheyComeStayOffTheNextFloor() {
         CountDownLatch floorChanged = new CountDownLatch(1);
         server.find("monitor_categories", "categoryid", "c304").put("icon", "icons/meter.png");
         server.on("meter.png", req -> {
@@ -230,10 +229,7 @@ public class EnergyTest extends MapTestBase {
         floors.performItemClick(null, 1, 1);
         floorChanged.countDown();
         List<?> shown = ReflectionHelpers.getField(a, "mapMarkers2");
-        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runWhile(shown::isEmpty, 2000);
         assertTrue(shown.isEmpty());
     }
 
